@@ -1,0 +1,11 @@
+package com.dalrovel.student.notify
+
+/**
+ * 前台状态：应用当前是否可见。
+ */
+object AppForeground {
+    /**
+     * Volatile, so a write from the UI thread is seen by background readers.
+     */
+    @Volatile var visible: Boolean = false
+}

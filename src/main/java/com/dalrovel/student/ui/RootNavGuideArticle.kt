@@ -1,0 +1,26 @@
+package com.dalrovel.student.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.dalrovel.student.data.ApiClient
+import com.dalrovel.student.ui.guidearticle.GuideArticleScreen
+import java.net.URLEncoder
+
+/** 指南文章列表页。 */
+internal class RootNavGuideArticle(
+    private val api: ApiClient,
+    private val nav: NavHostController,
+) {
+    @Composable
+    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+        // Article ids are URL-encoded before going into the path, so slashes or spaces stay in one
+        // segment. The detail route decodes them.
+        GuideArticleScreen(
+            api = api,
+            onBack = { nav.popBackStack() },
+            onGoDetail = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8")}") },
+        )
+    }
+}

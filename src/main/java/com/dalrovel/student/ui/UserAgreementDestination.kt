@@ -1,0 +1,37 @@
+package com.dalrovel.student.ui
+
+import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.dalrovel.student.data.ApiClient
+import com.dalrovel.student.prefs.L10n
+import com.dalrovel.student.ui.legal.LegalTextScreen
+import com.dalrovel.student.ui.legal.USER_AGREEMENT_TEXT
+
+/**
+ * Content for the agreement route. It shows USER_AGREEMENT_TEXT under the L10n title for
+ * "legal_agreement_title", and back pops the stack.
+ */
+internal class UserAgreementDestination(
+    private val context: Context,
+    private val api: ApiClient,
+    private val nav: NavHostController,
+) : @Composable (
+    AnimatedContentScope,
+    NavBackStackEntry,
+) -> Unit {
+    @Composable
+    override fun invoke(
+        animatedContentScope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) {
+        LegalTextScreen(
+            title = L10n.t(context, "legal_agreement_title"),
+            body = USER_AGREEMENT_TEXT,
+            onBack = { nav.popBackStack() },
+            api = api,
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalrovel.student.ui.discipline
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.dalrovel.student.data.str
+
+import org.json.JSONObject
+
+class NodeDetailItem(
+    private val items: List<Any?>,
+    private val iconL1: String,
+    private val translate: (String, Array<Any?>) -> String,
+    private val onOpen: (JSONObject) -> Unit,
+    private val iconL2: String
+) {
+    val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
+        val p = items[index] as JSONObject
+        val name = if (iconL1.isBlank()) str(p, "name") else iconL1
+        NodeRow(p, "", name, translate, { onOpen(p) }, iconL2)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalrovel.student.ui.discipline
+
+/**
+ * Returns null for every input, whatever the item is.
+ */
+object NodeDetailNullKey : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? = null
+}

@@ -1,0 +1,11 @@
+package com.dalrovel.student.ui.helpvideo
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+import com.dalrovel.student.ui.theme.ZybColors
+
+/** Back arrow icon tinted with the secondary text color. */
+internal val backArrowIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.textSecondary) }

@@ -1,0 +1,6 @@
+package com.dalrovel.student.ui.intro
+
+/**
+ * Declaration order fixes each constant's ordinal, so reordering changes any ordinal-based value.
+ */
+enum class IntroAdForm { Phone, Fold, Pad }

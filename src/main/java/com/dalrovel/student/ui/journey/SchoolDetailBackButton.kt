@@ -1,0 +1,16 @@
+package com.dalrovel.student.ui.journey
+
+import android.content.Context
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders only the back label. rowScope is accepted but unused.
+ */
+internal class SchoolDetailBackButton(private val context: Context) {
+    @Composable
+    operator fun invoke(rowScope: RowScope) {
+        Text(schoolDetailTr(context, "back"))
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalrovel.student.ui.legal
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.dalrovel.student.ui.theme.ZybColors
+
+internal object ComposableSingletons {
+    /**
+     * One shared row-scoped lambda, so the same label instance is always reused.
+     */
+    internal val lambda1: @Composable RowScope.() -> Unit = {
+        Text("我知道了", color = ZybColors.TextMuted)
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalrovel.student.ui.payment
+
+/**
+ * Private to this file; only downloadUrl has a default.
+ */
+private data class HistoryRow(
+    val orderId: String,
+    val title: String,
+    val amount: Double,
+    val status: String,
+    val channel: String,
+    val time: String,
+    val canApplyInvoice: Boolean,
+    val invoiceStatus: String,
+    val downloadUrl: String = ""
+)

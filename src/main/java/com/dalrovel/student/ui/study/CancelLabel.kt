@@ -1,0 +1,11 @@
+package com.dalrovel.student.ui.study
+
+import android.content.Context
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun RowScope.CancelLabel(context: Context) {
+    Text(rz(context, "取消"))
+}

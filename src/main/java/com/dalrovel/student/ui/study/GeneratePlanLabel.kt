@@ -1,0 +1,15 @@
+package com.dalrovel.student.ui.study
+
+import android.content.Context
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * RowScope receiver means this label can only be placed inside a row-scoped slot such as button
+ * content.
+ */
+@Composable
+internal fun RowScope.GeneratePlanLabel(context: Context) {
+    Text(rz(context, "生成本周计划"))
+}

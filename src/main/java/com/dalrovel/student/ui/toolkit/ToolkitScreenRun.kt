@@ -1,0 +1,28 @@
+package com.dalrovel.student.ui.toolkit
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.dalrovel.student.data.ApiClient
+import org.json.JSONObject
+
+private suspend fun runRequest(
+    out: SnapshotStateMap<String, JSONObject>,
+    key: String,
+    api: ApiClient,
+    path: String,
+    body: JSONObject,
+    context: Context,
+    busy: MutableState<Boolean>
+) {
+    try {
+        // Only a successful response replaces the entry, so a failure keeps the earlier result
+        // under this key.
+        out[key] = api.toolkitPost(path, body)
+    } catch (e: Exception) {
+        Toast.makeText(context, rz(context, e.message?.takeIf { it.isNotBlank() } ?: "\u8ba1\u7b97\u5931\u8d25"), Toast.LENGTH_SHORT).show()
+    }
+    // Reached after both success and a caught exception.
+    busy.value = false
+}

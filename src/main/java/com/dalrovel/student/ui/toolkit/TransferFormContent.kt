@@ -1,0 +1,160 @@
+package com.dalrovel.student.ui.toolkit
+
+import android.content.Context
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.dalrovel.student.data.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
+
+// ── Transfer assessment form: 转学参评 ──
+internal class TransferFormContent(
+    private val scope: CoroutineScope,
+    private val api: ApiClient,
+    private val context: Context,
+    private val trStage: MutableState<String>,
+    private val trGrade: MutableState<Int>,
+    private val trTarget: MutableState<String>,
+    private val meta: MutableState<JSONObject>,
+    private val trCity: MutableState<String>,
+    private val trScope: MutableState<String>,
+    private val trReason: MutableState<String>,
+    private val trWindow: MutableState<String>,
+    private val trSeat: MutableState<String>,
+    private val trHukou: MutableState<Boolean>,
+    private val trPermit: MutableState<Boolean>,
+    private val trSocial: MutableState<String>,
+    private val trGaokaoThere: MutableState<Boolean>,
+    private val trGkProvince: MutableState<String>,
+    private val busy: MutableState<Boolean>,
+    private val trChecked: SnapshotStateList<String>,
+    private val out: SnapshotStateMap<String, JSONObject>,
+) {
+    @Composable
+    fun Content() {
+        // These are aliases of the constructor's state holders, not copies. Writes here update the
+        // caller's state.
+        val stage = trStage
+        val grade = trGrade
+        val tTarget = trTarget
+        val metaVal = meta
+        val tCity = trCity
+        val tScope = trScope
+        val tReason = trReason
+        val tWindow = trWindow
+        val tSeat = trSeat
+        val tHukou = trHukou
+        val tPermit = trPermit
+        val tSocial = trSocial
+        val gaokao = trGaokaoThere
+        val province = trGkProvince
+        val isBusy = busy
+        val checked = trChecked
+        val result = out
+
+            // Switching stage resets the grade to 1 because the grade ranges differ: a primary
+            // grade of 5 has no match in the 1..3 range. It also drops "keySenior" back to
+            // "public", since that target type is only offered for senior.
+            Muted(rz(context, "学段")); ChipChoice(listOf("primary" to rz(context, "小学"), "junior" to rz(context, "初中"), "senior" to rz(context, "高中")), stage.value) { stage.value = it; grade.value = 1; if (it != "senior" && tTarget.value == "keySenior") tTarget.value = "public" }
+            Muted(rz(context, "当前年级"))
+            // Primary covers grades 1..6, while junior and senior cover 1..3. The stage handler
+            // keeps the grade inside this range.
+            val gradeRange = if (stage.value == "primary") 1..6 else 1..3
+            ChipChoice(gradeRange.map { it to rz(context, "{0} 年级", it) }, grade.value) { grade.value = it }
+            Muted(rz(context, "转入城市"))
+            // The preset chips from meta's "transferCities" and the free-text field below both
+            // write tCity. A typed name with no matching preset simply leaves every chip
+            // unselected. The value is trimmed only on submit.
+            ChipChoice(strings(metaVal.value.optJSONArray("transferCities")).map { it to it }, tCity.value) { tCity.value = it }
+            TextField1(
+                rz(context, "选择或输入城市"),
+                tCity.value,
+                Modifier.fillMaxWidth(),
+                20,
+            ) { tCity.value = it }
+
+            Muted(rz(context, "转学范围"))
+            ChipChoice(
+                listOf("sameDistrict" to rz(context, "同区转学"), "crossDistrict" to rz(context, "跨区转学"), "crossCity" to rz(context, "跨市转学"), "crossProvince" to rz(context, "跨省转学")),
+                tScope.value,
+            ) { tScope.value = it }
+            Muted(rz(context, "转学理由"))
+            ChipChoice(
+                listOf("hukouMove" to rz(context, "户籍迁移"), "houseMove" to rz(context, "购房或搬家"), "parentJob" to rz(context, "父母工作调动"), "special" to rz(context, "身体或特殊原因"), "choice" to rz(context, "择校（无迁移）")),
+                tReason.value,
+            ) { tReason.value = it }
+            Muted(rz(context, "计划办理时间"))
+            ChipChoice(listOf("summer" to rz(context, "暑假"), "winter" to rz(context, "寒假"), "midterm" to rz(context, "学期中")), tWindow.value) { tWindow.value = it }
+            Muted(rz(context, "目标学校有空余学位"))
+            ChipChoice(listOf("yes" to rz(context, "有"), "unknown" to rz(context, "不清楚"), "no" to rz(context, "没有")), tSeat.value) { tSeat.value = it }
+            // "keySenior" is appended only for the senior stage, matching the reset in the stage
+            // handler.
+            Muted(rz(context, "目标学校类型"))
+            ChipChoice(
+                listOf("public" to rz(context, "公办"), "private" to rz(context, "民办")) + if (stage.value == "senior") listOf("keySenior" to rz(context, "更高层次的重点高中")) else emptyList(),
+                tTarget.value,
+            ) { tTarget.value = it }
+            SwitchRow(rz(context, "孩子户籍在转入地"), tHukou.value) { tHukou.value = it }
+            // Permit and social-security months are asked for only when the child's hukou is not
+            // local. Their state keeps its last value while hidden.
+            if (!tHukou.value) {
+                SwitchRow(rz(context, "有效居住证"), tPermit.value) { tPermit.value = it }
+                NumField(rz(context, "社保连续月数"), tSocial.value, Modifier.fillMaxWidth()) { tSocial.value = it }
+            }
+            if (stage.value == "senior") {
+                SwitchRow(rz(context, "打算在转入省参加高考"), gaokao.value) { gaokao.value = it }
+                // The target gaokao province is picked separately from the transfer city.
+                if (gaokao.value) {
+                    Muted(rz(context, "转入省份"))
+                    // The province chips sit in one horizontally scrolling row, so every entry
+                    // stays reachable without wrapping.
+                    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
+                        for (p in PROVINCES) FilterChip(selected = province.value == p, onClick = { toggleProvince(p, province) }, label = { Text(p) })
+                    }
+                }
+            }
+            // The submitted body still carries permit, social months and province when their
+            // fields are hidden. Stale values can be sent, except planGaokaoThere, which is forced
+            // false outside senior. The button is enabled only while isBusy is false, and checked
+            // is cleared before each request.
+            Button(
+                onClick = {
+                    checked.clear(); val body = JSONObject()
+                        .put("stage", stage.value)
+                        .put("grade", grade.value)
+                        .put("city", tCity.value.trim())
+                        .put("scope", tScope.value)
+                        .put("reason", tReason.value)
+                        .put("window", tWindow.value)
+                        .put("seatAvailable", tSeat.value)
+                        .put("targetType", tTarget.value)
+                        .put("hukouLocal", tHukou.value)
+                        .put("residencePermit", tPermit.value)
+                        .put("socialMonths", numOrNull(tSocial.value))
+                        .put("planGaokaoThere", stage.value == "senior" && gaokao.value)
+                        .put("targetGaokaoProvince", province.value)
+                    run(scope, isBusy, result, api, context, "transfer", "transfer/assess", body)
+                },
+                enabled = !isBusy.value,
+                modifier = Modifier.fillMaxWidth(),
+            ) { ButtonContent(context) }
+    }
+
+    /** Tapping a province chip selects it; tapping the selected one again clears it (empty means none). */
+    private fun toggleProvince(p: String, province: MutableState<String>) {
+        province.value = if (province.value == p) "" else p
+    }
+}
