@@ -21,10 +21,10 @@ object AppConfig {
     const val KEY_USER_ID = "user_id"
 
     /**
-     * The context is unused and the stored KEY_BASE_URL is never read, so this always returns
-     * DEFAULT_BASE_URL.
+     * The base URL stored under KEY_BASE_URL, or DEFAULT_BASE_URL when none is stored.
      */
-    fun baseUrl(context: Context): String = DEFAULT_BASE_URL
+    fun baseUrl(context: Context): String =
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_BASE_URL, null) ?: DEFAULT_BASE_URL
 
     fun aiWebSocketUrl(context: Context): String {
         val base = baseUrl(context).trimEnd('/')
@@ -36,9 +36,8 @@ object AppConfig {
         return "$ws/websocket/ai"
     }
 
-    // 始终写入默认地址，传入的 url 不生效
     fun setBaseUrl(context: Context, url: String) {
-        val u = DEFAULT_BASE_URL
+        val u = url
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_BASE_URL, u).apply()
     }
 

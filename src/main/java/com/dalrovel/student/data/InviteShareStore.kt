@@ -66,7 +66,7 @@ object InviteShareStore {
      * 已加载且已有邀请码时不重复请求。
      */
     suspend fun refreshIfNeeded(api: ApiClient, tokenStore: TokenStore) {
-        if (!tokenStore.isLoggedIn) return
+        if (!tokenStore.isLoggedIn()) return
         if (loaded && inviteCode.isNotBlank()) return
         refresh(api, tokenStore)
     }
@@ -75,7 +75,7 @@ object InviteShareStore {
         mutex.withLock {
             // The login check is repeated under the lock, because a logout can happen while
             // waiting. The cached code is then cleared.
-            if (!tokenStore.isLoggedIn) {
+            if (!tokenStore.isLoggedIn()) {
                 loaded = false
                 inviteCode = ""
                 return@withLock
@@ -106,7 +106,7 @@ object InviteShareStore {
     /** 登录后绑定暂存的邀请码。@return 是否绑定成功 */
     suspend fun bindPendingAfterLogin(api: ApiClient, tokenStore: TokenStore, context: Context): Boolean {
         val code = pendingInvite(context)
-        if (code.isBlank() || !tokenStore.isLoggedIn) return false
+        if (code.isBlank() || !tokenStore.isLoggedIn()) return false
         return try {
             val data = api.bindInvite(code)
             // The pending code is cleared only after bindInvite returns. If it throws, the code

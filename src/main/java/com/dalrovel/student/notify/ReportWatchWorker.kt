@@ -74,15 +74,15 @@ class ReportWatchWorker(appContext: Context, params: WorkerParameters) :
 
             if (p != null) {
                 val status = when {
-                    p.isFinished() -> "completed"
-                    p.isFailed() -> "failed"
+                    p.isFinished -> "completed"
+                    p.isFailed -> "failed"
                     else -> "processing"
                 }
                 PhoneWearBridge.updateTask(
                     ctx,
                     taskId,
                     status,
-                    if (p.isFinished()) 100 else p.progress,
+                    if (p.isFinished) 100 else p.progress,
                 )
 
                 if (expectedAt == 0L && p.estimated > 0) {
@@ -93,13 +93,13 @@ class ReportWatchWorker(appContext: Context, params: WorkerParameters) :
                 }
 
                 when {
-                    p.isFinished() -> {
+                    p.isFinished -> {
                         if (!graduate) ReportStore.update(ctx, taskId, "completed")
                         finish(ctx, nid, title, L10n.tz(ctx, "报告已生成，点击查看"),
                             route = route)
                         return Result.success()
                     }
-                    p.isFailed() -> {
+                    p.isFailed -> {
                         if (!graduate) ReportStore.update(ctx, taskId, "failed")
                         finish(ctx, nid, title, L10n.tz(ctx, "报告生成失败，点击重试"),
                             route = if (graduate) "graduate" else "recommend")

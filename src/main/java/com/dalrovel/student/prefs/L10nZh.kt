@@ -30,7 +30,7 @@ object L10nZh {
         register(ApiZhRows.rows)
         register(GraduateZhRows.rows)
         register(GaokaoHistoryZhRows.rows)
-        register(GuideZhRows.rows)
+        register(GuideZhRows.getRows())
         register(MemberZhRows.rows)
         register(DisciplineZhRows.rows)
         register(GuideArticleZhRows.rows)

@@ -1,6 +1,6 @@
 package com.dalrovel.student.speech
 
-import android.content.Context
+import android.content.Context as AndroidContext
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import com.dalrovel.student.prefs.AppAppearancePrefs
@@ -32,7 +32,7 @@ object AppSpeechManager {
     val isSpeaking: Boolean
         get() = _speakingText.value != null
 
-    fun ensureReady(context: Context) {
+    fun ensureReady(context: AndroidContext) {
         synchronized(lock) {
             if (engine != null) return
             val app = context.applicationContext
@@ -75,7 +75,7 @@ object AppSpeechManager {
     }
 
     /** 与当前朗读文本相同则停止，否则开始朗读该文本。 */
-    fun toggle(context: Context, text: String): Boolean {
+    fun toggle(context: AndroidContext, text: String): Boolean {
         val trimmed = text.trim()
         if (trimmed.isEmpty()) return false
         // speakingText holds trimmed, unsanitized text, so passing the same string again stops
@@ -87,7 +87,7 @@ object AppSpeechManager {
         return speak(context, trimmed)
     }
 
-    fun speak(context: Context, text: String): Boolean {
+    fun speak(context: AndroidContext, text: String): Boolean {
         val clean = sanitize(text)
         if (clean.isEmpty()) return false
         ensureReady(context)
@@ -127,6 +127,15 @@ object AppSpeechManager {
         return true
     }
 
+    /**
+     * 朗读来源（AI 聊天气泡传 AI）。这个嵌套名会遮住 android.content.Context，
+     * 所以本文件以 AndroidContext 引用后者。
+     */
+    enum class Context { AI }
+
+    /** 带来源的朗读：各来源读法相同，同 speak(context, text)。 */
+    fun speak(context: AndroidContext, text: String, source: Context): Boolean = speak(context, text)
+
     fun stop() {
         synchronized(lock) {
             generation.incrementAndGet()
@@ -138,7 +147,7 @@ object AppSpeechManager {
     }
 
     /** 音色/语速设置变更后重新应用到朗读引擎。 */
-    fun reapplyVoice(context: Context) {
+    fun reapplyVoice(context: AndroidContext) {
         ensureReady(context)
         AppAppearancePrefs.applyToTts(context.applicationContext, engine)
     }

@@ -31,7 +31,7 @@ internal class PrivacyPolicyDestination(
             title = L10n.t(context, "legal_privacy_title"),
             body = PRIVACY_POLICY_TEXT,
             onBack = { nav.popBackStack() },
-            api = api,
+            client = api,
         )
     }
 }

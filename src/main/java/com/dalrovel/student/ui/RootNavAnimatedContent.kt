@@ -3,7 +3,6 @@ package com.dalrovel.student.ui
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -22,9 +21,9 @@ internal class RootNavAnimatedContent(
     private val api: ApiClient,
     private val loggedInState: MutableState<Boolean>,
     private val showCloudGuideState: MutableState<Boolean>,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
 
-    // 可组合内容；编译后即为 (scope, entry, composer, changed) 形式的 Function4
+    // 可组合内容
     private val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         ProfileScreen(
             tokenStore = tokenStore,
@@ -102,17 +101,17 @@ internal class RootNavAnimatedContent(
             onOpenPersonalProfile = {
                 requireLogin(tokenStore, nav) { nav.navigate("personalProfile") }
             },
+            onOpenOrgImport = {
+                requireLogin(tokenStore, nav) { nav.navigate("orgImport") }
+            },
         )
     }
 
     /**
-     * The cast works because the Compose compiler turns a composable lambda with a receiver and
-     * one parameter into a Function4 that also takes the Composer and the change bits. The
-     * caller's composer and changed value are passed on unchanged.
+     * Called by the NavHost whenever this destination is composed.
      */
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(entry: AnimatedContentScope, backStack: NavBackStackEntry, composer: Composer, changed: Int) {
-        (content as Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit>)
-            .invoke(entry, backStack, composer, changed)
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        scope.content(entry)
     }
 }

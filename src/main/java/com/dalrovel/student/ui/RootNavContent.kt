@@ -44,27 +44,28 @@ internal class RootNavContent(
         // overlays over the dock, and the update host last.
         Box(Modifier.fillMaxSize()) {
             Scaffold(
-                bottomBar = RootNavBottomBar(
+                bottomBar = { RootNavTabBarContent(
                     showBar = showBar,
                     uiLocale = uiLocale,
                     route = route,
                     appearanceRevision = appearanceRevision,
                     nav = nav,
                     context = context
-                ),
+                )() },
                 containerColor = Color.Transparent
             ) { padding ->
                 val paddingValues = padding
                 RootNavScaffoldContent(
                     nav = nav,
+                    pad = paddingValues,
                     api = api,
                     tokenStore = tokenStore,
                     appearanceRevision = appearanceRevision,
                     onAppearanceChanged = onAppearanceChanged,
                     context = context,
-                    loggedIn = loggedIn,
-                    showCloudGuide = showCloudGuide
-                )(paddingValues)
+                    loggedInState = loggedIn,
+                    showCloudGuideState = showCloudGuide
+                )
             }
             val localPage = CloudGuideBus.page
             val onHome = route == "home" || route.isEmpty()
@@ -137,19 +138,19 @@ internal class RootNavContent(
                 )
             )
             FloatingRobotDock(
-                show = showRobot,
-                onOpenAi = onRobotAi,
-                mainClearance = robotMainClearance,
-                appearanceRevision = appearanceRevision,
-                helpItems = robotHelpItems
+                visible = showRobot,
+                onOpen = onRobotAi,
+                bottomInsetDp = robotMainClearance.value,
+                refreshTick = appearanceRevision,
+                helpMenu = robotHelpItems
             )
             // Any non-null active guide shows its overlay. Dismissing clears active, which removes
             // it on the next recomposition.
             CloudGuideBus.active?.let { activeGuide ->
                 CloudFloatGuideOverlay(
-                    pageKey = activeGuide.key,
+                    guideKey = activeGuide.key,
                     steps = activeGuide.steps,
-                    show = true,
+                    visible = true,
                     onDismiss = remember { { CloudGuideBus.active = null } },
                     anchors = guideAnchors
                 )
@@ -160,9 +161,9 @@ internal class RootNavContent(
             if (cloudGuideForHome) {
                 val homeGuideSteps = CloudGuideCatalog.homeSteps
                 CloudFloatGuideOverlay(
-                    pageKey = "android-home",
+                    guideKey = "android-home",
                     steps = homeGuideSteps,
-                    show = true,
+                    visible = true,
                     onDismiss = remember {
                         {
                             showCloudGuide.value = false

@@ -27,7 +27,7 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
             val uid = tokenStore.userId() ?: tokenStore.phone()
             StageAgeSetupScreen(
                 false,
-                onDone = {
+                onFinished = {
                     // Notify the shell, then leave this route
                     onAppearanceChanged()
                     nav.popBackStack()

@@ -22,11 +22,11 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
             // Same fallback as the plain setup route: user id first, then phone, and null if
             // neither is stored.
             val uid = tokenStore.userId() ?: tokenStore.phone()
-            // onDone pops before navigating, so home replaces this screen instead of stacking
+            // onFinished pops before navigating, so home replaces this screen instead of stacking
             // above it; launchSingleTop avoids a second home on top.
             StageAgeSetupScreen(
                 false,
-                onDone = {
+                onFinished = {
                     // Leave this route, then open home as a single-top destination
                     onAppearanceChanged()
                     nav.popBackStack()

@@ -25,7 +25,7 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                 api = api,
                 userId = uid,
                 onBack = { nav.popBackStack() },
-                onOpenInterestGrow = { nav.navigate("interestGrow") },
+                onInterestGrow = { nav.navigate("interestGrow") },
             )
         }
 }

@@ -18,17 +18,17 @@ fun TalentAnalysisRoute(
     TalentAnalysisScreen(
         api = api,
         onBack = { nav.popBackStack() },
-        onGoCertificates = {
+        onCertificates = {
             requireLogin(tokenStore, nav) {
                 nav.navigate("talentCertificates")
             }
         },
-        onGoStageProfile = {
+        onOpenArchive = {
             requireLogin(tokenStore, nav) {
                 nav.navigate("stageProfile")
             }
         },
-        onPurchase = {
+        onMember = {
             requireLogin(tokenStore, nav) {
                 // taskId and productId are left empty here; only scene=member is set.
                 nav.navigate("payment?taskId=&productId=&scene=member")

@@ -20,21 +20,21 @@ internal class TalentHubRoute(
     animatedContentScope: AnimatedContentScope,
     entry: NavBackStackEntry,
   ) {
-    // studentId uses the same fallback of userId, then phone, then "". Interest, zhongkao and
+    // userId uses the same fallback of userId, then phone, then "". Interest, zhongkao and
     // aiAsk navigate directly. Stage profile, recommend, resume, certificates and analysis go
     // through requireLogin.
     TalentHubScreen(
       api = api,
-      studentId = tokenStore.userId() ?: tokenStore.phone() ?: "",
+      userId = tokenStore.userId() ?: tokenStore.phone() ?: "",
       onBack = { nav.popBackStack() },
-      onStageProfile = { requireLogin(tokenStore, nav) { nav.navigate("stageProfile") } },
+      onOpenArchive = { requireLogin(tokenStore, nav) { nav.navigate("stageProfile") } },
       onInterestGrow = { nav.navigate("interestGrow") },
       onZhongkao = { nav.navigate("zhongkao") },
       onRecommend = { requireLogin(tokenStore, nav) { nav.navigate("recommend") } },
       onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name())}") },
       onResume = { requireLogin(tokenStore, nav) { nav.navigate("resume") } },
-      onTalentCertificates = { requireLogin(tokenStore, nav) { nav.navigate("talentCertificates") } },
-      onTalentAnalysis = { requireLogin(tokenStore, nav) { nav.navigate("talentAnalysis") } },
+      onCertificates = { requireLogin(tokenStore, nav) { nav.navigate("talentCertificates") } },
+      onAnalysis = { requireLogin(tokenStore, nav) { nav.navigate("talentAnalysis") } },
     )
   }
 }

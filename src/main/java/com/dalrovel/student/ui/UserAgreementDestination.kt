@@ -31,7 +31,7 @@ internal class UserAgreementDestination(
             title = L10n.t(context, "legal_agreement_title"),
             body = USER_AGREEMENT_TEXT,
             onBack = { nav.popBackStack() },
-            api = api,
+            client = api,
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.dalrovel.student.ui.auth
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Recomposition callback that re-runs the login form content with its captured arguments.
@@ -26,17 +26,13 @@ internal class LoginScreenContentLambda(
     private val onForgot: () -> Unit,
     private val onAgreement: () -> Unit,
     private val modifier: Modifier,
-    private val changed: Int,
-    private val changed1: Int,
-    private val changed2: Int,
-    private val changed3: Int,
-) : (Composer, Int) -> Unit {
+    private val onPrivacy: () -> Unit,
+) {
     /**
-     * The incoming Int is ignored, so every invocation passes the change masks captured at
-     * construction, not fresh ones.
+     * Every invocation passes the arguments captured at construction.
      */
-    @Suppress("UNUSED_PARAMETER")
-    override fun invoke(composer: Composer, force: Int) {
+    @Composable
+    operator fun invoke() {
         // Argument order must match LoginScreenContent exactly: many neighbours share a type
         // (String, Boolean, Float, () -> Unit), so a swap still compiles but mixes up fields or
         // callbacks.
@@ -62,11 +58,7 @@ internal class LoginScreenContentLambda(
             onForgot,
             onAgreement,
             modifier,
-            composer,
-            changed,
-            changed1,
-            changed2,
-            changed3,
+            onPrivacy,
         )
     }
 }

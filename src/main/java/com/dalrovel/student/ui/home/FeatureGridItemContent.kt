@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.dalrovel.student.ui.theme.ZybColors
 
-private class FeatureGridItemContent(private val items: List<HomeFeature>) {
+internal class FeatureGridItemContent(private val items: List<HomeFeature>) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val feature = items[index]

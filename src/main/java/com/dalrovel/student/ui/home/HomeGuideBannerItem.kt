@@ -10,13 +10,13 @@ internal class HomeGuideBannerItem(
     private val context: Context,
     private val onGuideArticle: () -> Unit,
     private val onPolicyLib: () -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     /**
      * Slide order follows the list below: the guide article slide comes first and the policy
      * library slide second.
      */
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         HomePromoBannerCarousel(
             listOf(
                 homeGuideAdItem(context, onGuideArticle),

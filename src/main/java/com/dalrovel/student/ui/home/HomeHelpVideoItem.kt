@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 internal class HomeHelpVideoItem(
     private val layout: HomeLayoutPlan,
     private val onHelpVideos: (String) -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Only the layout style reaches the card. The card supplies the String passed to
         // onHelpVideos.
         HomeHelpVideoCard(layout.style, onHelpVideos)

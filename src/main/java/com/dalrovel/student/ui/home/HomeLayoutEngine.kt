@@ -14,17 +14,17 @@ object HomeLayoutEngine {
     fun build(snap: HomeProfileSnapshot): HomeLayoutPlan = HomeLayoutPlan(
         primary = primaryAction(snap),
         quickActions = quickActions(snap),
-        journeyOrder = orderedJourneyIds(snap),
-        promoTopOrder = orderedPromoTopIds(snap),
-        promoMidOrder = orderedPromoMidIds(snap),
+        journeyIds = orderedJourneyIds(snap),
+        promoTopIds = orderedPromoTopIds(snap),
+        promoMidIds = orderedPromoMidIds(snap),
         tips = tips(snap),
-        heroHighlights = heroHighlights(snap),
-        reportStatKey = reportStat(snap),
-        interestCtaKey = interestCta(snap),
-        cheerHintKey = cheerHint(snap),
+        heroHighlightLabels = heroHighlights(snap),
+        reportStatValue = reportStat(snap),
+        interestCtaLabel = interestCta(snap),
+        cheerStageHint = cheerHint(snap),
         modules = modulesFor(snap),
         gridActions = gridActions(snap),
-        stageStyle = styleFor(snap.stageCode),
+        style = styleFor(snap.stageCode),
     )
 
     /** 当前学段的 [StageLayout] 实例。 */
@@ -68,7 +68,7 @@ object HomeLayoutEngine {
             } else {
                 ch.zh
             }
-            HomeQuickActionPlan(actionKey = key, zh = zh, target = ch.target)
+            HomeQuickActionPlan(id = key, title = zh, target = ch.target)
         }
 
     /** 快捷入口图标资源 id。 */
@@ -104,9 +104,9 @@ object HomeLayoutEngine {
         // lands somewhere.
         if (s.hasProcessingReport) {
             return HomePrimaryAction(
-                titleKey = "home_primary_report_run",
+                title = "home_primary_report_run",
                 subtitle = s.latestReportTitle?.takeIf { it.isNotBlank() } ?: "home_primary_report_run_sub",
-                ctaKey = "common_go",
+                cta = "common_go",
                 target = if (!s.latestReportTaskId.isNullOrBlank()) HomeNavTarget.Report else HomeNavTarget.MyReports,
                 reportTaskId = s.latestReportTaskId,
             )
@@ -121,13 +121,13 @@ object HomeLayoutEngine {
                 // always match.
                 val draftSummary = s.recommendDraftSummary.orEmpty()
                 return HomePrimaryAction(
-                    titleKey = "home_primary_continue",
+                    title = "home_primary_continue",
                     subtitle = if (draftSummary.isBlank()) {
                         "已保存省份与分数草稿"
                     } else {
                         "草稿：{0}"
                     },
-                    ctaKey = "home_primary_continue_cta",
+                    cta = "home_primary_continue_cta",
                     target = HomeNavTarget.Recommend,
                     subtitleArgs = if (draftSummary.isBlank()) emptyList() else listOf(draftSummary),
                 )
@@ -137,9 +137,9 @@ object HomeLayoutEngine {
         // even on an otherwise empty profile.
         if (s.hasInterestDraft) {
             return HomePrimaryAction(
-                titleKey = "home_interest_testing",
+                title = "home_interest_testing",
                 subtitle = s.interestDraftProgress ?: "home_interest_continue_sub",
-                ctaKey = "home_interest_cta_continue",
+                cta = "home_interest_cta_continue",
                 target = HomeNavTarget.InterestGrow,
             )
         }
@@ -148,15 +148,15 @@ object HomeLayoutEngine {
         // and stage rules.
         when (s.completeness) {
             HomeCompleteness.Empty -> return HomePrimaryAction(
-                titleKey = "home_interest_empty",
+                title = "home_interest_empty",
                 subtitle = "home_primary_interest",
-                ctaKey = "promo_quiz_cta",
+                cta = "promo_quiz_cta",
                 target = HomeNavTarget.InterestGrow,
             )
             HomeCompleteness.HobbiesOnly -> return HomePrimaryAction(
-                titleKey = "home_interest_title",
+                title = "home_interest_title",
                 subtitle = s.portraitSubtitle ?: "home_interest_empty_sub",
-                ctaKey = "promo_quiz_cta",
+                cta = "promo_quiz_cta",
                 target = HomeNavTarget.InterestGrow,
             )
             else -> Unit
@@ -171,26 +171,26 @@ object HomeLayoutEngine {
             heroKey == "interest" &&
                 (s.stageCode == "junior" || s.stageCode == "senior") -> {
                 return HomePrimaryAction(
-                    titleKey = "home_interest_title",
+                    title = "home_interest_title",
                     subtitle = "home_interest_empty_sub",
-                    ctaKey = "promo_quiz_cta",
+                    cta = "promo_quiz_cta",
                     target = HomeNavTarget.InterestGrow,
                 )
             }
             heroKey == "ysx" && s.stageCode == "kg" ->
                 return HomePrimaryAction(
-                    titleKey = "feat_youshengxiao",
+                    title = "feat_youshengxiao",
                 subtitle = "feat_youshengxiao_sub",
-                ctaKey = "common_go",
+                cta = "common_go",
                 target = HomeNavTarget.Youshengxiao,
             )
         // Unlike the two branches above, this one matches for every stage whose first hero key is
         // "xsc".
         heroKey == "xsc" ->
             return HomePrimaryAction(
-                titleKey = "feat_xiaoshengchu",
+                title = "feat_xiaoshengchu",
                 subtitle = "feat_xiaoshengchu_sub",
-                ctaKey = "common_go",
+                cta = "common_go",
                 target = HomeNavTarget.Xiaoshengchu,
             )
         }
@@ -201,51 +201,51 @@ object HomeLayoutEngine {
                 // A senior with a finished report only sees "latest report" when a non-blank task
                 // id is available to open it. Otherwise the senior gets the gaokao recommend CTA.
                 HomePrimaryAction(
-                    titleKey = "home_primary_latest",
+                    title = "home_primary_latest",
                     subtitle = s.latestReportTitle ?: "回顾冲稳保与专业建议",
-                    ctaKey = "common_view_all",
+                    cta = "common_view_all",
                     target = HomeNavTarget.Report,
                     reportTaskId = s.latestReportTaskId,
                 )
             else HomePrimaryAction(
-                titleKey = "home_primary_gk",
+                title = "home_primary_gk",
                 subtitle = subjectLine(s, "先定省份与分数，冲稳保分层更有底"),
-                ctaKey = "rec_gen",
+                cta = "rec_gen",
                 target = HomeNavTarget.Recommend,
                 subtitleArgs = subjectArgs(s),
             )
             "junior" -> HomePrimaryAction(
-                titleKey = "home_primary_zk",
+                title = "home_primary_zk",
                 subtitle = subjectLine(s, "结合兴趣与成绩，看看冲稳保怎么配"),
-                ctaKey = "common_go",
+                cta = "common_go",
                 target = HomeNavTarget.Zhongkao,
                 subtitleArgs = subjectArgs(s),
             )
             "kg" -> HomePrimaryAction(
-                titleKey = "feat_youeryuan",
+                title = "feat_youeryuan",
                 subtitle = "feat_youeryuan_sub",
-                ctaKey = "common_go",
+                cta = "common_go",
                 target = HomeNavTarget.Youeryuan,
             )
             "primary" ->
                 HomePrimaryAction(
-                    titleKey = "feat_university",
+                    title = "feat_university",
                     subtitle = "home_path_blurb",
-                    ctaKey = "common_go",
+                    cta = "common_go",
                     target = HomeNavTarget.University,
                 )
             "xiaoshengchu" ->
                 HomePrimaryAction(
-                    titleKey = "feat_university",
+                    title = "feat_university",
                     subtitle = "home_path_blurb",
-                    ctaKey = "common_go",
+                    cta = "common_go",
                     target = HomeNavTarget.Xiaoshengchu,
                 )
             "univ" ->
                 HomePrimaryAction(
-                    titleKey = "考研读博",
+                    title = "考研读博",
                     subtitle = "按目标阶段生成升学路径与院校建议",
-                    ctaKey = "common_go",
+                    cta = "common_go",
                     target = HomeNavTarget.Graduate,
                 )
             else -> when {
@@ -253,16 +253,16 @@ object HomeLayoutEngine {
                 // entry; otherwise the user is sent to the interest test.
                 s.hasFinishedReport ->
                     HomePrimaryAction(
-                        titleKey = "feat_ai",
+                        title = "feat_ai",
                         subtitle = "promo_ask_sub",
-                        ctaKey = "promo_ask_cta",
+                        cta = "promo_ask_cta",
                         target = HomeNavTarget.Ai,
                     )
                 else ->
                     HomePrimaryAction(
-                        titleKey = "home_interest_title",
+                        title = "home_interest_title",
                         subtitle = "home_interest_empty_sub",
-                        ctaKey = "promo_quiz_cta",
+                        cta = "promo_quiz_cta",
                         target = HomeNavTarget.InterestGrow,
                     )
             }
@@ -290,8 +290,8 @@ object HomeLayoutEngine {
      */
     private fun quickActions(s: HomeProfileSnapshot): List<HomeQuickActionPlan> {
         val interest = HomeQuickActionPlan(
-            actionKey = "interest",
-            zh = if (s.hasInterestDraft) "继续测评" else "兴趣测评",
+            id = "interest",
+            title = if (s.hasInterestDraft) "继续测评" else "兴趣测评",
             target = HomeNavTarget.InterestGrow,
         )
         val talent = HomeQuickActionPlan("talent", "特长生", HomeNavTarget.TalentHub)
@@ -536,67 +536,67 @@ object HomeLayoutEngine {
      */
     fun styleFor(stage: String): HomeStageStyle = when (stage) {
         "kg" -> HomeStageStyle(
-            stageCode = "kg",
-            pageBgCargoIvoryArgb = 0xFFF59E0B,
-            accentGoldArgb = 0xFF0D9488,
-            showcaseTag = "幼儿园",
-            usePinkTreatment = true,
-            reportMethodHelpArticleId = "help_01_home",
-            wechatHint = "升学小贴士",
+            code = "kg",
+            accent = 0xFFF59E0B,
+            accent2 = 0xFF0D9488,
+            eyebrow = "幼儿园",
+            playful = true,
+            helpVideoId = "help_01_home",
+            tipsTitle = "升学小贴士",
         )
         "primary" -> HomeStageStyle(
-            stageCode = "primary",
-            pageBgCargoIvoryArgb = 0xFF0EA5E9,
-            accentGoldArgb = 0xFF16A34A,
-            showcaseTag = "小学",
-            usePinkTreatment = true,
-            reportMethodHelpArticleId = "help_01_home",
-            wechatHint = "升学小贴士",
+            code = "primary",
+            accent = 0xFF0EA5E9,
+            accent2 = 0xFF16A34A,
+            eyebrow = "小学",
+            playful = true,
+            helpVideoId = "help_01_home",
+            tipsTitle = "升学小贴士",
         )
         "xiaoshengchu" -> HomeStageStyle(
-            stageCode = "xiaoshengchu",
-            pageBgCargoIvoryArgb = 0xFF0EA5E9,
-            accentGoldArgb = 0xFF16A34A,
-            showcaseTag = "小学",
-            usePinkTreatment = true,
-            reportMethodHelpArticleId = "help_01_home",
-            wechatHint = "升学小贴士",
+            code = "xiaoshengchu",
+            accent = 0xFF0EA5E9,
+            accent2 = 0xFF16A34A,
+            eyebrow = "小学",
+            playful = true,
+            helpVideoId = "help_01_home",
+            tipsTitle = "升学小贴士",
         )
         "junior" -> HomeStageStyle(
-            stageCode = "junior",
-            pageBgCargoIvoryArgb = 0xFF1E3A8A,
-            accentGoldArgb = 0xFF1E6FFF,
-            showcaseTag = "初中",
-            usePinkTreatment = false,
-            reportMethodHelpArticleId = "help_07_zhongkao",
-            wechatHint = "填报方法论",
+            code = "junior",
+            accent = 0xFF1E3A8A,
+            accent2 = 0xFF1E6FFF,
+            eyebrow = "初中",
+            playful = false,
+            helpVideoId = "help_07_zhongkao",
+            tipsTitle = "填报方法论",
         )
         "senior" -> HomeStageStyle(
-            stageCode = "senior",
-            pageBgCargoIvoryArgb = 0xFF2563EB,
-            accentGoldArgb = 0xFFF59E0B,
-            showcaseTag = "高考",
-            usePinkTreatment = false,
-            reportMethodHelpArticleId = "help_06_recommend",
-            wechatHint = "填报方法论",
+            code = "senior",
+            accent = 0xFF2563EB,
+            accent2 = 0xFFF59E0B,
+            eyebrow = "高考",
+            playful = false,
+            helpVideoId = "help_06_recommend",
+            tipsTitle = "填报方法论",
         )
         "univ" -> HomeStageStyle(
-            stageCode = "univ",
-            pageBgCargoIvoryArgb = 0xFF1E3A8A,
-            accentGoldArgb = 0xFF14B8A6,
-            showcaseTag = "大学",
-            usePinkTreatment = false,
-            reportMethodHelpArticleId = "help_08_graduate",
-            wechatHint = "升学小贴士",
+            code = "univ",
+            accent = 0xFF1E3A8A,
+            accent2 = 0xFF14B8A6,
+            eyebrow = "大学",
+            playful = false,
+            helpVideoId = "help_08_graduate",
+            tipsTitle = "升学小贴士",
         )
         else -> HomeStageStyle(
-            stageCode = "unknown",
-            pageBgCargoIvoryArgb = 0xFF2563EB,
-            accentGoldArgb = 0xFF14B8A6,
-            showcaseTag = "升学",
-            usePinkTreatment = false,
-            reportMethodHelpArticleId = "help_09_stage",
-            wechatHint = "升学小贴士",
+            code = "unknown",
+            accent = 0xFF2563EB,
+            accent2 = 0xFF14B8A6,
+            eyebrow = "升学",
+            playful = false,
+            helpVideoId = "help_09_stage",
+            tipsTitle = "升学小贴士",
         )
     }
 

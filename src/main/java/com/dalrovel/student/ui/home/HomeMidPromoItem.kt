@@ -13,7 +13,7 @@ internal class HomeMidPromoItem(
         // list is passed as given.
         HomePromoBannerCarousel(
             items = midPromo,
-            bannerHeight = 120.dp,
+            height = 120.dp,
             intervalMs = 4500L,
         )
     }

@@ -8,9 +8,9 @@ internal class HomeNewsRowItem(
     private val api: ApiClient,
     private val onNews: () -> Unit,
     private val onNewsItem: (NewsItem) -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // The row receives the ApiClient rather than a ready list. Both callbacks pass through
         // unchanged.
         HomeNewsRow(api, onNews, onNewsItem)

@@ -225,3 +225,6 @@ fun homeBannerBItems(context: Context, onInterest: () -> Unit, onPayment: () -> 
 
 fun homePolicyAdItem(context: Context, onPolicyLib: () -> Unit) = HomePromoItem("ad-policy", R.drawable.img_ad_home_guide2,
     L10n.tz(context, "报考政策"), L10n.tz(context, "官方政策 · 原文可查"), L10n.tz(context, "官方文件整理，按学段和地区查看"), L10n.tz(context, "去看看"), onPolicyLib)
+
+fun homeGuideAdItem(context: Context, onGuideArticle: () -> Unit) = HomePromoItem("ad-guide", R.drawable.img_ad_home_guide,
+    L10n.tz(context, "填报攻略 · 免费读"), L10n.tz(context, "志愿攻略"), L10n.tz(context, "批次规则、投档规则与填报技巧，一次看懂"), L10n.tz(context, "免费阅读"), onGuideArticle)

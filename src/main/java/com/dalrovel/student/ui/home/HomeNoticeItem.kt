@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 internal class HomeNoticeItem(
     private val notices: MutableState<List<SiteNotice>>,
     private val openNotice: MutableState<SiteNotice?>,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Reading notices.value during composition makes this item recompose whenever the list is
         // replaced.
         val list = notices.value

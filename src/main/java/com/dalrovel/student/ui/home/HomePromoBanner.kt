@@ -184,16 +184,6 @@ fun HomePromoBannerCarousel(
   }
 }
 
-data class HomePromoItem(
-  val id: String,
-  val imageRes: Int,
-  val badge: String,
-  val title: String,
-  val subtitle: String,
-  val cta: String,
-  val action: () -> Unit,
-)
-
 /** 模块间通栏：推荐 → 缴费 */
 fun defaultHomeMidAdItems(
   context: Context,
@@ -203,7 +193,7 @@ fun defaultHomeMidAdItems(
   /**
    * Forwards format arguments, e.g. "9.9" and "39" for feat_payment_sub.
    */
-  fun t(key: String, vararg args: Any?): String = L10n.t(context, key, *args)
+  fun t(key: String, vararg args: Any): String = L10n.t(context, key, *args)
   return listOf(
     HomePromoItem(
       "ad-recommend",

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Equality includes onClick, compared by reference, so fresh lambdas make otherwise identical
  * cells unequal.
  */
-private data class HomeStatCell(
+internal data class HomeStatCell(
     val label: String,
     val value: String,
     val iconRes: Int,

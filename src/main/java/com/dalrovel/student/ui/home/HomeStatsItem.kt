@@ -51,28 +51,28 @@ internal class HomeStatsItem(
                         label = homeTr(loc, "home_stat_univ"),
                         value = univCountState.value,
                         iconRes = R.drawable.ic_stat_university,
-                        iconTint = ZybColors.primary,
+                        tone = ZybColors.primary,
                         onClick = onUniversity,
                     ),
                     HomeStatCell(
                         label = homeTr(loc, "home_stat_major"),
                         value = majorCountState.value,
                         iconRes = R.drawable.ic_stat_major,
-                        iconTint = ZybColors.secondary,
+                        tone = ZybColors.secondary,
                         onClick = onMajors,
                     ),
                     HomeStatCell(
                         label = L10n.tz(loc, "\u8d44\u8baf"),
                         value = L10n.tz(loc, "\u6700\u65b0"),
                         iconRes = R.drawable.ic_profile_articles,
-                        iconTint = ZybColors.sky,
+                        tone = ZybColors.sky,
                         onClick = onNews,
                     ),
                     HomeStatCell(
                         label = homeTr(loc, "home_stat_report"),
                         value = L10n.reportStatLabel(context, layout.reportStatValue),
                         iconRes = R.drawable.ic_stat_report,
-                        iconTint = ZybColors.amber,
+                        tone = ZybColors.amber,
                         // Reports that are unlocked or still processing open the report list; otherwise go to payment.
                         onClick = remember(layout, onMyReports, onPayment) {
                             {

@@ -11,9 +11,9 @@ internal class HomeTipsItem(
     private val onZhongkao: () -> Unit,
     private val onGraduate: () -> Unit,
     private val onRecommend: () -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Tips and their title both come from the layout plan, so this item holds no tip data
         // itself.
         TipsPlaybook(layout.tips, layout.style.tipsTitle) { cta ->

@@ -6,11 +6,11 @@ import com.dalrovel.student.prefs.AppAppearancePrefs
 
 internal class HomeToolsHeaderItem(
     private val loc: AppAppearancePrefs.UiLocale,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Only the title is localized through loc. The second argument stays a fixed Chinese
         // literal in every locale.
-        SectionHeader(homeScreenTr(loc, "home_tools_title"), "工具箱")
+        SectionHeader(homeTr(loc, "home_tools_title"), "工具箱")
     }
 }

@@ -6,9 +6,9 @@ import com.dalrovel.student.ui.theme.ZybColors
 
 internal class ItemsIndexedItem4(
     private val items: List<Any>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The cast throws if the list holds anything other than HomeFeature.
         val feature = items[index] as HomeFeature
         with(scope) {

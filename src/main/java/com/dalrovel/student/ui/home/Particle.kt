@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Private to this file, so only code here can build particles.
  */
-private data class Particle(
+internal data class Particle(
     val angle: Float,
     val speed: Float,
     val size: Float,

@@ -1,7 +1,7 @@
 package com.dalrovel.student.ui.home
 
 /** 阶段频道入口。 */
-internal data class StageChannel(
+data class StageChannel(
     val key: String,
     val zh: String,
     val icon: String,

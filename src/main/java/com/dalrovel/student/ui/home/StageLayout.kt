@@ -3,7 +3,7 @@ package com.dalrovel.student.ui.home
 /**
  * 每个阶段首页的布局配置。
  */
-internal data class StageLayout(
+data class StageLayout(
     val tab2: String,
     val modules: List<String>,
     val grid: List<String>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * 滑动条单个入口
  */
-private data class StageStripItem(
+internal data class StageStripItem(
     val id: String,
     val title: String,
     val subtitle: String,

@@ -18,8 +18,10 @@ val LocalTabBarVisible = compositionLocalOf { true }
 fun Modifier.tabBarScrollClearance(
     extraClearance: Dp = 0.dp,
     bottomAction: Boolean = false,
+    enabled: Boolean = true,
 ): Modifier {
     val visible = LocalTabBarVisible.current
+    if (!enabled) return this
     // Extra clearance adds on top, so a visible bar with 12.dp extra gives 120.dp.
     return this.padding(
         bottom = TabChrome.scrollBottom(visible, bottomAction) + extraClearance,

@@ -10,6 +10,6 @@ internal object ComposableSingletons {
      * One shared row-scoped lambda, so the same label instance is always reused.
      */
     internal val lambda1: @Composable RowScope.() -> Unit = {
-        Text("我知道了", color = ZybColors.TextMuted)
+        Text("我知道了", color = ZybColors.textMuted)
     }
 }

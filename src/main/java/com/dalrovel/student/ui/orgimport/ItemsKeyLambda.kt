@@ -1,14 +1,11 @@
 package com.dalrovel.student.ui.orgimport
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
-
 /**
  * Turns a list index into the key of the item at that position.
  */
 class ItemsKeyLambda(
-  private val key: Function1<Any?, Any?>,
+  private val key: (Any?) -> Any,
   private val items: List<Any?>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
-  override fun invoke(index: Int): Any? = key.invoke(items[index])
+) : (Int) -> Any {
+  override fun invoke(index: Int): Any = key.invoke(items[index])
 }

@@ -13,6 +13,6 @@ internal class OrgImportConfirmAction(private val row: JSONObject, private val s
      * write to the same state this screen reads.
      */
     override fun invoke() {
-        `OrgImportPendingScreen$confirm`(scope, api, ctx, onNeedLogin, acting, loading, error, rows, row)
+        orgImportConfirm(scope, api, ctx, onNeedLogin, acting, loading, error, rows, row)
     }
 }

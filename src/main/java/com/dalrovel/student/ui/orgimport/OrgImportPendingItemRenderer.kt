@@ -32,7 +32,7 @@ internal class OrgImportPendingItemRenderer(
         val p = items[index]
         val pid = orgImportPendingScreenPid(p)
         GlassPanel(Modifier.fillMaxWidth()) {
-            OrgImportPendingItemContent(p, ctx, scope, api, onNeedLogin, pid, acting, loading, error, rows)
+            PendingRowContent(p, ctx, scope, api, onNeedLogin, pid, acting, loading, error, rows).Content()
         }
     }
 }

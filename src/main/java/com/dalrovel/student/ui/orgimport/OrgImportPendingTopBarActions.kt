@@ -24,7 +24,7 @@ internal class OrgImportPendingTopBarActions(private val scope: CoroutineScope, 
             {
                 // The reload runs in the caller's scope, so it is tied to that scope's lifetime.
                 scope.launch {
-                    `OrgImportPendingScreen$load`(api, onNeedLogin, ctx, loading, error, rows)
+                    orgImportLoad(api, onNeedLogin, ctx, loading, error, rows)
                 }
             }
         }

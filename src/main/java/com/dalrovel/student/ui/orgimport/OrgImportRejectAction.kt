@@ -13,6 +13,6 @@ internal class OrgImportRejectAction(private val row: JSONObject, private val sc
      * write to the same state this screen reads.
      */
     override fun invoke() {
-        `OrgImportPendingScreen$reject`(scope, api, ctx, onNeedLogin, acting, loading, error, rows, row)
+        orgImportReject(scope, api, ctx, onNeedLogin, acting, loading, error, rows, row)
     }
 }

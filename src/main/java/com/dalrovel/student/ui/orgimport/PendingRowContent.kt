@@ -28,16 +28,16 @@ import org.json.JSONObject
  * Renders one pending import row with confirm and reject buttons. The shared acting, loading,
  * error and rows states are handed to the click handlers.
  */
-private class PendingRowContent(
+internal class PendingRowContent(
     private val row: JSONObject,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val api: ApiClient?,
+    private val api: ApiClient,
     private val onNeedLogin: () -> Unit,
     private val id: String,
-    private val acting: MutableState<String>,
+    private val acting: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val rows: MutableState<List<JSONObject>>,
 ) {
 
@@ -95,19 +95,19 @@ private class PendingRowContent(
           GlassPrimaryButton(
             L10n.tz(context, "确认绑定"),
             remember(scope, api, context, onNeedLogin, row) {
-              confirmBindClick(row, scope, api, context, onNeedLogin, acting, loading, error, rows)
+              OrgImportConfirmAction(row, scope, api, context, onNeedLogin, acting, loading, error, rows)
             },
             modifier = Modifier.weight(1f),
-            enabled = acting.value.isEmpty(),
+            enabled = acting.value.isNullOrEmpty(),
             loading = acting.value == "$id-ok",
           )
           GlassGhostButton(
             L10n.tz(context, "拒绝"),
             remember(scope, api, context, onNeedLogin, row) {
-              rejectClick(row, scope, api, context, onNeedLogin, acting, loading, error, rows)
+              OrgImportRejectAction(row, scope, api, context, onNeedLogin, acting, loading, error, rows)
             },
             modifier = Modifier.weight(1f),
-            enabled = acting.value.isEmpty(),
+            enabled = acting.value.isNullOrEmpty(),
           )
         }
       }

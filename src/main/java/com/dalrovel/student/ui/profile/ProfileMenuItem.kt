@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * assetIcon is a drawable resource id and stays null unless given; unread defaults to 0.
  */
-private data class ProfileMenuItem(
+internal data class ProfileMenuItem(
     val icon: ImageVector,
     val title: String,
     val subtitle: String,

@@ -42,7 +42,7 @@ import com.dalrovel.student.ui.theme.ZybColors
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun NotifySettingsContent(
+internal fun NotifySettingsContent(
     localeDelegate: MutableState<AppAppearancePrefs.UiLocale>,
     ctx: Context,
     notifyPermission: ManagedActivityResultLauncher<String, Boolean>,

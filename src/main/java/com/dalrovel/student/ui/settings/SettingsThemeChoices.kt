@@ -39,7 +39,7 @@ internal fun SettingsThemeChoices(
             ChoiceChip(
                 label = L10n.themeLabel(theme, localeState.value),
                 selected = themeState.value == theme,
-                leadingIcon = when (theme) {
+                icon = when (theme) {
                     // Only these four themes get an icon. Any other entry falls to else and shows
                     // a chip with no leading icon.
                     AppAppearancePrefs.UiTheme.LIGHT -> Icons.Default.LightMode

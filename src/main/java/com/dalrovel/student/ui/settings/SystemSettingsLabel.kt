@@ -19,7 +19,7 @@ internal class SystemSettingsLabel(
         // the L10n.tz text follows the current language.
         Text(
             L10n.tz(locale.value, "去系统设置开启"),
-            color = ZybColors.Primary,
+            color = ZybColors.primary,
             fontWeight = FontWeight.Bold
         )
     }

@@ -30,9 +30,9 @@ import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.theme.ZybColors
 
 /**
- * Private to this file, so only code here can construct it and call Content.
+ * Built by SettingsScreen, which calls Content.
  */
-private class VoiceAndRateContent(
+internal class VoiceAndRateContent(
     private val context: Context,
     private val locale: MutableState<AppAppearancePrefs.UiLocale>,
     private val theme: MutableState<AppAppearancePrefs.UiTheme>,

@@ -171,13 +171,13 @@ fun StageAgeSetupScreen(
         // wider than it is tall. A wide portrait window keeps the single column.
         val wide = maxWidth >= 840.dp && maxWidth > maxHeight
         val form: @Composable (Modifier) -> Unit = { formModifier ->
-            AgeSetupForm(
+            StageAgeSetupForm(
                 modifier = formModifier,
                 firstLaunch = firstLaunch,
-                ctx = ctx,
-                ap = ap,
+                context = ctx,
+                palette = ap,
                 accent = accent,
-                client = api,
+                api = api,
                 userId = userId,
                 scope = scope,
                 onFinished = onFinished,
@@ -428,7 +428,7 @@ private fun StageHero(
 }
 
 @Composable
-private fun StageTileCard(
+internal fun StageTileCard(
     code: String,
     label: String,
     selected: Boolean,
@@ -566,7 +566,7 @@ private fun StageTileLabel(text: String, color: Color) {
  * 年龄卡片：大号数字可水平拖动调节，下方滑块范围 1–99 岁。
  */
 @Composable
-private fun AgeGlassCard(
+internal fun AgeGlassCard(
     age: Int,
     label: String,
     accent: Color,

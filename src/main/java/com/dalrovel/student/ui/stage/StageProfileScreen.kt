@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -24,11 +25,13 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SuggestionChip
 import androidx.compose.material3.SuggestionChipDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextFieldColors
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -50,6 +53,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.prefs.L10n
+import com.dalrovel.student.prefs.StudentStageStore
 import com.dalrovel.student.ui.theme.GlassPage
 import com.dalrovel.student.ui.theme.LocalAppearancePalette
 import com.dalrovel.student.ui.theme.ZybColors
@@ -111,7 +115,7 @@ fun StageProfileScreen(
                     // the tip matches the response that was just stored.
                     tip = L10n.tz(appCtx, "档案完整度 {0}%", result.optJSONObject("profile")?.optInt("completeness") ?: 0)
                     result.optJSONObject("profile")?.let { profile ->
-                        stage = profile.optString("currentStage", stage).ifBlank { stage }
+                        stage = StudentStageStore.normalize(profile.optString("currentStage", stage).ifBlank { stage })
                         displayName = profile.optString("displayName", displayName)
                         province = profile.optString("province", province)
                         city = profile.optString("city", city)
@@ -274,7 +278,7 @@ fun StageProfileScreen(
                                                 api.saveStageProfile(
                                                     uid,
                                                     JSONObject()
-                                                        .put("currentStage", stage)
+                                                        .put("currentStage", StudentStageStore.apiStageCode(stage))
                                                         .put("displayName", displayName.trim().ifBlank { "我" })
                                                         .put("province", province.trim())
                                                         .put("city", city.trim())
@@ -332,7 +336,7 @@ fun StageProfileScreen(
                     Text(tip, color = ZybColors.warning, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     // Shows the badge and title for the stage chosen in the form, even if it has
                     // not been saved yet.
-                    Text("${appCtx.tr("stage_profile_stage_prefix")}${appCtx.tr("stage_${stage}_badge")} · ${appCtx.tr("stage_${stage}_title")}", color = ZybColors.textSecondary, fontSize = 12.sp)
+                    Text("${appCtx.tr("stage_profile_stage_prefix")}${L10n.tz(appCtx, StudentStageStore.stageLabel(stage))}", color = ZybColors.textSecondary, fontSize = 12.sp)
                 }
             }
 
@@ -365,8 +369,8 @@ fun StageProfileScreen(
             ProfileSection(appCtx.tr("stage_profile_basic_section")) {
                 Text(appCtx.tr("stage_profile_current_grade"), color = palette.softText, fontSize = 12.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth()) {
-                    listOf("middle", "junior", "zhongkao", "senior").forEach { code ->
-                        FilterChip(selected = stage == code, onClick = { stage = code }, label = { Text(appCtx.tr("stage_${code}_badge"), fontSize = 10.sp) })
+                    StudentStageStore.stageOptions.forEach { (code, label) ->
+                        FilterChip(selected = stage == code, onClick = { stage = code }, label = { Text(L10n.tz(appCtx, label), fontSize = 10.sp) })
                     }
                 }
                 CompactField(displayName, { displayName = it }, appCtx.tr("stage_profile_display_name"), { Text(appCtx.tr("stage_profile_display_name_hint"), color = ZybColors.textMuted) }, singleLine = true, colors = fieldColors, modifier = Modifier.fillMaxWidth())
@@ -419,7 +423,7 @@ fun StageProfileScreen(
                     Text(appCtx.tr("stage_profile_talent_archive_hint"), color = ZybColors.textMuted, fontSize = 11.sp)
                     // Refreshes the summary after tag changes so that completeness and the tip
                     // reflect the new tags.
-                    TalentTagPanel(api, uid, allowManage = true, onChanged = { scope.launch { load() } })
+                    TalentTagPanel(api, uid, allowManage = true, refreshKey = summary, onChanged = { scope.launch { load() } })
                 }
             }
 
@@ -466,5 +470,148 @@ private fun LinkRow(label: String, value: String) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(label, color = ZybColors.textMuted, fontSize = 12.sp, modifier = Modifier.width(72.dp))
         Text(value, color = ZybColors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+    }
+}
+
+/**
+ * One titled card of the form, drawn like the other cards on this screen.
+ */
+@Composable
+private fun ProfileSection(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = Color.Transparent),
+        shape = RoundedCornerShape(18.dp),
+    ) {
+        Column(
+            Modifier.fillMaxWidth().background(ZybColors.surfaceBar).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Text(title, color = ZybColors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            content()
+        }
+    }
+}
+
+/** 带小号标签的单行输入框 */
+@Composable
+private fun CompactField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    placeholder: @Composable () -> Unit,
+    singleLine: Boolean = true,
+    colors: TextFieldColors = OutlinedTextFieldDefaults.colors(),
+    modifier: Modifier = Modifier,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = modifier,
+        label = { Text(label, fontSize = 12.sp) },
+        placeholder = placeholder,
+        singleLine = singleLine,
+        shape = RoundedCornerShape(14.dp),
+        colors = colors,
+    )
+}
+
+/**
+ * Counts from the profile summary (talents, certificates, completeness), [columns] tiles per row.
+ * A blank user or a failed request leaves every count at 0.
+ */
+@Composable
+private fun StageProfileStatsPanel(api: ApiClient, uid: String, columns: Int) {
+    val ctx = LocalContext.current
+    var data by remember { mutableStateOf(JSONObject()) }
+    LaunchedEffect(uid) {
+        if (uid.isNotBlank()) runCatching { api.stageProfileSummary(uid) }.onSuccess { data = it }
+    }
+    val stats = listOf(
+        L10n.tz(ctx, "特长") to "${data.optJSONArray("talents")?.length() ?: data.optInt("talentCount")}",
+        L10n.tz(ctx, "证书") to "${data.optInt("certificateCount")}",
+        L10n.tz(ctx, "完整度") to "${data.optJSONObject("profile")?.optInt("completeness") ?: 0}%",
+    )
+    stats.chunked(columns).forEach { row ->
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth()) {
+            row.forEach { (label, value) ->
+                Column(
+                    Modifier.weight(1f).clip(RoundedCornerShape(14.dp)).background(ZybColors.surfaceDeep).padding(10.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                ) {
+                    Text(value, color = ZybColors.primary, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(label, color = ZybColors.textMuted, fontSize = 11.sp)
+                }
+            }
+            repeat(columns - row.size) { Spacer(Modifier.weight(1f)) }
+        }
+    }
+}
+
+/**
+ * The talents of the summary, each with a delete action when [allowManage] is set, and the recycle
+ * bin with restore. It reloads when [refreshKey] changes and calls [onChanged] after each delete or
+ * restore.
+ */
+@Composable
+private fun TalentTagPanel(
+    api: ApiClient,
+    uid: String,
+    allowManage: Boolean,
+    refreshKey: Any? = null,
+    onChanged: () -> Unit = {},
+) {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var talents by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    var trash by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    var showTrash by remember { mutableStateOf(false) }
+    var msg by remember { mutableStateOf("") }
+
+    fun rows(arr: JSONArray?): List<JSONObject> =
+        arr?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it) } }.orEmpty()
+
+    suspend fun reload() {
+        if (uid.isBlank()) return
+        runCatching {
+            talents = rows(api.stageProfileSummary(uid).optJSONArray("talents"))
+            if (allowManage) trash = rows(api.talentTrash().optJSONArray("list"))
+            msg = ""
+        }.onFailure { msg = it.message ?: L10n.tz(ctx, "加载失败") }
+    }
+
+    // Deletes (to the recycle bin) or restores one talent, then reloads this panel and the screen.
+    fun act(item: JSONObject, restore: Boolean) {
+        scope.launch {
+            runCatching {
+                val id = item.optString("id")
+                if (restore) api.restoreStageTalent(id) else api.deleteStageTalent(id)
+                reload()
+                onChanged()
+            }.onFailure { msg = it.message ?: L10n.tz(ctx, "操作失败") }
+        }
+    }
+
+    LaunchedEffect(uid, refreshKey) { reload() }
+
+    if (msg.isNotBlank()) Text(msg, color = ZybColors.danger, fontSize = 12.sp)
+    val shown = if (showTrash) trash else talents
+    if (shown.isEmpty()) {
+        Text(L10n.tz(ctx, if (showTrash) "回收站为空" else "还没有特长，先添加一项吧"), color = ZybColors.textMuted, fontSize = 12.sp)
+    }
+    shown.forEach { item ->
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(item.optString("name"), color = ZybColors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+            if (allowManage) {
+                TextButton(onClick = { act(item, restore = showTrash) }) {
+                    Text(L10n.tz(ctx, if (showTrash) "恢复" else "删除"), color = if (showTrash) ZybColors.primary else ZybColors.danger, fontSize = 12.sp)
+                }
+            }
+        }
+    }
+    if (allowManage) {
+        TextButton(onClick = { showTrash = !showTrash }) {
+            Text(L10n.tz(ctx, if (showTrash) "隐藏回收站" else "查看回收站（${trash.size}）"), color = ZybColors.primary, fontSize = 12.sp)
+        }
     }
 }

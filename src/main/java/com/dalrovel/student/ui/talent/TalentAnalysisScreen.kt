@@ -168,7 +168,7 @@ fun TalentAnalysisScreen(
                 TopAppBar(
                     title = { Text(L10n.tz(ctx, "特长分析"), fontWeight = FontWeight.Bold) },
                     navigationIcon = {
-                        IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, L10n.t(ctx, "common.back")) }
+                        IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, L10n.t(ctx, "back")) }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
                 )
@@ -189,8 +189,10 @@ fun TalentAnalysisScreen(
                     // "timeout" shows "timeout". return@Column then skips all the cards.
                     if (basic == null) {
                         if (loading) Box(Modifier.fillMaxWidth().padding(40.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-                        else Box(Modifier.fillMaxWidth().padding(40.dp), contentAlignment = Alignment.Center) {
+                        else Column(Modifier.fillMaxWidth().padding(40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                             Text(error.ifEmpty { L10n.tz(ctx, "暂无分析数据") }, color = ZybColors.textSecondary)
+                            // A failed load can be retried here as well as by pulling down.
+                            if (error.isNotEmpty()) Button(onClick = { load() }) { Text(L10n.tz(ctx, "重试")) }
                         }
                         return@Column
                     }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -32,6 +33,7 @@ import androidx.compose.material.icons.filled.Save
 import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -41,6 +43,8 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -59,6 +63,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.prefs.L10n
+import com.dalrovel.student.ui.theme.GlassCard
 import com.dalrovel.student.ui.theme.GlassPage
 import com.dalrovel.student.ui.theme.LocalAppearancePalette
 import com.dalrovel.student.ui.theme.LuxSurface
@@ -167,10 +172,11 @@ fun TalentCertificatesScreen(api: ApiClient, onBack: () -> Unit) {
         scope.launch {
             busy = true
             runCatching {
-                // Capped at max = 1600 before upload. The returned triple is passed to the OCR
-                // call as-is.
-                val (vfs, b64, mime) = uploadImagePayload(context, uri, max = 1600)
-                val ocr = api.ocrCertificate(vfs, b64, mime)
+                // The picked image is sent as it is, with its reported type (JPEG when unknown).
+                val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                    ?: error(L10n.tz(context, "无法读取文件"))
+                val mime = context.contentResolver.getType(uri) ?: "image/jpeg"
+                val ocr = api.recognizeTalentCertificate(bytes, uri.lastPathSegment ?: "cert.jpg", mime)
                 draft = ocr.optJSONObject("draft")
                 draft?.let {
                     // OCR values replace a field only when they are non-blank; a blank result
@@ -415,7 +421,7 @@ fun TalentCertificatesScreen(api: ApiClient, onBack: () -> Unit) {
                         scope.launch {
                             runCatching {
                                 val id = cert.optString("id")
-                                if (showTrash) api.talentCertificateRestore(id) else api.talentCertificateSoftDelete(id)
+                                if (showTrash) api.restoreTalentCertificate(id) else api.deleteTalentCertificate(id)
                                 load()
                             }.onFailure { tip = it.message ?: L10n.tz(context, "操作失败") }
                         }
@@ -436,6 +442,23 @@ fun TalentCertificatesScreen(api: ApiClient, onBack: () -> Unit) {
             }
         }
     }
+}
+
+/** 顶栏：返回 + 标题/副标题 + 右侧操作，白字压在琥珀底上 */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun AppTopBar(title: String, subtitle: String, onBack: () -> Unit, actions: @Composable RowScope.() -> Unit = {}) {
+    TopAppBar(
+        title = {
+            Column {
+                Text(title, fontWeight = FontWeight.Bold, fontSize = 17.sp)
+                Text(subtitle, color = Color.White.copy(alpha = 0.85f), fontSize = 11.sp)
+            }
+        },
+        navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsTalentCertificatesScreen.lambda1) },
+        actions = actions,
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = ZybColors.amber, titleContentColor = Color.White),
+    )
 }
 
 /**
@@ -463,8 +486,8 @@ private fun HeroStatChip(s: String) {
 @Composable
 private fun CertLuxCard(cert: JSONObject, trashMode: Boolean, onAction: () -> Unit) {
     val context = LocalContext.current
-    // Trashed entries are drawn flat (lifted = false) to set them apart from live ones.
-    LuxSurface(cornerRadius = 18.dp, lifted = !trashMode, strongGlass = true, padding = 14.dp) {
+    // Trashed entries are drawn flat (elevated = false) to set them apart from live ones.
+    LuxSurface(cornerRadius = 18.dp, elevated = !trashMode, strongGlass = true, padding = 14.dp) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(
                 modifier = Modifier

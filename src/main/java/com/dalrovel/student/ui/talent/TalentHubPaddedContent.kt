@@ -12,22 +12,29 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Insights
+import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -52,7 +59,7 @@ internal fun TalentHubPaddedContent(
     certCount: Int,
     onOpenArchive: () -> Unit,
     onInterestGrow: () -> Unit,
-    tip: MutableState<String>,
+    tip: String,
     onAiAsk: (String) -> Unit,
     onZhongkao: () -> Unit,
     onRecommend: () -> Unit,
@@ -61,18 +68,18 @@ internal fun TalentHubPaddedContent(
     // scrolling area, while the padding after it scrolls with the content.
     Column(
         Modifier.fillMaxSize().padding(pad).verticalScroll(rememberScrollState())
-            .padding(horizontal = 16.dp, vertical = 8.dp).tabBarScrollClearance(scrollable = true),
+            .padding(horizontal = 16.dp, vertical = 8.dp).tabBarScrollClearance(enabled = true),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         // Hero dashboard
         Box(
             Modifier.fillMaxWidth()
-                .shadow(18.dp, RoundedCornerShape(22.dp), ambientColor = ZybColors.DeepBlue.copy(alpha = 0.28f))
+                .shadow(18.dp, RoundedCornerShape(22.dp), ambientColor = ZybColors.deepBlue.copy(alpha = 0.28f))
                 .clip(RoundedCornerShape(22.dp))
-                .background(ZybColors.HeroBrush)
+                .background(ZybColors.heroBrush)
                 .border(
                     1.2.dp,
-                    Brush.linearGradient(listOf(Color.White.copy(alpha = 0.5f), ZybColors.Gold.copy(alpha = 0.4f), Color.White.copy(alpha = 0.2f))),
+                    Brush.linearGradient(listOf(Color.White.copy(alpha = 0.5f), ZybColors.gold.copy(alpha = 0.4f), Color.White.copy(alpha = 0.2f))),
                     RoundedCornerShape(22.dp),
                 )
                 .padding(18.dp),
@@ -99,8 +106,8 @@ internal fun TalentHubPaddedContent(
         }
 
         // A blank tip emits nothing, so spacedBy adds no extra 14.dp gap for it.
-        if (tip.value.isNotBlank()) {
-            Text(tip.value, color = ZybColors.TextSecondary, fontSize = 13.sp)
+        if (tip.isNotBlank()) {
+            Text(tip, color = ZybColors.textSecondary, fontSize = 13.sp)
         }
 
         // Hub entry cards: certificates, analysis, resume
@@ -129,5 +136,62 @@ internal fun TalentHubPaddedContent(
         // The 14.dp from spacedBy is added before this spacer, so the gap after the last row is
         // 38.dp.
         Spacer(Modifier.height(24.dp))
+    }
+}
+
+/** 按钮与卡片的内容：一律从 context 取文案 */
+@Composable
+private fun archiveButtonContent(context: Context) {
+    Text(L10n.t(context, "talent_hub_edit_archive"))
+}
+
+@Composable
+private fun interestGrowButtonContent(context: Context) {
+    Text(L10n.t(context, "talent_hub_to_interest"))
+}
+
+@Composable
+private fun zhongkaoButtonContent(context: Context) {
+    Text(L10n.t(context, "feat_zhongkao"))
+}
+
+@Composable
+private fun recommendButtonContent(context: Context) {
+    Text(L10n.t(context, "feat_gaokao"))
+}
+
+@Composable
+private fun certificatesCardContent(context: Context) {
+    HubCardContent(Icons.Default.WorkspacePremium, ZybColors.amber, L10n.tz(context, "荣誉证书"), L10n.tz(context, "录入获奖与等级证书，支持拍照识别"))
+}
+
+@Composable
+private fun analysisCardContent(context: Context) {
+    HubCardContent(Icons.Default.Insights, ZybColors.primary, L10n.tz(context, "特长分析"), L10n.tz(context, "特长分布、优势与提升建议"))
+}
+
+@Composable
+private fun resumeCardContent(context: Context) {
+    HubCardContent(Icons.Default.Description, ZybColors.secondary, L10n.tz(context, "学生简历"), L10n.tz(context, "用档案生成升学简历"))
+}
+
+@Composable
+private fun pathwayCardContent(p: TalentPathway, context: Context) {
+    HubCardContent(p.icon, p.tint, L10n.t(context, p.titleKey), L10n.t(context, p.subKey))
+}
+
+/** 图标 + 标题 + 副标题的一行卡片内容 */
+@Composable
+private fun HubCardContent(icon: ImageVector, tint: Color, title: String, sub: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(
+            Modifier.size(40.dp).clip(RoundedCornerShape(12.dp)).background(tint.copy(alpha = 0.14f)),
+            contentAlignment = Alignment.Center,
+        ) { Icon(icon, contentDescription = null, tint = tint) }
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(title, fontWeight = FontWeight.SemiBold, fontSize = 15.sp, color = ZybColors.textPrimary)
+            Text(sub, fontSize = 12.sp, color = ZybColors.textSecondary)
+        }
     }
 }

@@ -6,7 +6,12 @@ import androidx.compose.material.icons.filled.Brush
 import androidx.compose.material.icons.filled.MusicNote
 import androidx.compose.material.icons.filled.Science
 import androidx.compose.material.icons.filled.SportsSoccer
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -16,6 +21,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.theme.GlassPage
@@ -52,7 +58,7 @@ fun TalentHubScreen(
                 "talent_path_arts",
                 "talent_path_arts_sub",
                 Icons.Default.Brush,
-                ZybColors.Amber,
+                ZybColors.amber,
                 "talent_ask_arts",
             ),
             TalentPathway(
@@ -99,7 +105,7 @@ fun TalentHubScreen(
             topBar = { TalentHubTopBar(context, onBack) },
             containerColor = Color.Transparent,
         ) { pad ->
-            TalentHubBody(
+            TalentHubPaddedContent(
                 pad,
                 onCertificates,
                 onAnalysis,
@@ -118,6 +124,17 @@ fun TalentHubScreen(
             )
         }
     }
+}
+
+/** 顶栏：标题 + 返回，返回图标取 ComposableSingletonsTalentHubScreen */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun TalentHubTopBar(context: Context, onBack: () -> Unit) {
+    TopAppBar(
+        title = { Text(L10n.t(context, "talent_hub_title"), color = ZybColors.deepBlue, fontWeight = FontWeight.Bold) },
+        navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsTalentHubScreen.lambda1) },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
+    )
 }
 
 private fun loadTalentHub(

@@ -18,5 +18,8 @@ data class AppearancePalette(
     val border: Color,
     val tabBar: Color,
     val isDark: Boolean,
-    val isBrand: Boolean
+    val isBrand: Boolean,
+    val ventPurple: Color = Color(0xFF8B5CF6),
+    val softText: Color = Color(0xFF64748B),
+    val raised: Color = Color(0xFFEEF2FF)
 )

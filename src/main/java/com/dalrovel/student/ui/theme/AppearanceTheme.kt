@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import com.dalrovel.student.prefs.AppAppearancePrefs
 
-private val DefaultPalette = AppearancePalette(
+internal val DefaultPalette = AppearancePalette(
     pageBrush = Brush.linearGradient(listOf(Color(0xFFE8EEFF), Color(0xFFF1F5F9), Color(0xFFF8FAFC))),
     surface = Color(0xFFF1F5F9),
     card = Color.White,
@@ -97,7 +97,10 @@ fun DalrovelAppearanceTheme(
         border = Color(0xFF334155),
         tabBar = Color(0xFF1E293B),
         isDark = true,
-        isBrand = false
+        isBrand = false,
+        ventPurple = Color(0xFFA78BFA),
+        softText = Color(0xFF94A3B8),
+        raised = Color(0xFF334155)
     ) else if (brand) AppearancePalette(
         pageBrush = Brush.linearGradient(
             listOf(Color(0xFFE0E7FF), Color(0xFFEEF2FF), Color(0xFFF8FAFC))

@@ -27,6 +27,10 @@ fun LuxSurface(
     elevated: Boolean = true,
     onClick: (() -> Unit)? = null,
     padding: Dp = 14.dp,
+    bordered: Boolean = true,
+    gradient: Boolean = true,
+    shadowElevation: Dp = 14.dp,
+    strongGlass: Boolean = false,
     content: @Composable BoxScope.() -> Unit
 ) {
     // Reading the composition local makes this surface recompose when the skin changes.
@@ -59,7 +63,7 @@ fun LuxSurface(
                 .then(
                     if (elevated) {
                         Modifier.shadow(
-                            elevation = 14.dp,
+                            elevation = shadowElevation,
                             shape = shape,
                             ambientColor = ZybColors.deepBlue.copy(alpha = 0.12f),
                             spotColor = ZybColors.primary.copy(alpha = 0.16f)
@@ -70,16 +74,31 @@ fun LuxSurface(
                     }
                 )
                 .clip(shape)
-                .background(
-                    Brush.verticalGradient(
-                        listOf(
-                            Color.White.copy(alpha = if (palette.isDark) 0.08f else 0.92f),
-                            palette.card,
-                            palette.cardAlt.copy(alpha = if (palette.isDark) 0.9f else 1f)
+                .then(
+                    if (gradient) {
+                        Modifier.background(
+                            Brush.verticalGradient(
+                                listOf(
+                                    Color.White.copy(
+                                        alpha = if (palette.isDark) {
+                                            if (strongGlass) 0.16f else 0.08f
+                                        } else {
+                                            if (strongGlass) 1f else 0.92f
+                                        }
+                                    ),
+                                    palette.card,
+                                    palette.cardAlt.copy(alpha = if (palette.isDark) 0.9f else 1f)
+                                )
+                            )
                         )
-                    )
+                    } else {
+                        Modifier.background(palette.card)
+                    }
                 )
-                .border(width = 1.15.dp, brush = edge, shape = shape)
+                .then(
+                    if (bordered) Modifier.border(width = 1.15.dp, brush = edge, shape = shape)
+                    else Modifier
+                )
                 .then(
                     if (onClick != null) Modifier.clickable(onClick = onClick)
                     else Modifier

@@ -12,6 +12,9 @@ object ZybColors {
     val purple: Color = Color(0xFF6366F1)
     val green: Color = Color(0xFF16A34A)
     val gold: Color = Color(0xFFE8C988)
+    val teal: Color = Color(0xFF14B8A6)
+    val success: Color = Color(0xFF22C55E)
+    val warning: Color = Color(0xFFD97706)
 
     /**
      * Getter, not a stored value: each read goes through ThemeColorState.palette, so these follow
@@ -22,6 +25,9 @@ object ZybColors {
     val textSecondary: Color get() = ThemeColorState.palette.textSecondary
     val textMuted: Color get() = ThemeColorState.palette.textMuted
     val border: Color get() = ThemeColorState.palette.border
+    val textTertiary: Color get() = ThemeColorState.palette.textMuted.copy(alpha = 0.8f)
+    val surfaceBar: Color get() = ThemeColorState.palette.card.copy(alpha = 0.86f)
+    val surfaceDeep: Color get() = ThemeColorState.palette.cardAlt
 
     // Gradients & layout surfaces stay brand-colored (do not adapt to dark mode)
     val pageBgTop: Color = Color(0xFFE8EEFF)

@@ -1,0 +1,46 @@
+package com.dalrovel.student
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.dalrovel.student.prefs.StudentStageStore
+import com.dalrovel.student.stub.StandInServer
+import java.io.File
+
+/**
+ * Test harness: the stand-in server on this machine, the app pointed at it through its own
+ * base-URL setting, and MainActivity started the way the launcher starts it.
+ */
+object AppHarness {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts a fresh stand-in server and stores its address as the app's base URL. */
+    fun startServer(): StandInServer {
+        val server = StandInServer()
+        AppConfig.setBaseUrl(context, server.start())
+        return server
+    }
+
+    /** Marks the start gates as passed (consent, intro, stage setup) so the app opens on home. */
+    fun passGates(stage: String = "senior") {
+        AppConfig.setPrivacyAccepted(context, true)
+        AppConfig.setIntroAdsSeen(context, true)
+        StudentStageStore.save(context, stage, StudentStageStore.suggestedAge(stage))
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Draws the activity's window into a PNG and returns the file. */
+    fun screenshot(scenario: ActivityScenario<MainActivity>, file: File): File {
+        scenario.onActivity { activity ->
+            val v = activity.window.decorView
+            val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+            v.draw(Canvas(bmp))
+            file.absoluteFile.parentFile?.mkdirs()
+            file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        return file.absoluteFile
+    }
+}
