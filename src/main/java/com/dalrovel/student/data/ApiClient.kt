@@ -657,6 +657,11 @@ class ApiClient(
     // 个人信息档案
     suspend fun personalProfile(): JSONObject =
         request("GET", "student/stage-profile/personal", auth = true)
+    suspend fun savePersonalProfile(body: JSONObject): JSONObject =
+        request("POST", "student/stage-profile/personal", body, auth = true)
+    // 头像上传（multipart），返回 {url}
+    suspend fun uploadPersonalAvatar(bytes: ByteArray, filename: String, mime: String): JSONObject =
+        uploadMultipart("student/stage-profile/personal/avatar", bytes, filename, mime)
 
     // 地区联动查询
     suspend fun regions(province: String? = null, city: String? = null): JSONObject =

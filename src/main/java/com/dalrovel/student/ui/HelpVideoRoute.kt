@@ -12,7 +12,7 @@ class HelpVideoRoute(private val nav: NavHostController) {
         val id: String? = entry.arguments?.getString("id")
         val onBack: () -> Unit = { nav.popBackStack() }
         com.dalrovel.student.ui.helpvideo.HelpVideoScreen(
-            id = id,
+            initialId = id,
             onBack = onBack,
         )
     }

@@ -95,7 +95,7 @@ internal fun RootNavScaffoldContent(
         // composable("gaokaoHistory?tab={tab}", arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "scoreline" })) { GaokaoHistoryRoute(api, nav)(this, it) }
         // The id query placeholder has no navArgument declaration, unlike the other query routes
         // here.
-        // composable("helpVideos?id={id}") { HelpVideoRoute(nav)(this, it) }
+        composable("helpVideos?id={id}") { HelpVideoRoute(nav)(this, it) }
         // composable("ai") { AiChatRoute(api)(this, it) }
         // composable("aiAsk/{q}", arguments = listOf(navArgument("q") { type = NavType.StringType })) { AiChatQueryRoute(api)(this, it) }
         // composable("profile") { RootNavAnimatedContent(tokenStore, nav, context, api, loggedInState, showCloudGuideState)(this, it) }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -216,10 +217,10 @@ fun FloatingRobotDock(
                 Box(modifier = Modifier, contentAlignment = Alignment.TopEnd) {
                     val robotSize = 58.dp
                     TalkingRobotIcon(
-                        talking = showBubble,
+                        isSpeaking = showBubble,
                         expression = if (showBubble) RobotExpression.Talk else RobotExpression.Idle,
-                        jumping = !showBubble,
-                        size = robotSize,
+                        autoCycle = !showBubble,
+                        iconSize = robotSize,
                     )
                     // It is drawn after the icon so the label overlaps it at the top-end corner.
                     Text(
@@ -239,6 +240,35 @@ fun FloatingRobotDock(
                 }
             }
         }
+    }
+}
+
+/** 机器人头顶的提示气泡。 */
+@Composable
+private fun BubbleContent(text: String) {
+    Text(
+        text = text,
+        modifier = Modifier
+            .padding(bottom = 6.dp)
+            .background(Color(0xFF3854B8), RoundedCornerShape(14.dp))
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        color = Color.White,
+        fontSize = 13.sp,
+    )
+}
+
+/** 帮助菜单：每项按当前界面语言显示，点击后先收起菜单再执行。 */
+@Composable
+private fun HelpMenuContent(ctx: Context, items: List<RobotHelpItem>, onDismiss: () -> Unit) {
+    items.forEach { item ->
+        DropdownMenuItem(
+            text = { Text(L10n.tz(ctx, item.label)) },
+            enabled = item.enabled,
+            onClick = {
+                onDismiss()
+                item.onClick()
+            },
+        )
     }
 }
 

@@ -299,7 +299,7 @@ fun TalkingRobotIcon(
 
 // 坐标约定：以机体中心为原点，+x 向右、+y 向下；最终乘以缩放系数 u 映射到画布像素。
 // 用“原点 + 缩放后的点”计算最终像素位置。
-private fun DrawScope.pt(cx: Float, cy: Float, u: Float, x: Float, y: Float) = Offset(cx + x * u, cy + y * u)
+private fun pt(cx: Float, cy: Float, u: Float, x: Float, y: Float) = Offset(cx + x * u, cy + y * u)
 /**
  * Scales a size only, with no origin offset.
  */

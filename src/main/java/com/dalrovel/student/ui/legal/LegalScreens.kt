@@ -90,9 +90,7 @@ private val BrandBlue = Color(0xFF2F6BFF)
 private val BrandBlue2 = Color(0xFF3B7BFF)
 /**
  * The gradient runs left to right, from the lighter BrandBlue2 into BrandBlue. Swapping the list
- * order reverses the shading.
- * Runs left to right from BrandBlue2 into BrandBlue; shared by the brand mark and the agree
- * button.
+ * order reverses the shading. It is shared by the brand mark and the agree button.
  */
 private val BrandGrad = Brush.horizontalGradient(listOf(BrandBlue2, BrandBlue))
 

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.ui.theme.ZybColors
 
-private class ChoiceDialogItemContent(private val items: List<String>, private val onChoose: Function1<String, Unit>) {
+internal class ChoiceDialogItemContent(private val items: List<String>, private val onChoose: Function1<String, Unit>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // Throws if i is outside items, so the caller must pass valid indices.

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.ui.theme.ZybColors
 
-private class PersonalProfileMissingContent(private val context: Context, private val missing: MutableState<List<String>>) {
+internal class PersonalProfileMissingContent(private val context: Context, private val missing: MutableState<List<String>>) {
     @Composable
     operator fun invoke(scope: BoxScope) {
         Column(horizontalAlignment = Alignment.Start) {

@@ -30,7 +30,7 @@ internal fun RealNameFormContent(
         OutlinedTextField(
             realName.value,
             { realName.value = it.take(30) },
-            label = { RealNameFieldLabel(context) },
+            label = { RealNameFieldLabel(context, "姓名") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -38,7 +38,7 @@ internal fun RealNameFormContent(
         OutlinedTextField(
             idNo.value,
             { idNo.value = it.filter { c -> c.isDigit() || c == 'X' || c == 'x' }.take(18) },
-            label = { RealNameFieldLabel(context) },
+            label = { RealNameFieldLabel(context, "身份证号") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )

@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.RecommendDraftStore
 import com.dalrovel.student.ui.interest.InterestEngine
+import com.dalrovel.student.ui.toolkit.PROVINCES
 
 // Restores the saved draft into empty fields, falls back to the profile's province,
 // seeds interests and applies the subject prefill.

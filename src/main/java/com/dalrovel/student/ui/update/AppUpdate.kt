@@ -191,7 +191,7 @@ fun AppUpdateDialog(
                     val lines = info.changelog.split('\n').map { it.trim().trimStart('•') }
                         .filter { it.isNotBlank() }
                     if (lines.isEmpty()) {
-                        Text("", color = ZybColors.textSecondary, fontSize = 13.sp, lineHeight = 20.sp)
+                        Text("暂无更新说明", color = ZybColors.textSecondary, fontSize = 13.sp, lineHeight = 20.sp)
                     } else {
                         lines.forEach {
                             Text("$it", color = ZybColors.textSecondary, fontSize = 13.sp, lineHeight = 20.sp, modifier = Modifier.padding(bottom = 4.dp))
@@ -217,16 +217,14 @@ fun AppUpdateDialog(
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
-                        if (info.forceUpdate) "" else "",
+                        if (info.forceUpdate) "立即更新（必须）" else "立即更新",
                         color = Color.White,
                         fontWeight = FontWeight.Bold,
                         fontSize = 16.sp,
                     )
                 }
                 if (!info.forceUpdate) {
-                    TextButton(onClick = onLater) {
-                        Text("稍后再说")
-                    }
+                    TextButton(onClick = onLater, content = ComposableSingletonsAppUpdateKt.lambda_1)
                 } else {
                     Spacer(Modifier.height(8.dp))
                 }

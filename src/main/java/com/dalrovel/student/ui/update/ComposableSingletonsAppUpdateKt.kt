@@ -13,6 +13,6 @@ internal object ComposableSingletonsAppUpdateKt {
 
     // Content of the "later" text button in the update dialog
     internal val lambda_1: @Composable RowScope.() -> Unit = {
-        Text("稍后再说", color = ZybColors.TextMuted, fontSize = 13.sp)
+        Text("稍后再说", color = ZybColors.textMuted, fontSize = 13.sp)
     }
 }

@@ -1,0 +1,200 @@
+// Stands in for the app's remote server: the student's stage profile, talents and certificates
+// (with trash and restore), talent analysis, certificate recognition, regions and the real-name
+// check (ID number format and check digit). A local stand-in for runs and tests (see StandInServer).
+package com.dalrovel.student.stub
+
+import org.json.JSONObject
+
+private val LEVELS = listOf("interest", "school", "city", "province", "national", "pro")
+
+/** Mainland ID number: 17 digits, a valid birth date and the ISO 7064 MOD 11-2 check character. */
+fun idNumberValid(id: String): Boolean {
+    if (!Regex("^\\d{17}[\\dXx]$").matches(id)) return false
+    val birth = id.substring(6, 14)
+    val ok = runCatching { java.time.LocalDate.parse(birth, java.time.format.DateTimeFormatter.BASIC_ISO_DATE) }.isSuccess
+    if (!ok) return false
+    val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
+    val sum = (0 until 17).sumOf { (id[it] - '0') * weights[it] }
+    return "10X98765432"[sum % 11] == id[17].uppercaseChar()
+}
+
+private fun live(u: User, name: String) = u.list(name).filter { !it.optBoolean("deleted") }
+private fun trash(u: User, name: String) = u.list(name).filter { it.optBoolean("deleted") }
+
+private fun completeness(u: User): Int {
+    val p = u.obj("profile")
+    val fields = listOf("currentStage", "displayName", "province", "city", "schoolName", "grade")
+    val filled = fields.count { p.optString(it).isNotBlank() } + (if (live(u, "talents").isNotEmpty()) 1 else 0) + (if (live(u, "certificates").isNotEmpty()) 1 else 0)
+    return filled * 100 / (fields.size + 2)
+}
+
+private fun StandInServer.summary(u: User): JSONObject {
+    val p = JSONObject(u.obj("profile").toString())
+    p.put("stage", p.optString("currentStage")).put("completeness", completeness(u))
+    return obj("profile" to p, "completeness" to completeness(u), "talents" to live(u, "talents"), "talentCount" to live(u, "talents").size,
+        "certificateCount" to live(u, "certificates").size, "talentCatalog" to obj("categories" to table("talentCategories")))
+}
+
+/** The certificate read from an upload: "key: value" lines of a text file, else the file name. */
+private fun StandInServer.readCertificate(file: Pair<String, ByteArray>?): JSONObject {
+    val (name, bytes) = file ?: throw Fail("请上传证书图片")
+    val text = String(bytes, Charsets.UTF_8)
+    val fields = text.lines().mapNotNull { l -> l.split(':', '：', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1].trim() } }.toMap()
+    val title = fields["证书名称"] ?: fields["名称"] ?: fields["name"] ?: name.substringBeforeLast('.').takeIf { it.isNotBlank() && it != "file" }
+        ?: throw Fail("未识别到证书信息，请手动填写")
+    val type = when {
+        listOf("竞赛", "奖", "杯").any { title.contains(it) } -> "competition"
+        listOf("等级", "级考试", "考级").any { title.contains(it) } -> "grading"
+        listOf("三好", "优秀", "荣誉").any { title.contains(it) } -> "honor"
+        else -> "skill"
+    }
+    val t = table("certTypes").first { it.optString("key") == type }
+    val level = when {
+        listOf("全国", "国家").any { text.contains(it) } -> "national"
+        text.contains("省") -> "province"
+        text.contains("市") -> "city"
+        else -> "school"
+    }
+    return obj("name" to title, "issuer" to (fields["颁发单位"] ?: fields["发证机构"] ?: fields["issuer"] ?: ""), "certType" to type, "certTypeLabel" to t.opt("label"),
+        "issueDate" to (fields["颁发日期"] ?: fields["日期"] ?: ""), "certNo" to (fields["证书编号"] ?: ""), "holderName" to (fields["姓名"] ?: ""),
+        "levelScope" to level, "gradeRank" to (fields["等级"] ?: fields["名次"] ?: ""), "gradeRankRequired" to t.optBoolean("gradeRankRequired"))
+}
+
+fun StandInServer.profileRoutes() {
+    val base = "student/stage-profile"
+    get("$base/summary", Auth.USER) { summary(u) }
+    put("$base/profile", Auth.USER) {
+        val p = u.obj("profile")
+        body.keys().forEach { k -> if (k != "userId") p.put(k, body.get(k)) }
+        p.put("updateTime", now())
+        summary(u)
+    }
+    get("$base/personal", Auth.USER) { obj("profile" to u.obj("profile"), "realname" to realname(u), "phone" to u.phone) }
+    post("$base/talents", Auth.USER) {
+        val name = b("name") ?: throw Fail("请填写特长名称")
+        val t = obj("id" to "t${nextId()}", "category" to (b("category") ?: "other"), "name" to name, "levelCode" to (b("levelCode") ?: "interest"),
+            "stageScope" to b("stageScope"), "targetSpecialty" to body.optBoolean("targetSpecialty"), "createTime" to now())
+        u.list("talents").add(t)
+        summary(u).put("talent", t)
+    }
+    delete("$base/talents/{id}", Auth.USER) {
+        (live(u, "talents").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("特长不存在")).put("deleted", true).put("deleteTime", now())
+    }
+    get("$base/talents/trash", Auth.USER) { obj("list" to trash(u, "talents")) }
+    post("$base/talents/{id}/restore", Auth.USER) {
+        (trash(u, "talents").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("回收站中没有该特长")).put("deleted", false)
+    }
+    get("$base/talent/catalog") { obj("categories" to table("talentCategories"), "levels" to LEVELS, "stage" to q("stage")) }
+    get("$base/talent/pathways") {
+        table("talentCategories").map { obj("code" to it.opt("code"), "name" to it.opt("name"), "pathway" to it.opt("pathway"), "stage" to q("stage")) }
+    }
+    post("$base/talent/data/clear", Auth.USER) {
+        if (b("confirm") != "清空") throw Fail("请输入“清空”确认")
+        val n = u.list("talents").size + u.list("certificates").size
+        u.list("talents").clear(); u.list("certificates").clear()
+        obj("cleared" to n)
+    }
+    get("$base/talent/analysis", Auth.USER) {
+        val talents = live(u, "talents"); val certs = live(u, "certificates")
+        val byCat = talents.groupingBy { it.optString("category") }.eachCount()
+        val byLevel = (talents.map { it.optString("levelCode") } + certs.map { it.optString("levelScope") }).filter { it in LEVELS }.groupingBy { it }.eachCount()
+        val cats = table("talentCategories")
+        val linked = certs.count { c -> talents.any { t -> c.optString("name").contains(t.optString("name")) } }
+        val deepAllowed = memberActive(u) || paidFor(u, "talent_deep", null)
+        val top = byCat.maxByOrNull { it.value }?.key
+        val strengths = byCat.entries.sortedByDescending { it.value }.map { e -> (cats.firstOrNull { it.optString("code") == e.key }?.optString("name") ?: e.key) + "：${e.value} 项" }
+        val gaps = buildList {
+            if (certs.isEmpty()) add("还没有证书佐证，特长难以被认定")
+            if (talents.none { it.optString("levelCode") in listOf("city", "province", "national", "pro") } && certs.none { it.optString("levelScope") in listOf("city", "province", "national") }) add("缺少市级及以上的成绩")
+            if (talents.isEmpty()) add("还没有记录特长")
+        }
+        val out = obj("title" to "特长分析", "talentCount" to talents.size, "certificateCount" to certs.size, "byCategory" to byCat, "levelDistribution" to byLevel,
+            "strengths" to strengths, "gaps" to gaps,
+            "certificateHints" to talents.filter { t -> certs.none { it.optString("name").contains(t.optString("name")) } }.map { "「${it.optString("name")}」可补充考级或比赛证书" },
+            "suggestions" to listOfNotNull(top?.let { "继续深耕${cats.firstOrNull { c -> c.optString("code") == it }?.optString("name") ?: it}，争取更高级别比赛" }, if (talents.size < 2) "可以再发展一项不同类别的特长" else null),
+            "profileBrief" to obj("completeness" to completeness(u), "province" to u.obj("profile").optString("province"), "city" to u.obj("profile").optString("city"), "schoolName" to u.obj("profile").optString("schoolName")),
+            "certCoverage" to obj("talentItems" to talents.size, "certificates" to certs.size, "linkedToTalent" to linked),
+            "pathwayHints" to byCat.keys.mapNotNull { k -> cats.firstOrNull { it.optString("code") == k }?.optString("pathway") },
+            "trainingRhythm" to talents.map { "${it.optString("name")}：每周 3 次、每次 1 小时" },
+            "materialChecklist" to certs.map { obj("title" to it.optString("name"), "ready" to objects(it.optJSONArray("files")).isNotEmpty()) },
+            "levelStandardNote" to "级别以证书颁发单位的行政级别为准", "deepAllowed" to deepAllowed, "disclaimer" to "分析根据你填写的特长与证书生成，仅供参考。",
+            "deepPreview" to "深度分析包含升学路径匹配、证书缺口与训练计划")
+        if (q("deep") == "true") {
+            if (!deepAllowed) out.put("paywall", true).put("paywallMessage", "深度分析需开通会员（包月及以上）")
+            else out.put("paywall", false).put("deep", obj("gaps" to gaps, "nextSteps" to gaps.map { "补齐：$it" } + "按月复盘一次特长档案", "certificateCount" to certs.size,
+                "disclaimer" to "深度分析仅供参考，以招生简章为准。"))
+        }
+        out
+    }
+    // ----- certificates -----
+    get("$base/certificates", Auth.USER) { obj("list" to live(u, "certificates")) }
+    post("$base/certificates", Auth.USER) {
+        val name = b("name") ?: throw Fail("请填写证书名称")
+        val type = table("certTypes").firstOrNull { it.optString("key") == b("certType") } ?: throw Fail("请选择证书类型")
+        if (type.optBoolean("gradeRankRequired") && b("gradeRank") == null) throw Fail("请填写获奖等级")
+        val id = "c${nextId()}"
+        val c = JSONObject(body.toString()).put("id", id).put("certId", id).put("name", name).put("createTime", now())
+        u.list("certificates").add(c)
+        c
+    }
+    put("$base/certificates/{id}", Auth.USER) {
+        val c = live(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("证书不存在")
+        body.keys().forEach { if (it != "id" && it != "certId") c.put(it, body.get(it)) }
+        c.put("updateTime", now())
+    }
+    delete("$base/certificates/{id}", Auth.USER) {
+        (live(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("证书不存在")).put("deleted", true).put("deleteTime", now())
+    }
+    post("$base/certificates/{id}/restore", Auth.USER) {
+        (trash(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("回收站中没有该证书")).put("deleted", false)
+    }
+    get("$base/certificates/trash", Auth.USER) { obj("list" to trash(u, "certificates")) }
+    get("$base/certificates/types") { obj("list" to table("certTypes")) }
+    post("$base/certificates/{id}/files", Auth.USER) {
+        val c = live(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("证书不存在")
+        val (name, bytes) = parts["file"] ?: throw Fail("请选择文件")
+        val f = obj("fileId" to nextId(), "fileName" to name, "size" to bytes.size, "uploadTime" to now())
+        (c.optJSONArray("files") ?: org.json.JSONArray().also { c.put("files", it) }).put(f)
+        f
+    }
+    post("$base/certificates/recognize", Auth.USER) { readCertificate(parts["file"]).let { obj("draft" to it).apply { it.keys().forEach { k -> put(k, it.get(k)) } } } }
+    get("$base/regions") {
+        val prov = province(q("province"))
+        when {
+            prov == null -> table("provinces").map { obj("name" to it.opt("short"), "fullName" to it.opt("name"), "id" to it.opt("id")) }
+            q("city") == null -> (table("k12Schools").filter { fits(it, "province", prov.optString("short")) }.map { it.optString("city") } + prov.optString("city")).distinct().map { obj("name" to it) }
+            else -> table("k12Schools").filter { fits(it, "province", prov.optString("short")) && fits(it, "city", q("city")) }.map { it.optString("district") }.distinct().map { obj("name" to it) }
+        }
+    }
+    // ----- real name -----
+    get("$base/realname/status", Auth.USER) { realname(u) }
+    post("$base/realname/ocr", Auth.USER) {
+        val side = parts["side"]?.second?.let { String(it, Charsets.UTF_8) } ?: "front"
+        val (_, bytes) = parts["file"] ?: throw Fail("请上传身份证照片")
+        val text = String(bytes, Charsets.UTF_8)
+        fun after(label: String) = Regex("$label[:：\\s]*([^\\s\\n]+)").find(text)?.groupValues?.get(1).orEmpty()
+        if (side == "back") {
+            val m = Regex("(\\d{4}[.\\-]\\d{2}[.\\-]\\d{2})\\s*[-至]\\s*(\\d{4}[.\\-]\\d{2}[.\\-]\\d{2}|长期)").find(text) ?: throw Fail("未识别到有效期限")
+            val to = m.groupValues[2]
+            val expired = to != "长期" && to.replace('.', '-') < day()
+            return@post obj("side" to side, "validFrom" to m.groupValues[1], "validTo" to to, "expired" to expired)
+        }
+        val id = Regex("\\d{17}[\\dXx]").find(text)?.value ?: throw Fail("未识别到身份证号码")
+        obj("side" to side, "realName" to after("姓名"), "idNo" to id.uppercase(), "ethnicity" to after("民族"), "idValid" to idNumberValid(id))
+    }
+    post("$base/realname/verify", Auth.USER) {
+        val name = b("realName") ?: throw Fail("请填写姓名")
+        val id = b("idNo")?.uppercase() ?: throw Fail("请填写身份证号")
+        if (!Regex("^[\\u4e00-\\u9fa5·]{2,20}$").matches(name)) throw Fail("姓名格式不正确")
+        if (!idNumberValid(id)) throw Fail("身份证号码不正确")
+        u.obj("realname").put("verified", true).put("realName", name).put("idNo", id).put("time", now())
+        realname(u)
+    }
+}
+
+private fun realname(u: User): JSONObject {
+    val r = u.obj("realname")
+    val id = r.optString("idNo")
+    return obj("verified" to r.optBoolean("verified"), "realName" to r.optString("realName").let { if (it.isEmpty()) "" else it.first() + "*".repeat(it.length - 1) },
+        "idNo" to if (id.length == 18) id.take(3) + "*".repeat(11) + id.takeLast(4) else "", "verifyTime" to r.optString("time"))
+}
