@@ -90,9 +90,9 @@ fun StandInServer.catalogRoutes() {
             remove("base")
             put("id", id)
             put("basicInfo", obj("universityName" to u.opt("universityName"), "province" to u.opt("province"), "city" to u.opt("city")))
-            put("majors", table("majors").filter { m -> strings(m.optJSONArray("universities")).contains(id) }
+            set("majors", table("majors").filter { m -> strings(m.optJSONArray("universities")).contains(id) }
                 .map { obj("majorId" to it.opt("majorId"), "majorName" to it.opt("majorName"), "majorCategory" to it.opt("majorCategory")) })
-            put("scorelines", scorelines().filter { it.optString("universityId") == id })
+            set("scorelines", scorelines().filter { it.optString("universityId") == id })
             put("favorited", user?.list("favorites")?.any { it.optString("universityId") == id } ?: false)
         }
     }
@@ -278,9 +278,9 @@ private fun StandInServer.node(n: JSONObject, lang: String?, full: Boolean): JSO
     val schools = strings(m?.optJSONArray("universities")).mapNotNull { uni(it) }
     out.put("school_count", schools.size)
     if (full) {
-        out.put("path", path.map { obj("id" to it.opt("id"), "name" to it.opt("name"), "displayName" to name(it)) })
-        out.put("children", children.map { obj("id" to it.opt("id"), "code" to it.opt("code"), "name" to it.opt("name"), "displayName" to name(it)) })
-        out.put("schools", schools.map { obj("school_name" to it.opt("universityName"), "schoolName" to it.opt("universityName"), "universityId" to it.opt("universityId"), "province" to it.opt("province")) })
+        out.set("path", path.map { obj("id" to it.opt("id"), "name" to it.opt("name"), "displayName" to name(it)) })
+        out.set("children", children.map { obj("id" to it.opt("id"), "code" to it.opt("code"), "name" to it.opt("name"), "displayName" to name(it)) })
+        out.set("schools", schools.map { obj("school_name" to it.opt("universityName"), "schoolName" to it.opt("universityName"), "universityId" to it.opt("universityId"), "province" to it.opt("province")) })
         if (m != null) out.put("mainCourses", m.opt("mainCourses")).put("workDirection", m.opt("careerDirection")).put("duration", m.opt("duration")).put("degreeType", m.opt("degreeType"))
     }
     return out

@@ -69,7 +69,37 @@ fun StandInServer.profileRoutes() {
         p.put("updateTime", now())
         summary(u)
     }
-    get("$base/personal", Auth.USER) { obj("profile" to u.obj("profile"), "realname" to realname(u), "phone" to u.phone) }
+    get("$base/personal", Auth.USER) { personal(u) }
+    post("$base/personal", Auth.USER) {
+        val p = u.obj("personal")
+        body.keys().forEach { k -> if (k != "realnameVerified") p.put(k, body.get(k)) }
+        // The stage profile shares the place and school.
+        listOf("province" to "province", "city" to "city", "school" to "schoolName", "grade" to "grade").forEach { (from, to) ->
+            body.optString(from).takeIf { it.isNotBlank() }?.let { u.obj("profile").put(to, it) }
+        }
+        personal(u)
+    }
+    post("$base/personal/avatar", Auth.USER) {
+        val (name, bytes) = parts["file"] ?: throw Fail("请选择图片")
+        if (bytes.isEmpty()) throw Fail("图片为空")
+        val id = nextId()
+        files["$id"] = name to bytes
+        val url = "$baseUrl/files/$id/${java.net.URLEncoder.encode(name.ifBlank { "avatar.jpg" }, "UTF-8")}"
+        u.obj("personal").put("avatar", url)
+        obj("url" to url, "avatar" to url)
+    }
+    get("files/{id}/{name}") {
+        val (name, bytes) = files[p("id")] ?: throw Fail("文件不存在", 404, 404)
+        Raw(okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", if (name.endsWith(".png")) "image/png" else "image/jpeg").setBody(okio.Buffer().write(bytes)))
+    }
+    get("$base/questions", Auth.USER) {
+        // Questions for what the profile still lacks.
+        val p = u.obj("profile")
+        val asks = listOf("currentStage" to "你现在读几年级？", "province" to "你在哪个省份上学？", "city" to "你在哪个城市？", "schoolName" to "你的学校叫什么名字？", "displayName" to "我们怎么称呼你？")
+            .filter { p.optString(it.first).isBlank() }.map { (k, t) -> obj("key" to k, "question" to t) } +
+            (if (live(u, "talents").isEmpty()) listOf(obj("key" to "talents", "question" to "你有什么兴趣或特长？")) else emptyList())
+        obj("questions" to asks, "completeness" to completeness(u))
+    }
     post("$base/talents", Auth.USER) {
         val name = b("name") ?: throw Fail("请填写特长名称")
         val t = obj("id" to "t${nextId()}", "category" to (b("category") ?: "other"), "name" to name, "levelCode" to (b("levelCode") ?: "interest"),
@@ -160,11 +190,12 @@ fun StandInServer.profileRoutes() {
     post("$base/certificates/recognize", Auth.USER) { readCertificate(parts["file"]).let { obj("draft" to it).apply { it.keys().forEach { k -> put(k, it.get(k)) } } } }
     get("$base/regions") {
         val prov = province(q("province"))
-        when {
+        val list = when {
             prov == null -> table("provinces").map { obj("name" to it.opt("short"), "fullName" to it.opt("name"), "id" to it.opt("id")) }
             q("city") == null -> (table("k12Schools").filter { fits(it, "province", prov.optString("short")) }.map { it.optString("city") } + prov.optString("city")).distinct().map { obj("name" to it) }
             else -> table("k12Schools").filter { fits(it, "province", prov.optString("short")) && fits(it, "city", q("city")) }.map { it.optString("district") }.distinct().map { obj("name" to it) }
         }
+        obj("list" to list, "level" to when { prov == null -> "province"; q("city") == null -> "city"; else -> "district" })
     }
     // ----- real name -----
     get("$base/realname/status", Auth.USER) { realname(u) }
@@ -190,6 +221,17 @@ fun StandInServer.profileRoutes() {
         u.obj("realname").put("verified", true).put("realName", name).put("idNo", id).put("time", now())
         realname(u)
     }
+}
+
+private fun personal(u: User): JSONObject {
+    val p = JSONObject(u.obj("personal").toString())
+    val r = u.obj("realname")
+    if (r.optBoolean("verified")) p.put("realName", r.optString("realName"))
+    listOf("province" to "province", "city" to "city", "schoolName" to "school", "grade" to "grade").forEach { (from, to) ->
+        if (p.optString(to).isBlank()) u.obj("profile").optString(from).takeIf { it.isNotBlank() }?.let { p.put(to, it) }
+    }
+    p.put("realnameVerified", r.optBoolean("verified")).put("phone", u.phone)
+    return obj("profile" to p, "realnameVerified" to r.optBoolean("verified"), "realname" to realname(u))
 }
 
 private fun realname(u: User): JSONObject {

@@ -47,7 +47,7 @@ fun StandInServer.schoolRoutes() {
         table("k12Schools").firstOrNull { it.optString("schoolId") == p("id") } ?: throw Fail("学校不存在", 404, 404)
     }
     get("zhongkao/cities") {
-        val rows = table("zhongkaoCities").map { c -> JSONObject(c.toString()).put("name", c.opt("cityName")).put("province", c.opt("provinceName")).put("schools", zkSchools(c)) }
+        val rows = table("zhongkaoCities").map { c -> JSONObject(c.toString()).put("name", c.opt("cityName")).put("province", c.opt("provinceName")).set("schools", zkSchools(c)) }
         obj("rows" to rows, "total" to rows.size)
     }
     // ----- journey (K-12 school choice) report: matches are computed now, the full list is paid -----
@@ -73,7 +73,7 @@ fun StandInServer.schoolRoutes() {
         val t = u.list("journeyReports").firstOrNull { it.optString("taskId") == p("taskId") } ?: throw Fail("报告不存在", 404, 404)
         val paid = paidFor(u, t.optString("productId"), t.optString("taskId"))
         val all = objects(t.optJSONArray("matches"))
-        JSONObject(t.toString()).put("unlocked", paid).put("matches", if (paid) all else all.take(1)).put("lockedCount", if (paid) 0 else (all.size - 1).coerceAtLeast(0))
+        JSONObject(t.toString()).put("unlocked", paid).set("matches", if (paid) all else all.take(1)).put("lockedCount", if (paid) 0 else (all.size - 1).coerceAtLeast(0))
     }
     // ----- toolkit -----
     get("student/toolkit/meta") {
@@ -84,7 +84,7 @@ fun StandInServer.schoolRoutes() {
     get("student/toolkit/kg/qualification") {
         val all = seed.getJSONObject("toolkit").getJSONObject("kgQualification")
         val type = q("type")?.takeIf { all.has(it) } ?: "public"
-        JSONObject(all.getJSONObject(type).toString()).put("type", type).put("types", all.keys().asSequence().toList())
+        JSONObject(all.getJSONObject(type).toString()).put("type", type).set("types", all.keys().asSequence().toList())
     }
     get("student/toolkit/kaobo/plan") {
         val tk = seed.getJSONObject("toolkit")
@@ -92,7 +92,7 @@ fun StandInServer.schoolRoutes() {
         val plan = tk.getJSONObject("kaoboPlans").getJSONObject(method)
         val months = plan.optInt("months")
         JSONObject(plan.toString()).put("method", method).put("methodName", tk.getJSONObject("kaoboMethods").opt(method)).put("discipline", q("discipline"))
-            .put("timeline", strings(plan.optJSONArray("steps")).mapIndexed { i, s -> obj("time" to "第${1 + i * months / plan.getJSONArray("steps").length()}个月", "title" to s, "text" to s) })
+            .set("timeline", strings(plan.optJSONArray("steps")).mapIndexed { i, s -> obj("time" to "第${1 + i * months / plan.getJSONArray("steps").length()}个月", "title" to s, "text" to s) })
     }
     get("student/toolkit/zhongkao/template") {
         val c = cityRow(q("city")) ?: throw Fail("暂未收录该城市")

@@ -69,6 +69,10 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
     fun table(name: String): MutableList<JSONObject> = tables.getOrPut(name) { objects(seed.optJSONArray(name)).map { JSONObject(it.toString()) }.toMutableList() }
 
     private val users = LinkedHashMap<String, User>()
+    /** Uploaded files: id → (name, bytes). */
+    val files = HashMap<String, Pair<String, ByteArray>>()
+    /** Requests without a token (AI quota of guests). */
+    val guest = User("0", "")
     private val codes = HashMap<String, String>()
     private val access = HashMap<String, Pair<User, Boolean>>() // token → (user, expired)
     private val refresh = HashMap<String, User>()
@@ -91,7 +95,10 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
         return baseUrl
     }
 
-    fun close() = server.shutdown()
+    fun close() {
+        // An AI socket the app left open may keep MockWebServer's queue busy; the port is closed either way.
+        runCatching { server.shutdown() }
+    }
 
     @Synchronized fun smsCode(phone: String): String? = codes[phone]
 
@@ -105,7 +112,7 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
         order.put("status", "paid").put("paid_at", now()).put("transactionId", "TEST_${System.currentTimeMillis()}")
         timeline(order, "支付成功")
         val product = order.optString("productId")
-        if (product.startsWith("member") || product == "recommend_season_pass") user.obj("member").put("tier", product).put("expire", day(365))
+        if (product.startsWith("member")) user.obj("member").put("tier", product).put("expire", day(30))
     }
 
     fun findOrder(orderId: String): Pair<User, JSONObject>? {
@@ -208,6 +215,8 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
     fun nextId(): Long = ++seq
 
     fun allPhones(): List<String> = users.keys.toList()
+
+    fun userById(id: String): User? = users.values.firstOrNull { it.id == id }
 }
 
 // ----- small JSON helpers shared by the handlers -----
@@ -215,6 +224,9 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
 fun objects(a: JSONArray?): List<JSONObject> = if (a == null) emptyList() else (0 until a.length()).mapNotNull { a.optJSONObject(it) }
 
 fun strings(a: JSONArray?): List<String> = if (a == null) emptyList() else (0 until a.length()).map { a.optString(it) }.filter { it.isNotBlank() }
+
+/** put() for Kotlin values (lists and maps become JSON arrays and objects). */
+fun JSONObject.set(key: String, v: Any?): JSONObject = put(key, json(v))
 
 fun obj(vararg kv: Pair<String, Any?>): JSONObject = JSONObject().apply { kv.forEach { (k, v) -> put(k, json(v)) } }
 

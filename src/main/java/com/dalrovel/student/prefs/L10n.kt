@@ -13,9 +13,9 @@ val LocalUiLocale: ProvidableCompositionLocal<AppAppearancePrefs.UiLocale> =
     staticCompositionLocalOf { AppAppearancePrefs.UiLocale.ZH_CN }
 
 /**
- * Key-based string lookup for the current UI language. Every public call ends in translate, which
- * never returns null. It yields the key itself, the base table text, an enCore override or a
- * runtime translation.
+ * Key-based string lookup for the current UI language. Every tr call ends in translate, which
+ * never returns null. It yields the key itself, the base table text, an EN override or the
+ * locale table's text.
  */
 object L10n {
 
@@ -51,11 +51,11 @@ object L10n {
                 Log.w("L10n", "Missing key: $key")
             }
             // A missing key is returned as-is, so the UI shows the identifier rather than an empty
-            // label. No runtime translation or enCore lookup is tried for it.
+            // label. No locale table or EN lookup is tried for it.
             return key
         }
         // For every language other than English, the text comes from the base table and is only
-        // sent to the runtime translator when it contains a CJK ideograph.
+        // sent to the locale's table when it contains a CJK ideograph.
         return if (AppAppearancePrefs.UiLocale.EN != lang) {
             // The check is U+4E00..U+9FFF only. "{0} 笔" contains an ideograph, so it is translated
             // as a whole with its placeholder inside. "¥{0}", "HOT" and "AI" contain none, so they
@@ -609,15 +609,14 @@ private val ZH_CN: Map<String, String> = mapOf(
         "btn_stage_skill_profile" to "能力画像",
     )
 
-
-    /**
+    /*
      * 界面文案表（App 内部文案，非 AI 回答语言）。
      * 支持三种语言：zh-CN（简体）、zh-TW（繁体）、en（英文）。
      */
 
     /**
-     * Returns one of three prebuilt tables by the stored UI locale. Any other value falls through to the zh-CN table, so an
-     * unknown or unsupported language never yields null and never fails; it simply shows
+     * Returns one of three prebuilt tables by the stored UI locale. Any other value falls through
+     * to the zh-CN table, so an unknown or unsupported language never yields null and never fails; it simply shows
      * simplified text. The map handed back is the shared table itself, not a fresh copy, so
      * callers must not try to modify it. Calling this repeatedly costs nothing beyond the when
      * check, because all three tables already exist once L10n is initialised. A lookup in the
@@ -1247,7 +1246,7 @@ private val ZH_CN: Map<String, String> = mapOf(
         "report_not_ready" to "Report not ready yet. Refresh later.",
     )
 
-    /** 多语言文案。 */
+    /* 多语言文案。 */
 
     /**
      * English text for each message key; this map is private, so it is read only inside L10n. Each
@@ -1775,7 +1774,7 @@ private val ZH_CN: Map<String, String> = mapOf(
     )
 
 
-    /**
+    /*
      * キーごとの表示文言を言語別に保持する。
      * 選択言語に無いキーは他の言語、最後はキー自体にフォールバックする。
      */
@@ -2793,7 +2792,7 @@ private val ZH_CN: Map<String, String> = mapOf(
         "region_none" to "Not selected",
     )
 
-    /**
+    /*
      * 轻量 i18n：ko / zh-CN / en 文案表；缺失时依次回退到中文、韩文、键名。
      */
 

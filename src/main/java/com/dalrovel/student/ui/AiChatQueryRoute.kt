@@ -17,7 +17,7 @@ class AiChatQueryRoute(private val api: ApiClient) {
         // A blank query opens the chat without a prefilled prompt
         com.dalrovel.student.ui.ai.AiChatScreen(
             api = api,
-            initialPrompt = decoded.takeIf { value -> value.isNotBlank() },
+            initialQuestion = decoded.takeIf { value -> value.isNotBlank() },
         )
     }
 }

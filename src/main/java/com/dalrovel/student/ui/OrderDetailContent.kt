@@ -24,7 +24,7 @@ class OrderDetailContent(
             api = api,
             orderId = orderId,
             onBack = { nav.popBackStack() },
-            onNavigateToLogin = { loggedIn.value = false; goLogin(nav) },
+            onNeedLogin = { loggedIn.value = false; goLogin(nav) },
             onNavigate = { nav.navigate(it) },
         )
     }

@@ -16,12 +16,12 @@ class OrdersContent(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // onNavigateToLogin sets loggedIn to false before goLogin, so shared login state reads
+        // onNeedLogin sets loggedIn to false before goLogin, so shared login state reads
         // logged out once the login page opens.
         OrdersScreen(
             api = api,
             onBack = { nav.popBackStack() },
-            onNavigateToLogin = { loggedIn.value = false; goLogin(nav) },
+            onNeedLogin = { loggedIn.value = false; goLogin(nav) },
             onNavigate = { nav.navigate(it) },
         )
     }

@@ -18,20 +18,20 @@ class PaymentContent(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Same callbacks as the taskId variant. paymentTaskId is not passed here, so PaymentScreen
+        // Same callbacks as the taskId variant. taskId is not passed here, so PaymentScreen
         // falls back to its own default. Login callbacks clear loggedIn before goLogin, and
         // Recommend is reached only through requireLogin.
         PaymentScreen(
             api = api,
-            onNavigateToLogin = { loggedIn.value = false; goLogin(nav) },
+            onLogin = { loggedIn.value = false; goLogin(nav) },
             onBack = { nav.popBackStack() },
-            onGoToMyReports = {
+            onFallback = {
                 val prevRoute = nav.previousBackStackEntry?.destination?.route ?: ""
                 val shouldPop = prevRoute == "recommend" || prevRoute.startsWith("report/")
                 if (shouldPop) nav.popBackStack()
                 else nav.navigate("myReports") { popUpTo("payment") { inclusive = true } }
             },
-            onGoToRecommend = {
+            onRecommend = {
                 requireLogin(tokenStore, nav) { nav.navigate("recommend") { popUpTo("payment") { inclusive = true } } }
             },
             onNavigate = { nav.navigate(it) },

@@ -19,25 +19,25 @@ class PaymentWithTaskContent(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing taskId argument becomes an empty string, so PaymentScreen always receives a
-        // non-null paymentTaskId.
+        // non-null taskId.
         val taskId = entry.arguments?.getString("taskId") ?: ""
         // Back to My Reports pops when the previous route is exactly "recommend" or starts with
         // "report/". Otherwise it opens myReports and drops everything up to and including
-        // "payment" from the stack.
+        // "payment?taskId={taskId}" from the stack.
         PaymentScreen(
             api = api,
-            onNavigateToLogin = { loggedIn.value = false; goLogin(nav) },
+            onLogin = { loggedIn.value = false; goLogin(nav) },
             onBack = { nav.popBackStack() },
-            onGoToMyReports = {
+            onFallback = {
                 val prevRoute = nav.previousBackStackEntry?.destination?.route ?: ""
                 val shouldPop = prevRoute == "recommend" || prevRoute.startsWith("report/")
                 if (shouldPop) nav.popBackStack()
-                else nav.navigate("myReports") { popUpTo("payment") { inclusive = true } }
+                else nav.navigate("myReports") { popUpTo("payment?taskId={taskId}") { inclusive = true } }
             },
-            onGoToRecommend = {
-                requireLogin(tokenStore, nav) { nav.navigate("recommend") { popUpTo("payment") { inclusive = true } } }
+            onRecommend = {
+                requireLogin(tokenStore, nav) { nav.navigate("recommend") { popUpTo("payment?taskId={taskId}") { inclusive = true } } }
             },
-            paymentTaskId = taskId,
+            taskId = taskId,
             onNavigate = { nav.navigate(it) },
         )
     }

@@ -70,7 +70,7 @@ fun RootNav(api: ApiClient, tokenStore: TokenStore, appearanceRefresh: MutableIn
     val guideAnchors = remember { mutableStateMapOf<String, Rect>() }
     val scope = rememberCoroutineScope()
     LaunchedEffect(nav) {
-        NotifyRouteBus.routes.collect(RootNavTabCollector<Unit>(nav, ROOT_TABS, tokenStore, scope))
+        NotifyRouteBus.route.collect(RootNavTabCollector<Unit>(nav, ROOT_TABS, tokenStore, scope))
     }
     CompositionLocalProvider(
         LocalGuideAnchors provides guideAnchors,

@@ -44,7 +44,7 @@ internal fun RootNavScaffoldContent(
         // composable("home") { HomeRoute(it, api, tokenStore, appearanceRevision, nav) }
         // composable("personalProfile") { PersonalProfileRoute(api, nav, tokenStore)(this, it) }
         // composable("realName") { RealNameRoute(api, nav)(this, it) }
-        // composable("dailyCheckin") { with(RootNavDailyCheckin(api, nav)) { invoke(it) } }
+        composable("dailyCheckin") { with(RootNavDailyCheckin(api, nav)) { invoke(it) } }
         // composable("university") { UniversityListRoute(api, nav, appearanceRevision, tokenStore)(this, it) }
         // composable("discipline") { VolunteerHubRoute(appearanceRevision, nav, tokenStore)(this, it) }
         // composable("disciplineTree") { RootNavDiscipline(api, appearanceRevision, nav)(this, it) }
@@ -59,7 +59,7 @@ internal fun RootNavScaffoldContent(
         // composable("interestGrow") { InterestGrowRoute(api, tokenStore, nav)(this, it) }
         // composable("talentHub") { TalentHubRoute(api, tokenStore, nav)(this, it) }
         // composable("talentAnalysis") { TalentAnalysisRoute(api, nav, tokenStore) }
-        // composable("talentCertificates") { TalentCertificatesRoute(api, nav) }
+        composable("talentCertificates") { TalentCertificatesRoute(api, nav) }
         // The resume routes share loggedInState, so a change in login status from any screen is
         // seen by all of them.
         // composable("resume") { ResumeListRoute(api, nav, loggedInState) }
@@ -67,11 +67,11 @@ internal fun RootNavScaffoldContent(
         // composable("resume/{id}/templates", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ResumeTemplateRoute(it, api, nav, loggedInState) }
         // This route and "stageAgeSetup" both receive onAppearanceChanged, so either can trigger
         // the graph rebuild.
-        // composable("stageAgeSetupBack") {
-        //     StageAgeSetupRoute(tokenStore, onAppearanceChanged, nav, api)(this, it)
-        // }
-        // composable("stageAgeSetup") { StageAgeSetupWithHomeRoute(tokenStore, onAppearanceChanged, nav, api)(this, it) }
-        // composable("stageProfile") { StageProfileRoute(api, tokenStore, nav)(this, it) }
+        composable("stageAgeSetupBack") {
+            StageAgeSetupRoute(tokenStore, onAppearanceChanged, nav, api)(this, it)
+        }
+        composable("stageAgeSetup") { StageAgeSetupWithHomeRoute(tokenStore, onAppearanceChanged, nav, api)(this, it) }
+        composable("stageProfile") { StageProfileRoute(api, tokenStore, nav)(this, it) }
         // composable("graduate") { GraduateRoute(api, nav, tokenStore)(this, it) }
         // When the tab query argument is omitted, it takes the value "retest".
         // composable("graduateData?tab={tab}", arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "retest" })) { GraduateDataRoute(api, nav)(this, it) }
@@ -88,8 +88,8 @@ internal fun RootNavScaffoldContent(
         // composable("news") { NewsListRoute(api, nav)(this, it) }
         // No argument list is declared, so `{id}` is taken from the path with Navigation's default
         // string type.
-        // composable("newsDetail/{id}") { NewsDetailRoute(api, nav)(this, it) }
-        // composable("notices") { NoticeListRoute(api, nav)(this, it) }
+        composable("newsDetail/{id}") { NewsDetailRoute(api, nav)(this, it) }
+        composable("notices") { NoticeListRoute(api, nav)(this, it) }
         // composable("toolkit") { ToolkitRoute(api, nav)(this, it) }
         // When the tab query argument is omitted, it takes the value "scoreline".
         // composable("gaokaoHistory?tab={tab}", arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "scoreline" })) { GaokaoHistoryRoute(api, nav)(this, it) }
@@ -117,9 +117,9 @@ internal fun RootNavScaffoldContent(
         // composable("myReports") { RootNavMyReports(api, nav, tokenStore)(this, it) }
         // composable("report/{taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType })) { ReportDetailDestination(api, nav, tokenStore)(this, it) }
         // composable("settings") { SettingsDestination(nav, context, onAppearanceChanged, api, tokenStore, showCloudGuideState)(this, it) }
-        // composable("privacy") { PrivacyPolicyDestination(context, api, nav)(this, it) }
-        // composable("agreement") { UserAgreementDestination(context, api, nav)(this, it) }
-        // composable("login") { LoginDestination(api, nav, loggedInState)(this, it) }
+        composable("privacy") { PrivacyPolicyDestination(context, api, nav)(this, it) }
+        composable("agreement") { UserAgreementDestination(context, api, nav)(this, it) }
+        composable("login") { LoginDestination(api, nav, loggedInState)(this, it) }
         }
     }
 

@@ -27,7 +27,7 @@ internal class VolunteerHubRoute(
         // Back pushes stageAgeSetupBack instead of popping, so the hub entry stays on the back
         // stack beneath it.
         VolunteerHubScreen(
-            appearanceRevision = appearanceRevision,
+            refreshKey = appearanceRevision,
             onAction = { action ->
                 when (action) {
                     // nav.navigate throws for a route absent from the graph, so renaming a

@@ -18,11 +18,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import android.content.Context
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.withLink
+import com.dalrovel.student.notify.NotifyRouteBus
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.ui.theme.ZybColors
@@ -33,16 +39,19 @@ import com.dalrovel.student.ui.theme.ZybColors
  *  - 行解析：处理 `## 标题`、`- 列表`、`1. 有序`、`---` 分隔线、`**加粗**`
  *  - 兼容未闭合 `**` 兜底
  *  - 以 ✅/❌/⚠️ 开头的列表项高亮为提示块
+ *  - `[文字](目标)` 为站内链接，点击打开目标页面
  */
 @Composable
 fun AiMarkdownText(text: String, color: Color, modifier: Modifier = Modifier) {
     // Keyed on the text, so parsing reruns only when the answer text changes.
     val blocks = remember(text) { parseBlocks(AiAnswerFormatter.normalize(text)) }
+    val context = LocalContext.current
+    val onLink: (String) -> Unit = { target -> navigateFromAiAnchor(context, target) }
     Column(modifier.fillMaxWidth()) {
         blocks.forEach { b ->
             when (b) {
                 is MdBlock.Heading -> Text(
-                    buildInline(b.text, color, boldDefault = true),
+                    buildInline(b.text, color, boldDefault = true, onLink = onLink),
                     Modifier.padding(top = 8.dp, bottom = 4.dp),
                     color = color,
                     fontSize = if (b.level == 1) 17.sp else if (b.level == 2) 16.sp else 15.sp,
@@ -54,7 +63,7 @@ fun AiMarkdownText(text: String, color: Color, modifier: Modifier = Modifier) {
                     // line at default font scale.
                     Spacer(Modifier.padding(top = 8.dp).size(6.dp).clip(CircleShape).background(ZybColors.primary))
                     Spacer(Modifier.width(8.dp))
-                    Text(buildInline(b.text, color), Modifier.weight(1f), color = color, fontSize = 15.sp, lineHeight = 23.sp)
+                    Text(buildInline(b.text, color, onLink = onLink), Modifier.weight(1f), color = color, fontSize = 15.sp, lineHeight = 23.sp)
                 }
                 is MdBlock.Numbered -> Row(Modifier.padding(vertical = 3.dp), verticalAlignment = Alignment.Top) {
                     Box(
@@ -62,7 +71,7 @@ fun AiMarkdownText(text: String, color: Color, modifier: Modifier = Modifier) {
                         contentAlignment = Alignment.Center,
                     ) { Text(b.num, color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center) }
                     Spacer(Modifier.width(8.dp))
-                    Text(buildInline(b.text, color), Modifier.weight(1f), color = color, fontSize = 15.sp, lineHeight = 23.sp)
+                    Text(buildInline(b.text, color, onLink = onLink), Modifier.weight(1f), color = color, fontSize = 15.sp, lineHeight = 23.sp)
                 }
                 is MdBlock.Callout -> Row(
                     modifier = Modifier
@@ -75,10 +84,10 @@ fun AiMarkdownText(text: String, color: Color, modifier: Modifier = Modifier) {
                 ) {
                     Text(b.icon, fontSize = 14.sp)
                     Spacer(Modifier.width(8.dp))
-                    Text(buildInline(b.text, color), Modifier.weight(1f), color = color, fontSize = 14.5.sp, lineHeight = 21.sp)
+                    Text(buildInline(b.text, color, onLink = onLink), Modifier.weight(1f), color = color, fontSize = 14.5.sp, lineHeight = 21.sp)
                 }
                 is MdBlock.Paragraph -> Text(
-                    buildInline(b.text, color),
+                    buildInline(b.text, color, onLink = onLink),
                     Modifier.padding(vertical = 4.dp),
                     color = color, fontSize = 15.sp, lineHeight = 23.sp,
                 )
@@ -132,7 +141,12 @@ private fun parseBlocks(raw: String): List<MdBlock> {
 }
 
 /** 内联 **加粗** 渲染；未成对的 ** 容错去掉 */
-private fun buildInline(raw: String, color: Color, boldDefault: Boolean = false): AnnotatedString {
+private fun buildInline(
+    raw: String,
+    color: Color,
+    boldDefault: Boolean = false,
+    onLink: ((String) -> Unit)? = null,
+): AnnotatedString {
     val cleaned = run {
         // An odd number of `**` means one marker is unpaired, so the last one on the line is
         // dropped. For example, "a **b** c **d" has three markers and becomes "a **b** c d".
@@ -141,7 +155,7 @@ private fun buildInline(raw: String, color: Color, boldDefault: Boolean = false)
     }
     return buildAnnotatedString {
         var i = 0
-        val re = Regex("\\*\\*(.+?)\\*\\*|__(.+?)__")
+        val re = Regex("\\*\\*(.+?)\\*\\*|__(.+?)__|\\[(.+?)\\]\\(([^)\\s]+)\\)")
         re.findAll(cleaned).forEach { m ->
             if (m.range.first > i) {
                 // Plain runs use the base colour, and they are bold when rendering a heading.
@@ -150,10 +164,20 @@ private fun buildInline(raw: String, color: Color, boldDefault: Boolean = false)
                 pop()
             }
             // When the `__` alternative matched, group 1 is empty, so the text comes from group 2.
-            val content = m.groupValues[1].ifBlank { m.groupValues[2] }
-            pushStyle(SpanStyle(color = ZybColors.deepBlue, fontWeight = FontWeight.SemiBold))
-            append(content)
-            pop()
+            val content = m.groupValues[1].ifBlank { m.groupValues[2] }.ifBlank { m.groupValues[3] }
+            val target = m.groupValues[4]
+            if (target.isNotEmpty() && onLink != null) {
+                // 站内链接：下划线主色，点击交给 onLink
+                withLink(LinkAnnotation.Clickable(target) { onLink(target) }) {
+                    pushStyle(SpanStyle(color = ZybColors.primary, textDecoration = TextDecoration.Underline))
+                    append(content)
+                    pop()
+                }
+            } else {
+                pushStyle(SpanStyle(color = ZybColors.deepBlue, fontWeight = FontWeight.SemiBold))
+                append(content)
+                pop()
+            }
             // Moves past the closing marker so the next plain run starts after it.
             i = m.range.last + 1
         }
@@ -163,4 +187,12 @@ private fun buildInline(raw: String, color: Color, boldDefault: Boolean = false)
             pop()
         }
     }
+}
+
+/**
+ * 打开 AI 回答里的站内链接：目标交给根导航的路由总线（与通知点击同一路径），
+ * 例如 "university"、"recommend"、"helpVideos:3"、"report:<taskId>"。
+ */
+internal fun navigateFromAiAnchor(context: Context, target: String) {
+    NotifyRouteBus.post(target)
 }

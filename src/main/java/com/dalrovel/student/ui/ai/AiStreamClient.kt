@@ -3,6 +3,7 @@ package com.dalrovel.student.ui.ai
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.dalrovel.student.AppConfig
 import com.dalrovel.student.prefs.AppAppearancePrefs
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -173,4 +174,12 @@ internal fun scheduleFirstByteTimeout(firstByteHolder: Array<Runnable?>, mainHan
     // stacking it. For example, frames at 0 s and 30 s make it fire at 85 s.
     mainHandler.removeCallbacks(task)
     mainHandler.postDelayed(task, AiStreamClient.FIRST_BYTE_TIMEOUT_MS)
+}
+
+/** AI 问答服务：地址随 AppConfig 的服务地址设置（AppConfig.aiWebSocketUrl）。 */
+internal object DalroVelAiService {
+    const val Host = "study-service.example"
+    const val UserAgent = "DalroVelStudent-Android"
+
+    fun wsUrl(context: Context): String = AppConfig.aiWebSocketUrl(context)
 }

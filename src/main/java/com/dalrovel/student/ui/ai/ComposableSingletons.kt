@@ -16,7 +16,7 @@ import com.dalrovel.student.ui.theme.ZybColors
 
 /** Content of the "Word" download text button. */
 val wordButtonContent: @Composable RowScope.() -> Unit = {
-    Icon(Icons.Default.Download, null, Modifier.size(16.dp), tint = ZybColors.DeepBlue)
+    Icon(Icons.Default.Download, null, Modifier.size(16.dp), tint = ZybColors.deepBlue)
     Spacer(Modifier.width(4.dp))
-    Text("Word", color = ZybColors.DeepBlue, fontSize = 12.sp)
+    Text("Word", color = ZybColors.deepBlue, fontSize = 12.sp)
 }

@@ -1,7 +1,7 @@
 package com.dalrovel.student.ui.ai
 
 /** One parsed markdown block. */
-private sealed class MdBlock {
+internal sealed class MdBlock {
     data class Heading(val level: Int, val text: String) : MdBlock()
     data class Bullet(val text: String) : MdBlock()
     /**

@@ -7,11 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * Label for the details button; its text is passed through translate before display.
  */
-private class DetailButtonLabel(
-    private val translate: (String, Array<out Any?>) -> String,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        Text(nodeDetailText(translate, "查看专业详情"))
-    }
+@Composable
+internal fun RowScope.DetailButtonLabel(
+    translate: (String, Array<out Any?>) -> String,
+) {
+    Text(nodeDetailFormat(translate, "查看专业详情"))
 }

@@ -30,7 +30,7 @@ internal class DisciplineScreenContentLambda(
     private val roots: MutableState<List<JSONObject>>,
     private val topData: MutableState<JSONObject?>,
     private val nodeLoading: MutableState<Boolean>,
-    private val results: MutableState<List<JSONObject>>,
+    private val results: MutableState<List<JSONObject>?>,
     private val scope: CoroutineScope,
     private val client: ApiClient,
     private val subtitle: String,

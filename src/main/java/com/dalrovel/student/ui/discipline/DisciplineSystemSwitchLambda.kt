@@ -11,12 +11,12 @@ internal class DisciplineSystemSwitchLambda(
         private val stackIds: SnapshotStateList<Long>,
         private val nodeCache: Map<Long, JSONObject>,
         private val systemKey: MutableState<String>,
-        private val results: MutableState<List<JSONObject>>,
+        private val results: MutableState<List<JSONObject>?>,
         private val topData: MutableState<JSONObject?>,
     ) : () -> Unit {
     /**
      * Each instance always switches to the system fixed at construction, using the state
      * references captured with it.
      */
-    override fun invoke() = switchSystemAction(system, stackIds, nodeCache, systemKey, results, topData)
+    override fun invoke() = switchSystem(stackIds, nodeCache, systemKey, results, topData, system.key)
 }

@@ -32,7 +32,7 @@ internal fun DisciplineVocationalButtonItem(
     stackIds: SnapshotStateList<Long>,
     nodeCache: Map<Long, JSONObject>,
     locale: AppAppearancePrefs.UiLocale,
-    results: MutableState<List<JSONObject>>,
+    results: MutableState<List<JSONObject>?>,
     topData: MutableState<JSONObject?>,
 ): @Composable LazyItemScope.() -> Unit = {
     // 「看高职专科专业」入口：直接切换到职业教育专业体系

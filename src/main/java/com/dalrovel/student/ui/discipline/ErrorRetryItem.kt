@@ -12,27 +12,25 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.prefs.AppAppearancePrefs
 
-private class ErrorRetryItem(
-    private val locale: AppAppearancePrefs.UiLocale,
-    private val errorState: MutableState<String?>,
-    private val reloadTickState: MutableState<Int>,
+@Composable
+internal fun LazyItemScope.ErrorRetryItem(
+    locale: AppAppearancePrefs.UiLocale,
+    errorState: MutableState<String?>,
+    reloadTickState: MutableState<Int>,
 ) {
-    @Composable
-    fun LazyItemScope.Content() {
-        Column(
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            // The text is the localized prefix, a full-width colon, then the raw error text.
-            Text(
-                "${tz(locale, "加载失败")}：${errorState.value}",
-                color = Color(0xFFDC2626),
-                fontSize = 13.sp,
-            )
-            // Retry only increments the counter, for example from 2 to 3. Whatever observes
-            // reloadTickState does the reload, and each click yields a new value.
-            OutlinedButton(onClick = { reloadTickState.value = reloadTickState.value + 1 }) {
-                Text(tz(locale, "重试"))
-            }
+    Column(
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        // The text is the localized prefix, a full-width colon, then the raw error text.
+        Text(
+            "${tz(locale, "加载失败")}：${errorState.value}",
+            color = Color(0xFFDC2626),
+            fontSize = 13.sp,
+        )
+        // Retry only increments the counter, for example from 2 to 3. Whatever observes
+        // reloadTickState does the reload, and each click yields a new value.
+        OutlinedButton(onClick = { reloadTickState.value = reloadTickState.value + 1 }) {
+            Text(tz(locale, "重试"))
         }
     }
 }

@@ -5,7 +5,7 @@ import com.dalrovel.student.prefs.AppAppearancePrefs
 /**
  * Adapts tz to a plain function type that carries the locale.
  */
-private class LocalizedFormatter(
+internal class LocalizedFormatter(
     private val locale: AppAppearancePrefs.UiLocale,
 ) : (String, Array<out Any?>) -> String {
     /**

@@ -7,12 +7,10 @@ import androidx.compose.runtime.Composable
  * List item showing the main-courses text in an info card, with its title passed through
  * translate.
  */
-private class MainCoursesItem(
-    private val text: String,
-    private val translate: (String, Array<out Any?>) -> String,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        InfoCard(nodeDetailText(translate, "主要课程"), text)
-    }
+@Composable
+internal fun LazyItemScope.MainCoursesItem(
+    text: String,
+    translate: (String, Array<out Any?>) -> String,
+) {
+    InfoCard(nodeDetailFormat(translate, "主要课程"), text)
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 class NodeDetailItem(
     private val items: List<Any?>,
     private val iconL1: String,
-    private val translate: (String, Array<Any?>) -> String,
+    private val translate: (String, Array<out Any?>) -> String,
     private val onOpen: (JSONObject) -> Unit,
     private val iconL2: String
 ) {

@@ -14,6 +14,6 @@ internal fun LazyItemScope.NodeDetailMajorButton(mid: String, onOpenMajor: (Stri
         onClick = { onOpenMajor(mid) },
         modifier = Modifier.fillMaxWidth(),
     ) {
-        NodeDetailMajorButtonLabel(tz)
+        DetailButtonLabel(tz)
     }
 }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 class NodeDetailTechIntro(
     private val value: String,
-    private val translate: (String, Array<Any?>) -> String
+    private val translate: (String, Array<out Any?>) -> String
 ) {
     val content: @Composable LazyItemScope.() -> Unit = {
-        InfoCard(nodeDetailT(translate, "专业介绍"), value)
+        InfoCard(nodeDetailFormat(translate, "专业介绍"), value)
     }
 }

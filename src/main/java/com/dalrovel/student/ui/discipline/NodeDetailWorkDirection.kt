@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 class NodeDetailWorkDirection(
     private val value: String,
-    private val translate: (String, Array<Any?>) -> String
+    private val translate: (String, Array<out Any?>) -> String
 ) {
     val content: @Composable LazyItemScope.() -> Unit = {
-        InfoCard(nodeDetailT(translate, "就业方向"), value)
+        InfoCard(nodeDetailFormat(translate, "就业方向"), value)
     }
 }

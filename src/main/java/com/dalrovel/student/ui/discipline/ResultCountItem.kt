@@ -9,20 +9,18 @@ import com.dalrovel.student.prefs.AppAppearancePrefs
 import com.dalrovel.student.ui.theme.AppearancePalette
 import org.json.JSONObject
 
-private class ResultCountItem(
-    private val list: List<JSONObject>,
-    private val palette: AppearancePalette,
-    private val locale: AppAppearancePrefs.UiLocale,
+@Composable
+internal fun LazyItemScope.ResultCountItem(
+    list: List<JSONObject>,
+    palette: AppearancePalette,
+    locale: AppAppearancePrefs.UiLocale,
 ) {
-    @Composable
-    fun LazyItemScope.Content() {
-        // Two localized pieces are joined by a dot. list.size goes to tz as the argument for the
-        // {0} placeholder.
-        Text(
-            "${tz(locale, "搜索结果")} · ${tz(locale, "{0} 项", list.size)}",
-            color = palette.textPrimary,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.Bold,
-        )
-    }
+    // Two localized pieces are joined by a dot. list.size goes to tz as the argument for the
+    // {0} placeholder.
+    Text(
+        "${tz(locale, "搜索结果")} · ${tz(locale, "{0} 项", list.size)}",
+        color = palette.textPrimary,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Bold,
+    )
 }

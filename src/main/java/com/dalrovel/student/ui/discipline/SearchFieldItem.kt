@@ -25,60 +25,58 @@ import org.json.JSONObject
  * Holds state owned by the caller. This item writes keywordState and resultsState directly and
  * passes the other states on to searchSubjects.
  */
-private class SearchFieldItem(
-    private val keywordState: MutableState<String>,
-    private val scope: CoroutineScope,
-    private val api: ApiClient,
-    private val systemKeyState: MutableState<String>,
-    private val lang: String,
-    private val palette: AppearancePalette,
-    private val resultsState: MutableState<List<JSONObject>?>,
-    private val loadingState: MutableState<Boolean>,
-    private val errorState: MutableState<String?>,
-    private val locale: AppAppearancePrefs.UiLocale,
+/**
+ * Declared on LazyItemScope, so it can only be emitted inside a lazy list item.
+ */
+@Composable
+internal fun LazyItemScope.SearchFieldItem(
+    keywordState: MutableState<String>,
+    scope: CoroutineScope,
+    api: ApiClient,
+    systemKeyState: MutableState<String>,
+    lang: String,
+    palette: AppearancePalette,
+    resultsState: MutableState<List<JSONObject>?>,
+    loadingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    locale: AppAppearancePrefs.UiLocale,
 ) {
-    /**
-     * Declared on LazyItemScope, so it can only be emitted inside a lazy list item.
-     */
-    @Composable
-    fun LazyItemScope.Content() {
-        // A delegated read, so this item recomposes whenever keywordState changes.
-        val keyword by keywordState
+    // A delegated read, so this item recomposes whenever keywordState changes.
+    val keyword by keywordState
 
-        // Typing only updates the keyword. A search starts from the keyboard's Search action,
-        // which hands the current states to searchSubjects.
-        OutlinedTextField(
-            value = keyword,
-            onValueChange = {
-                keywordState.value = it
-                // A blank keyword drops the previous search results.
-                if (it.isBlank()) resultsState.value = null
-            },
-            modifier = Modifier.fillMaxWidth().guideAnchor("discSearch"),
-            placeholder = { SearchFieldPlaceholder(locale) },
-            leadingIcon = { SearchFieldLeading(locale) },
-            trailingIcon = { SearchFieldTrailing(keywordState, resultsState, palette, locale) },
-            singleLine = true,
-            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-            keyboardActions = KeyboardActions(onSearch = {
-                searchSubjects(
-                    scope,
-                    keywordState,
-                    resultsState,
-                    loadingState,
-                    api,
-                    lang,
-                    systemKeyState,
-                    errorState,
-                )
-            }),
-            shape = RoundedCornerShape(16.dp),
-            colors = OutlinedTextFieldDefaults.colors(
-                focusedContainerColor = palette.card,
-                unfocusedContainerColor = palette.card,
-                focusedBorderColor = ZybColors.primary,
-                unfocusedBorderColor = palette.border,
-            ),
-        )
-    }
+    // Typing only updates the keyword. A search starts from the keyboard's Search action,
+    // which hands the current states to searchSubjects.
+    OutlinedTextField(
+        value = keyword,
+        onValueChange = {
+            keywordState.value = it
+            // A blank keyword drops the previous search results.
+            if (it.isBlank()) resultsState.value = null
+        },
+        modifier = Modifier.fillMaxWidth().guideAnchor("discSearch"),
+        placeholder = { SearchFieldPlaceholder(locale) },
+        leadingIcon = { SearchFieldLeading(locale) },
+        trailingIcon = { SearchFieldTrailing(keywordState, resultsState, palette, locale) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+        keyboardActions = KeyboardActions(onSearch = {
+            searchSubjects(
+                scope,
+                keywordState,
+                resultsState,
+                loadingState,
+                api,
+                lang,
+                systemKeyState,
+                errorState,
+            )
+        }),
+        shape = RoundedCornerShape(16.dp),
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedContainerColor = palette.card,
+            unfocusedContainerColor = palette.card,
+            focusedBorderColor = ZybColors.primary,
+            unfocusedBorderColor = palette.border,
+        ),
+    )
 }

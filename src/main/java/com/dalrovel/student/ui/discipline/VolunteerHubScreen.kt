@@ -1,6 +1,21 @@
 package com.dalrovel.student.ui.discipline
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.dalrovel.student.ui.theme.LuxSurface
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -75,11 +90,45 @@ fun VolunteerHubScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         // The header is the first item and has no key, ahead of the keyed sections.
-        item { VolunteerHubHeader(onBack, locale, stageLabel) }
+        item { VolunteerHubStageHeader(locale, stageLabel, onBack) }
         // Section titles serve as lazy-list keys, so every list that buildSections returns must
         // hold distinct titles. A repeated key makes LazyColumn throw.
         items(orderedSections, key = { it.title }) { section ->
             VolunteerSectionItem(section, palette, locale, onAction)
+        }
+    }
+}
+
+/** One stage group: its title, hint and one tappable row per entry. */
+@Composable
+private fun VolunteerSectionItem(
+    section: VolunteerSection,
+    palette: AppearancePalette,
+    locale: AppAppearancePrefs.UiLocale,
+    onAction: (VolunteerAction) -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(L10n.tz(locale, section.title), color = palette.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text(L10n.tz(locale, section.subtitle), color = palette.textSecondary, fontSize = 12.sp)
+        section.actions.forEach { entry ->
+            LuxSurface(modifier = Modifier.fillMaxWidth(), cornerRadius = 16.dp, onClick = VolunteerEntryClick(onAction, entry)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Box(
+                        modifier = Modifier
+                            .size(40.dp)
+                            .clip(RoundedCornerShape(12.dp))
+                            .background(entry.accent.copy(alpha = 0.14f)),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Icon(entry.icon, contentDescription = null, tint = entry.accent)
+                    }
+                    Spacer(Modifier.width(12.dp))
+                    Column {
+                        Text(L10n.tz(locale, entry.title), color = palette.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                        Text(L10n.tz(locale, entry.subtitle), color = palette.textMuted, fontSize = 12.sp)
+                    }
+                }
+            }
         }
     }
 }

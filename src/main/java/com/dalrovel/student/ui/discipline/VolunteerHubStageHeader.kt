@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalrovel.student.prefs.AppAppearancePrefs
+import com.dalrovel.student.prefs.L10n.tz as tzText
 import com.dalrovel.student.ui.theme.ZybColors
 
 /**

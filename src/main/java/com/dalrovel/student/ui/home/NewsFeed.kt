@@ -122,7 +122,7 @@ private fun typeLabel(item: NewsItem): String = item.category.ifBlank { when (it
 } }
 
 @Composable
-private fun NewsTag(item: NewsItem) {
+internal fun NewsTag(item: NewsItem) {
     val ctx = LocalContext.current
     // The colour always follows the type, even when the label shown is the category.
     val c = when (item.type) {
@@ -180,7 +180,7 @@ fun HomeNewsRow(api: ApiClient, onOpen: () -> Unit, onItem: (NewsItem) -> Unit) 
     // Loads once when this enters composition. The selection is then reset to the first category
     // of the fresh feed.
     LaunchedEffect(Unit) {
-        val data = loadNewsFeed(api, NoticeStore.stage(ctx), 3)
+        val data = loadNewsFeed(api, NoticeStore.stage(ctx).orEmpty(), 3)
         feed = data
         selectedCategory = data.categories.firstOrNull().orEmpty()
     }
@@ -270,7 +270,7 @@ fun NewsListScreen(api: ApiClient, onBack: () -> Unit, onItem: (NewsItem) -> Uni
     var selectedCategory by remember { mutableStateOf("") }
     LaunchedEffect(Unit) {
         // Requests up to twelve entries, compared with three for the home card.
-        val data = loadNewsFeed(api, NoticeStore.stage(ctx), 12)
+        val data = loadNewsFeed(api, NoticeStore.stage(ctx).orEmpty(), 12)
         feed = data
         selectedCategory = data.categories.firstOrNull().orEmpty()
     }

@@ -3,7 +3,7 @@ package com.dalrovel.student.ui.orders
 /**
  * table defaults to null; nothing here checks h, p or table contents.
  */
-private class AgreementSection(
+internal class AgreementSection(
     val h: String,
     val p: List<String>,
     val table: List<List<String>>? = null

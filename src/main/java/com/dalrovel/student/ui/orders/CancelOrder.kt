@@ -13,7 +13,7 @@ internal suspend fun cancelOrder(
     orderId: String,
     ctx: Context,
     onNeedLogin: () -> Unit,
-    error: MutableState<String?>,
+    error: MutableState<String>,
     loading: MutableState<Boolean>,
     order: MutableState<JSONObject?>,
 ) {

@@ -16,7 +16,7 @@ internal class CancelOrderAction(
     private val ctx: Context,
     private val onNeedLogin: () -> Unit,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
     private val page: MutableIntState,
     private val tab: MutableState<String>,
     private val total: MutableIntState,

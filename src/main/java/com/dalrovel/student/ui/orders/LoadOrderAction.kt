@@ -6,7 +6,7 @@ import com.dalrovel.student.data.ApiClient
 import org.json.JSONObject
 
 /**
- * Only delegates to orderDetailLoad; the order state, named order here, is passed through
+ * Only delegates to loadOrderDetail; the order state, named order here, is passed through
  * unchanged.
  */
 internal suspend fun loadOrderAction(
@@ -18,5 +18,5 @@ internal suspend fun loadOrderAction(
     loading: MutableState<Boolean>,
     order: MutableState<JSONObject?>,
 ) {
-    orderDetailLoad(orderId, ctx, api, onNeedLogin, error, loading, order)
+    loadOrderDetail(orderId, ctx, api, onNeedLogin, error, loading, order)
 }

@@ -39,6 +39,7 @@ import com.dalrovel.student.ui.theme.GlassHero
 import com.dalrovel.student.ui.theme.GlassPage
 import com.dalrovel.student.ui.theme.GlassPanel
 import com.dalrovel.student.ui.theme.GlassPrimaryButton
+import com.dalrovel.student.ui.theme.GlassStatusPill
 import com.dalrovel.student.ui.theme.GlassTokens
 import com.dalrovel.student.ui.theme.GlassTopBar
 import kotlinx.coroutines.launch
@@ -54,9 +55,12 @@ fun OrderDetailScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var order by remember { mutableStateOf<JSONObject?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf("") }
+    val orderState = remember { mutableStateOf<JSONObject?>(null) }
+    var order by orderState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
     var showCancel by remember { mutableStateOf(false) }
     var showSupport by remember { mutableStateOf(false) }
     var showRefund by remember { mutableStateOf(false) }
@@ -162,8 +166,8 @@ fun OrderDetailScreen(
                                 modifier = Modifier.weight(1f),
                             )
                             GlassStatusPill(
-                                tone = orderStatusTone(status),
-                                text = orderStatusLabel(status, context),
+                                tone = orderStatusColor(status),
+                                text = L10n.tz(context, orderStatusLabel(status)),
                             )
                         }
                         Text(
@@ -231,12 +235,12 @@ fun OrderDetailScreen(
                             L10n.tz(context, "订单号"),
                             current.str("orderId"),
                             L10n.tz(context, "复制"),
-                        ) { Clipboard.write(context, current.str("orderId"), "platform") }
+                        ) { copyText(context, current.str("orderId"), L10n.tz(context, "已复制")) }
                         InfoRow(
                             L10n.tz(context, "支付流水"),
                             orDash(current.str("paymentId")),
                             L10n.tz(context, "复制"),
-                        ) { Clipboard.write(context, current.str("paymentId"), "platform") }
+                        ) { copyText(context, current.str("paymentId"), L10n.tz(context, "已复制")) }
                         InfoRow(
                             L10n.tz(context, "发票状态"),
                             orDash(orderInvoiceLabel(invoiceStatus)),
@@ -289,7 +293,7 @@ fun OrderDetailScreen(
 
                 // This panel depends only on refundRequest returning an object. It can show even
                 // when the refund rows above are hidden.
-                val refund = refundRequest(current)
+                val refund = current.refundRequest()
                 if (refund != null) {
                     val refundStatus = refund.str("status")
                     GlassPanel {
@@ -430,7 +434,7 @@ fun OrderDetailScreen(
         ConfirmDialog(
             message = L10n.tz(context, "确定要取消该订单吗？"),
             onConfirm = {
-                scope.launch { cancelOrder(api, orderId, context, onNeedLogin, { error = it }, { loading = it }, { order = it }) }
+                scope.launch { cancelOrder(api, orderId, context, onNeedLogin, errorState, loadingState, orderState) }
             },
             onDismiss = { showCancel = false },
         )
@@ -448,7 +452,7 @@ fun OrderDetailScreen(
             api = api,
             order = orderForRefund,
             onDismiss = { showRefund = false },
-            onSubmitted = {
+            onDone = {
                 showRefund = false
                 scope.launch { load() }
             },
@@ -459,7 +463,7 @@ fun OrderDetailScreen(
         ConfirmDialog(
             message = L10n.tz(context, "确定撤回退款申请吗？"),
             onConfirm = {
-                val requestId = orderForRefund?.let { refundRequest(it) }?.str("requestId").orEmpty()
+                val requestId = orderForRefund?.refundRequest()?.str("requestId").orEmpty()
                 if (requestId.isNotBlank()) {
                     scope.launch {
                         withdrawRefund(
@@ -468,9 +472,9 @@ fun OrderDetailScreen(
                             context,
                             onNeedLogin,
                             orderId,
-                            { error = it },
-                            { loading = it },
-                            { order = it },
+                            errorState,
+                            loadingState,
+                            orderState,
                         )
                     }
                 }
@@ -479,3 +483,60 @@ fun OrderDetailScreen(
         )
     }
 }
+
+/** 一行信息：左标签、右值，可带一个操作（如“复制”） */
+@Composable
+private fun InfoRow(label: String, value: String, actionLabel: String?, onAction: (() -> Unit)?) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, fontSize = 12.sp, color = GlassTokens.text3, modifier = Modifier.width(72.dp))
+        Text(value, fontSize = 13.sp, color = GlassTokens.text1, modifier = Modifier.weight(1f))
+        if (actionLabel != null && onAction != null) {
+            TextButton(onClick = onAction) { Text(actionLabel, fontSize = 12.sp) }
+        }
+    }
+}
+
+/** 一行两组信息 */
+@Composable
+private fun PairInfoRow(label1: String, value1: String, label2: String, value2: String) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        listOf(label1 to value1, label2 to value2).forEach { (label, value) ->
+            Column(Modifier.weight(1f)) {
+                Text(label, fontSize = 12.sp, color = GlassTokens.text3)
+                Text(value, fontSize = 13.sp, color = GlassTokens.text1, fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+}
+
+/** 有退款申请或已退款 */
+private fun orderHasRefundActivity(o: JSONObject): Boolean =
+    o.refundRequest() != null || o.str("status").lowercase() == "refunded"
+
+/** 头部提示：退款进度优先，其次待支付的自动关闭时间 */
+private fun orderPrimaryStatusHint(o: JSONObject, ctx: Context): String? {
+    val r = o.refundRequest()
+    if (refundChipVisible(r)) return L10n.tz(ctx, "退款申请") + " · " + L10n.tz(ctx, str(r!!, "statusLabel"))
+    if (o.str("status").lowercase() == "pending" && o.str("expireTime").isNotBlank()) {
+        return L10n.tz(ctx, "{0} 后订单自动关闭", shortTime(o.opt("expireTime")))
+    }
+    return null
+}
+
+private fun orderRefundStateLabel(o: JSONObject, ctx: Context): String =
+    L10n.tz(ctx, o.refundRequest()?.str("statusLabel")?.ifBlank { null } ?: orderStatusLabel(o.str("status")))
+
+/** 驳回时显示驳回原因，否则显示退款原因 */
+private fun orderRefundReasonLabel(o: JSONObject): String =
+    if (o.refundRequest()?.str("status") == "rejected") "驳回原因" else "退款原因"
+
+private fun orderRefundReasonValue(o: JSONObject): String {
+    val r = o.refundRequest() ?: return "-"
+    return orDash(if (str(r, "status") == "rejected") str(r, "rejectReason") else str(r, "reasonLabel"))
+}
+
+private fun orderRefundRequestedAtLabel(o: JSONObject): String =
+    orDash(shortTime(o.refundRequest()?.opt("createTime")))
+
+private fun orderRefundCompletedAtLabel(o: JSONObject): String =
+    orDash(shortTime(o.opt("refunded_at")))

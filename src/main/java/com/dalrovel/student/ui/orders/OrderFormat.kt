@@ -65,6 +65,11 @@ fun channelLabel(c: String): String {
     }
 }
 fun money(v: Double): String = "¥" + String.format("%.2f", v)
+/** 金额：最多两位小数，去掉末尾的 0，至少保留 minFraction 位 */
+fun formatCurrency(v: Double, minFraction: Int): String =
+    "¥" + java.text.DecimalFormat("#,##0.##").apply { minimumFractionDigits = minFraction }.format(v)
+/** 空值显示为 "-" */
+fun orDash(s: String): String = s.ifBlank { "-" }
 /** 毫秒时间戳或 ISO 时间字符串 → "yyyy-MM-dd HH:mm" */
 fun shortTime(raw: Any?): String {
     if (raw == null || raw === JSONObject.NULL) return ""
@@ -81,6 +86,9 @@ fun shortTime(raw: Any?): String {
  * Missing keys, JSON null and the literal text "null" all come back as "".
  */
 fun JSONObject.str(k: String): String = if (isNull(k)) "" else optString(k).takeIf { it != "null" } ?: ""
+/** 函数写法 str(o, "k")，同上 */
+@JvmName("strOf")
+fun str(o: JSONObject, k: String): String = o.str(k)
 fun isMemberProduct(pid: String) = pid.startsWith("member_")
 fun buyAgainRoute(row: JSONObject): String {
     val pid = row.str("productId")

@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui.orders
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -8,6 +9,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,6 +28,7 @@ import androidx.compose.material.icons.rounded.Forum
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
@@ -80,7 +83,7 @@ fun OrdersScreen(
     api: ApiClient,
     onBack: () -> Unit,
     onNeedLogin: () -> Unit,
-    /** 页面跳转（pay/invoice/feedback） */
+    /** 页面跳转（payment/invoices/ai） */
     onNavigate: (String) -> Unit,
 ) {
     val context = LocalContext.current
@@ -192,11 +195,13 @@ fun OrdersScreen(
                 items(rows, key = { str(it, "orderId").ifBlank { it.hashCode().toString() } }) { row ->
                     OrderCard(
                         row = row,
-                        onClick = { },
-                        onPay = { onNavigate("pay") },          // 继续支付/再次购买：去付款页
+                        onClick = { onNavigate(orderDetailRoute(str(row, "orderId"))) },
+                        onPay = { onNavigate(buyAgainRoute(row)) },          // 继续支付/再次购买：去付款页
                         onCancel = { confirmCancel = row.optString("orderId") },
-                        onApplyInvoice = { onNavigate("invoice") }, // 申请发票
-                        onViewInvoice = { onNavigate("invoice") },  // 查看发票
+                        onApplyInvoice = {                                   // 申请发票
+                            onNavigate(invoiceApplyRoute(str(row, "orderId"), row.optDouble("amount", 0.0), str(row, "title")))
+                        },
+                        onViewInvoice = { onNavigate("invoices") },  // 查看发票
                     )
                 }
                 item {
@@ -258,7 +263,7 @@ fun OrdersScreen(
                             Row(
                                 Modifier.clip(RoundedCornerShape(999.dp))
                                     .background(GlassTokens.line2)
-                                    .clickable { onNavigate("feedback") }
+                                    .clickable { onNavigate("ai") }
                                     .padding(horizontal = 14.dp, vertical = 9.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
@@ -282,7 +287,7 @@ fun OrdersScreen(
                 scope.launch {
                     // After a cancel, the list reloads from page 1 so the order's new status and
                     // any paging shift are picked up.
-                    try { api.cancelOrder(cancelId); load(reset = true) }
+                    try { api.cancelMyOrder(cancelId); load(reset = true) }
                     catch (_: UnauthorizedException) { onNeedLogin() }
                     catch (e: Exception) {
                         // A cancel failure is shown in the same footer error slot, where a tap
@@ -357,7 +362,7 @@ private fun OrderCard(
                         modifier = Modifier.padding(top = 6.dp))
                 }
                 // 退款申请徽章
-                val req = refundRequest(row)
+                val req = row.refundRequest()
                 if (refundChipVisible(req)) {
                     GlassChip(
                         L10n.tz(context, "退款申请") + " · " + L10n.tz(context, str(req!!, "statusLabel")),
@@ -388,7 +393,7 @@ private fun OrderCard(
                 horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
                 verticalAlignment = Alignment.CenterVertically) {
                 if (canCancel) GlassGhostButton(
-                    L10n.tz(context, "取消订单"), onCancel, color = GlassTokens.text2, height = 34.dp)
+                    L10n.tz(context, "取消订单"), onCancel, contentColor = GlassTokens.text2, height = 34.dp)
                 if (canView) GlassGhostButton(
                     L10n.tz(context, "查看发票"), onViewInvoice, height = 34.dp)
                 if (canApply) GlassGhostButton(
@@ -401,4 +406,10 @@ private fun OrderCard(
             }
         }
     }
+}
+
+/** 顶部入口：发票管理 */
+@Composable
+private fun RowScope.SupportAction(onNavigate: (String) -> Unit, context: Context) {
+    TextButton(onClick = { onNavigate("invoices") }) { InvoiceManageLabel(context) }
 }

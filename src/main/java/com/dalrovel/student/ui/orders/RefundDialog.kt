@@ -132,7 +132,7 @@ fun RefundApplyDialog(
                 modifier = Modifier.heightIn(max = 560.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                OrderRow("商品", str(order, "productName"))
+                OrderRow("商品", str(order, "title"))
                 OrderRow("订单号", str(order, "orderId"))
                 // 退款说明（提交即视为已阅读）
                 Text(
@@ -171,4 +171,14 @@ fun RefundApplyDialog(
         },
         dismissButton = { TextButton(enabled = !submitting.value, onClick = onDismiss) { Text(L10n.tz(context, "取消")) } }
     )
+}
+
+/** 弹窗里的一行：标签 + 值 */
+@Composable
+private fun OrderRow(label: String, value: String) {
+    val context = LocalContext.current
+    Row(Modifier.fillMaxWidth()) {
+        Text(L10n.tz(context, label), color = GlassTokens.text3, fontSize = 13.sp, modifier = Modifier.weight(0.3f))
+        Text(value, color = GlassTokens.text, fontSize = 13.sp, modifier = Modifier.weight(0.7f))
+    }
 }

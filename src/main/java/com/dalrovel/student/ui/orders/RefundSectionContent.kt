@@ -30,7 +30,7 @@ internal fun ColumnScope.RefundSectionContent(
     // changing it moves both.
     val f = 4f
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(L10n.tz(ctx, "退款申请"), modifier = Modifier.weight(1f), color = GlassTokens.Text, fontSize = 14.sp,
+        Text(L10n.tz(ctx, "退款申请"), modifier = Modifier.weight(1f), color = GlassTokens.text, fontSize = 14.sp,
             fontWeight = FontWeight.Bold)
         // The chip text comes from statusLabel, but its color comes from rrStatus, so the two are
         // read independently.
@@ -42,9 +42,9 @@ internal fun ColumnScope.RefundSectionContent(
     // A rejected request with a blank reason shows no extra row. Statuses other than rejected or
     // pending show nothing here.
     if (rrStatus == "rejected" && str(rr, "rejectReason").isNotBlank()) {
-        GlassInfoRow(L10n.tz(ctx, "驳回原因"), str(rr, "rejectReason"), valueColor = GlassTokens.Rejected)
+        GlassInfoRow(L10n.tz(ctx, "驳回原因"), str(rr, "rejectReason"), valueColor = GlassTokens.rejected)
     } else if (rrStatus == "pending") {
         Text(L10n.tz(ctx, "客服会在 3 个工作日内审核，结果会在这里显示"),
-            fontSize = 12.sp, color = GlassTokens.Text3, modifier = Modifier.padding(top = f.dp))
+            fontSize = 12.sp, color = GlassTokens.text3, modifier = Modifier.padding(top = f.dp))
     }
 }

@@ -17,7 +17,7 @@ internal suspend fun withdrawRefund(
     ctx: Context,
     onNeedLogin: () -> Unit,
     orderId: String,
-    error: MutableState<String?>,
+    error: MutableState<String>,
     loading: MutableState<Boolean>,
     order: MutableState<JSONObject?>,
 ) {

@@ -8,6 +8,6 @@ import com.dalrovel.student.prefs.L10n
 /**
  * The RowScope receiver means this can only be called inside a Row, such as a button's content.
  */
-@Composable private fun RowScope.BackButtonLabel(ctx: android.content.Context) {
+@Composable internal fun RowScope.BackButtonLabel(ctx: android.content.Context) {
     Text(L10n.t(ctx, "back"))
 }

@@ -1,9 +1,9 @@
 package com.dalrovel.student.ui.payment
 
 /**
- * Private to this file; only downloadUrl has a default.
+ * Only downloadUrl has a default.
  */
-private data class HistoryRow(
+internal data class HistoryRow(
     val orderId: String,
     val title: String,
     val amount: Double,

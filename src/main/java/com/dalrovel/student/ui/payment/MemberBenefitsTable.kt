@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.dalrovel.student.prefs.L10n
 import org.json.JSONObject
 
-@Composable private fun MemberBenefitsTable(ctx: android.content.Context, tierCols: List<PayProduct>, freeBenefits: MutableState<JSONObject>) {
+@Composable internal fun MemberBenefitsTable(ctx: android.content.Context, tierCols: List<PayProduct>, freeBenefits: MutableState<JSONObject>) {
     Text(L10n.tz(ctx, "会员权益对比"), color = Ink, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     Spacer(Modifier.height(8.dp))
     // The free column always comes first, then one column per tier in tierCols order. Headers and

@@ -7,7 +7,7 @@ import com.dalrovel.student.prefs.L10n
 import org.json.JSONObject
 
 /** 提交模拟支付，轮询至支付完成后刷新历史记录 */
-suspend fun mockPaymentFlow(
+internal suspend fun mockPaymentFlow(
     client: ApiClient,
     context: Context,
     loading: MutableState<Boolean>,
@@ -20,8 +20,8 @@ suspend fun mockPaymentFlow(
     onNeedLogin: () -> Unit,
     memberTier: MutableState<String>,
     memberExpire: MutableState<String>,
-    memberBenefits: MutableState<JSONObject?>,
-    freeBenefits: MutableState<JSONObject?>,
+    memberBenefits: MutableState<JSONObject>,
+    freeBenefits: MutableState<JSONObject>,
     legacyUnlimited: MutableState<Boolean>,
     remainingQuota: MutableState<Int>,
     quotaTotal: MutableState<Int>,

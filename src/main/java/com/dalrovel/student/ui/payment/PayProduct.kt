@@ -6,7 +6,7 @@ import org.json.JSONObject
  * The first six fields are required; type defaults to "report", the rest to empty, zero, false or
  * null.
  */
-private data class PayProduct(
+internal data class PayProduct(
     val productId: String,
     val productName: String,
     val amount: Double,

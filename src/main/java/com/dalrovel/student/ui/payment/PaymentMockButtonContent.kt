@@ -10,6 +10,6 @@ import com.dalrovel.student.prefs.L10n
  * The RowScope receiver means this can only be called inside row content, such as a button's slot.
  */
 @Composable
-private fun RowScope.PaymentMockButtonContent(context: Context) {
+internal fun RowScope.PaymentMockButtonContent(context: Context) {
     Text(L10n.t(context, "pay_mock_btn"))
 }

@@ -14,35 +14,33 @@ import androidx.compose.ui.unit.dp
 import com.dalrovel.student.prefs.AppAppearancePrefs
 import java.util.HashMap
 
-private class FilterPillRowLambda(
-    private val locale: AppAppearancePrefs.UiLocale,
-    private val levelCounts: HashMap<String, Int>,
-    private val levelSel: MutableState<String>,
+@Composable
+internal fun LazyItemScope.LevelFilterPillRow(
+    locale: AppAppearancePrefs.UiLocale,
+    levelCounts: HashMap<String, Int>,
+    levelSel: MutableState<String>,
 ) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        // Scrolls sideways so the four pills stay on one line on narrow screens.
-        Row(
-            Modifier
-                .fillMaxWidth()
-                .horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.Top,
-        ) {
-            // An empty value means all levels and matches an empty levelSel. Its count is stored
-            // under "*" instead of "". Levels missing from levelCounts show 0.
-            listOf(
-                "" to tr(locale, "common_all"),
-                "3" to tz(locale, "985·双一流"),
-                "2" to "211",
-                "1" to tz(locale, "普通本科"),
-            ).forEach { (value, label) ->
-                FilterPill(
-                    label = label,
-                    active = levelSel.value == value,
-                    count = levelCounts[value.ifEmpty { "*" }] ?: 0,
-                ) { levelSel.value = value }
-            }
+    // Scrolls sideways so the four pills stay on one line on narrow screens.
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // An empty value means all levels and matches an empty levelSel. Its count is stored
+        // under "*" instead of "". Levels missing from levelCounts show 0.
+        listOf(
+            "" to tr(locale, "common_all"),
+            "3" to tz(locale, "985·双一流"),
+            "2" to "211",
+            "1" to tz(locale, "普通本科"),
+        ).forEach { (value, label) ->
+            FilterPill(
+                label = label,
+                selected = levelSel.value == value,
+                count = levelCounts[value.ifEmpty { "*" }] ?: 0,
+            ) { levelSel.value = value }
         }
     }
 }

@@ -33,62 +33,60 @@ import com.dalrovel.student.ui.theme.ZybColors
  * Holds two states: keywordState is the text being edited, while queryState goes only to
  * applySearch and the clear button, so typing alone never changes it.
  */
-private class SearchFieldItemLambda(
-    private val queryState: MutableState<String>,
-    private val keywordState: MutableState<String>,
-    private val focusManager: FocusManager,
-    private val palette: AppearancePalette,
-    private val locale: AppAppearancePrefs.UiLocale,
-    private val tab: CatalogTab,
+@Composable
+internal fun LazyItemScope.SearchFieldItem(
+    queryState: MutableState<String>,
+    keywordState: MutableState<String>,
+    focusManager: FocusManager,
+    palette: AppearancePalette,
+    locale: AppAppearancePrefs.UiLocale,
+    tab: CatalogTab,
 ) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        // ── 搜索框 ──────────────────────────────────────────────────────────
-        Row(
-            Modifier
-                .fillMaxWidth()
-                .guideAnchor("univSearch"),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            // Read once, so the shown text and the clear-icon decision use the same value in this
-            // pass.
-            val kw = keywordState.value
-            OutlinedTextField(
-                value = kw,
-                onValueChange = { keywordState.value = it },
-                modifier = Modifier.weight(1f),
-                placeholder = { SearchPlaceholderLambda(tab, locale)() },
-                leadingIcon = { SearchIconLambda(palette)() },
-                trailingIcon = if (kw.isNotEmpty()) {
-                    { ClearSearchLambda(keywordState, queryState, palette, locale)() }
-                } else null,
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                keyboardActions = KeyboardActions(
-                    onSearch = { applySearch(focusManager, keywordState, queryState) },
-                ),
-                singleLine = true,
-                shape = RoundedCornerShape(14.dp),
-                colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = palette.textPrimary,
-                    unfocusedTextColor = palette.textPrimary,
-                    focusedContainerColor = palette.card,
-                    unfocusedContainerColor = palette.card,
-                    focusedBorderColor = ZybColors.primary.copy(alpha = 0.4f),
-                    unfocusedBorderColor = palette.border,
-                ),
-            )
-            Text(
-                tr(locale, "common_search"),
-                modifier = Modifier
-                    .clip(RoundedCornerShape(14.dp))
-                    .background(ZybColors.accentBrush)
-                    .clickable { applySearch(focusManager, keywordState, queryState) }
-                    .padding(horizontal = 16.dp, vertical = 16.dp),
-                color = Color.White,
-                fontSize = 14.sp,
-                fontWeight = FontWeight.Bold,
-            )
-        }
+    // ── 搜索框 ──────────────────────────────────────────────────────────
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .guideAnchor("univSearch"),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        // Read once, so the shown text and the clear-icon decision use the same value in this
+        // pass.
+        val kw = keywordState.value
+        OutlinedTextField(
+            value = kw,
+            onValueChange = { keywordState.value = it },
+            modifier = Modifier.weight(1f),
+            placeholder = { UniversityTabHintText(tab, locale) },
+            leadingIcon = { SearchIcon(palette) },
+            trailingIcon = if (kw.isNotEmpty()) {
+                { UniversityClearButton(keywordState, queryState, palette, locale) }
+            } else null,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+            keyboardActions = KeyboardActions(
+                onSearch = { applySearch(focusManager, keywordState, queryState) },
+            ),
+            singleLine = true,
+            shape = RoundedCornerShape(14.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedTextColor = palette.textPrimary,
+                unfocusedTextColor = palette.textPrimary,
+                focusedContainerColor = palette.card,
+                unfocusedContainerColor = palette.card,
+                focusedBorderColor = ZybColors.primary.copy(alpha = 0.4f),
+                unfocusedBorderColor = palette.border,
+            ),
+        )
+        Text(
+            tr(locale, "common_search"),
+            modifier = Modifier
+                .clip(RoundedCornerShape(14.dp))
+                .background(ZybColors.accentBrush)
+                .clickable { applySearch(focusManager, keywordState, queryState) }
+                .padding(horizontal = 16.dp, vertical = 16.dp),
+            color = Color.White,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Bold,
+        )
     }
 }

@@ -6,16 +6,14 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.dalrovel.student.ui.theme.AppearancePalette
 
-private class SearchIconLambda(
-    private val palette: AppearancePalette,
+@Composable
+internal fun SearchIcon(
+    palette: AppearancePalette,
 ) {
-    @Composable
-    operator fun invoke() {
-        // Decorative only, so contentDescription is null and screen readers skip it.
-        Icon(
-            Icons.Default.Search,
-            contentDescription = null,
-            tint = palette.textMuted,
-        )
-    }
+    // Decorative only, so contentDescription is null and screen readers skip it.
+    Icon(
+        Icons.Default.Search,
+        contentDescription = null,
+        tint = palette.textMuted,
+    )
 }

@@ -3,7 +3,7 @@ package com.dalrovel.student.ui.university
 import com.dalrovel.student.data.UniRow
 
 /** Maps a list index to the content type the caller's function gives for that row. */
-private class UniversityListItemContentType(
+internal class UniversityListItemContentType(
     private val contentType: (UniRow) -> Any?,
     private val items: List<UniRow>,
 ) : (Int) -> Any? {

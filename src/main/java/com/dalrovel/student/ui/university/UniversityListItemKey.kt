@@ -3,7 +3,7 @@ package com.dalrovel.student.ui.university
 import com.dalrovel.student.data.UniRow
 
 /** Maps a list index to the key the caller's key function gives for that row. */
-private class UniversityListItemKey(
+internal class UniversityListItemKey(
     private val key: (UniRow) -> Any,
     private val items: List<UniRow>,
 ) : (Int) -> Any {

@@ -54,7 +54,7 @@ internal fun UniversityStageRowItem(
             .background(palette.card)
             .border(
                 1.dp,
-                Brush.linearGradient(listOf(palette.card, Gold.copy(alpha = 0.35f), ZybColors.primary.copy(alpha = 0.15f))),
+                Brush.linearGradient(listOf(palette.card, ZybColors.gold.copy(alpha = 0.35f), ZybColors.primary.copy(alpha = 0.15f))),
                 RoundedCornerShape(16.dp),
             )
             .padding(4.dp),

@@ -63,7 +63,7 @@ internal fun LazyItemScope.UniversityTabRowItem(
             .shadow(8.dp, RoundedCornerShape(16.dp), ambientColor = Color.Black.copy(alpha = 0.05f))
             .clip(RoundedCornerShape(16.dp))
             .background(palette.card)
-            .border(1.dp, Brush.linearGradient(listOf(palette.card, Gold.copy(alpha = 0.35f), ZybColors.primary.copy(alpha = 0.15f))), RoundedCornerShape(16.dp))
+            .border(1.dp, Brush.linearGradient(listOf(palette.card, ZybColors.gold.copy(alpha = 0.35f), ZybColors.primary.copy(alpha = 0.15f))), RoundedCornerShape(16.dp))
             .padding(4.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.Top,
