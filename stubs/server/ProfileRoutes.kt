@@ -24,31 +24,31 @@ private fun trash(u: User, name: String) = u.list(name).filter { it.optBoolean("
 private fun completeness(u: User): Int {
     val p = u.obj("profile")
     val fields = listOf("currentStage", "displayName", "province", "city", "schoolName", "grade")
-    val filled = fields.count { p.optString(it).isNotBlank() } + (if (live(u, "talents").isNotEmpty()) 1 else 0) + (if (live(u, "certificates").isNotEmpty()) 1 else 0)
+    val filled = fields.count { p.s(it).isNotBlank() } + (if (live(u, "talents").isNotEmpty()) 1 else 0) + (if (live(u, "certificates").isNotEmpty()) 1 else 0)
     return filled * 100 / (fields.size + 2)
 }
 
 private fun StandInServer.summary(u: User): JSONObject {
-    val p = JSONObject(u.obj("profile").toString())
-    p.put("stage", p.optString("currentStage")).put("completeness", completeness(u))
+    val p = u.obj("profile").copy()
+    p.put("stage", p.s("currentStage")).put("completeness", completeness(u))
     return obj("profile" to p, "completeness" to completeness(u), "talents" to live(u, "talents"), "talentCount" to live(u, "talents").size,
         "certificateCount" to live(u, "certificates").size, "talentCatalog" to obj("categories" to table("talentCategories")))
 }
 
 /** The certificate read from an upload: "key: value" lines of a text file, else the file name. */
 private fun StandInServer.readCertificate(file: Pair<String, ByteArray>?): JSONObject {
-    val (name, bytes) = file ?: throw Fail("请上传证书图片")
+    val (name, bytes) = file ?: fail("请上传证书图片")
     val text = String(bytes, Charsets.UTF_8)
     val fields = text.lines().mapNotNull { l -> l.split(':', '：', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1].trim() } }.toMap()
     val title = fields["证书名称"] ?: fields["名称"] ?: fields["name"] ?: name.substringBeforeLast('.').takeIf { it.isNotBlank() && it != "file" }
-        ?: throw Fail("未识别到证书信息，请手动填写")
+        ?: fail("未识别到证书信息，请手动填写")
     val type = when {
         listOf("竞赛", "奖", "杯").any { title.contains(it) } -> "competition"
         listOf("等级", "级考试", "考级").any { title.contains(it) } -> "grading"
         listOf("三好", "优秀", "荣誉").any { title.contains(it) } -> "honor"
         else -> "skill"
     }
-    val t = table("certTypes").first { it.optString("key") == type }
+    val t = table("certTypes").first { it.s("key") == type }
     val level = when {
         listOf("全国", "国家").any { text.contains(it) } -> "national"
         text.contains("省") -> "province"
@@ -62,26 +62,26 @@ private fun StandInServer.readCertificate(file: Pair<String, ByteArray>?): JSONO
 
 fun StandInServer.profileRoutes() {
     val base = "student/stage-profile"
-    get("$base/summary", Auth.USER) { summary(u) }
-    put("$base/profile", Auth.USER) {
+    get("$base/summary", U) { summary(u) }
+    put("$base/profile", U) {
         val p = u.obj("profile")
         body.keys().forEach { k -> if (k != "userId") p.put(k, body.get(k)) }
         p.put("updateTime", now())
         summary(u)
     }
-    get("$base/personal", Auth.USER) { personal(u) }
-    post("$base/personal", Auth.USER) {
+    get("$base/personal", U) { personal(u) }
+    post("$base/personal", U) {
         val p = u.obj("personal")
         body.keys().forEach { k -> if (k != "realnameVerified") p.put(k, body.get(k)) }
         // The stage profile shares the place and school.
         listOf("province" to "province", "city" to "city", "school" to "schoolName", "grade" to "grade").forEach { (from, to) ->
-            body.optString(from).takeIf { it.isNotBlank() }?.let { u.obj("profile").put(to, it) }
+            body.s(from).takeIf { it.isNotBlank() }?.let { u.obj("profile").put(to, it) }
         }
         personal(u)
     }
-    post("$base/personal/avatar", Auth.USER) {
-        val (name, bytes) = parts["file"] ?: throw Fail("请选择图片")
-        if (bytes.isEmpty()) throw Fail("图片为空")
+    post("$base/personal/avatar", U) {
+        val (name, bytes) = parts["file"] ?: fail("请选择图片")
+        if (bytes.isEmpty()) fail("图片为空")
         val id = nextId()
         files["$id"] = name to bytes
         val url = "$baseUrl/files/$id/${java.net.URLEncoder.encode(name.ifBlank { "avatar.jpg" }, "UTF-8")}"
@@ -89,64 +89,64 @@ fun StandInServer.profileRoutes() {
         obj("url" to url, "avatar" to url)
     }
     get("files/{id}/{name}") {
-        val (name, bytes) = files[p("id")] ?: throw Fail("文件不存在", 404, 404)
+        val (name, bytes) = files[p("id")] ?: gone("文件不存在")
         Raw(okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", if (name.endsWith(".png")) "image/png" else "image/jpeg").setBody(okio.Buffer().write(bytes)))
     }
-    get("$base/questions", Auth.USER) {
+    get("$base/questions", U) {
         // Questions for what the profile still lacks.
         val p = u.obj("profile")
         val asks = listOf("currentStage" to "你现在读几年级？", "province" to "你在哪个省份上学？", "city" to "你在哪个城市？", "schoolName" to "你的学校叫什么名字？", "displayName" to "我们怎么称呼你？")
-            .filter { p.optString(it.first).isBlank() }.map { (k, t) -> obj("key" to k, "question" to t) } +
+            .filter { p.s(it.first).isBlank() }.map { (k, t) -> obj("key" to k, "question" to t) } +
             (if (live(u, "talents").isEmpty()) listOf(obj("key" to "talents", "question" to "你有什么兴趣或特长？")) else emptyList())
         obj("questions" to asks, "completeness" to completeness(u))
     }
-    post("$base/talents", Auth.USER) {
-        val name = b("name") ?: throw Fail("请填写特长名称")
+    post("$base/talents", U) {
+        val name = b("name") ?: fail("请填写特长名称")
         val t = obj("id" to "t${nextId()}", "category" to (b("category") ?: "other"), "name" to name, "levelCode" to (b("levelCode") ?: "interest"),
             "stageScope" to b("stageScope"), "targetSpecialty" to body.optBoolean("targetSpecialty"), "createTime" to now())
         u.list("talents").add(t)
         summary(u).put("talent", t)
     }
-    delete("$base/talents/{id}", Auth.USER) {
-        (live(u, "talents").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("特长不存在")).put("deleted", true).put("deleteTime", now())
+    delete("$base/talents/{id}", U) {
+        (live(u, "talents").firstOrNull { it.s("id") == p("id") } ?: fail("特长不存在")).put("deleted", true).put("deleteTime", now())
     }
-    get("$base/talents/trash", Auth.USER) { obj("list" to trash(u, "talents")) }
-    post("$base/talents/{id}/restore", Auth.USER) {
-        (trash(u, "talents").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("回收站中没有该特长")).put("deleted", false)
+    get("$base/talents/trash", U) { obj("list" to trash(u, "talents")) }
+    post("$base/talents/{id}/restore", U) {
+        (trash(u, "talents").firstOrNull { it.s("id") == p("id") } ?: fail("回收站中没有该特长")).put("deleted", false)
     }
     get("$base/talent/catalog") { obj("categories" to table("talentCategories"), "levels" to LEVELS, "stage" to q("stage")) }
     get("$base/talent/pathways") {
         table("talentCategories").map { obj("code" to it.opt("code"), "name" to it.opt("name"), "pathway" to it.opt("pathway"), "stage" to q("stage")) }
     }
-    post("$base/talent/data/clear", Auth.USER) {
-        if (b("confirm") != "清空") throw Fail("请输入“清空”确认")
+    post("$base/talent/data/clear", U) {
+        if (b("confirm") != "清空") fail("请输入“清空”确认")
         val n = u.list("talents").size + u.list("certificates").size
         u.list("talents").clear(); u.list("certificates").clear()
         obj("cleared" to n)
     }
-    get("$base/talent/analysis", Auth.USER) {
+    get("$base/talent/analysis", U) {
         val talents = live(u, "talents"); val certs = live(u, "certificates")
-        val byCat = talents.groupingBy { it.optString("category") }.eachCount()
-        val byLevel = (talents.map { it.optString("levelCode") } + certs.map { it.optString("levelScope") }).filter { it in LEVELS }.groupingBy { it }.eachCount()
+        val byCat = talents.groupingBy { it.s("category") }.eachCount()
+        val byLevel = (talents.map { it.s("levelCode") } + certs.map { it.s("levelScope") }).filter { it in LEVELS }.groupingBy { it }.eachCount()
         val cats = table("talentCategories")
-        val linked = certs.count { c -> talents.any { t -> c.optString("name").contains(t.optString("name")) } }
+        val linked = certs.count { c -> talents.any { t -> c.s("name").contains(t.s("name")) } }
         val deepAllowed = memberActive(u) || paidFor(u, "talent_deep", null)
         val top = byCat.maxByOrNull { it.value }?.key
-        val strengths = byCat.entries.sortedByDescending { it.value }.map { e -> (cats.firstOrNull { it.optString("code") == e.key }?.optString("name") ?: e.key) + "：${e.value} 项" }
+        val strengths = byCat.entries.sortedByDescending { it.value }.map { e -> (cats.firstOrNull { it.s("code") == e.key }?.s("name") ?: e.key) + "：${e.value} 项" }
         val gaps = buildList {
             if (certs.isEmpty()) add("还没有证书佐证，特长难以被认定")
-            if (talents.none { it.optString("levelCode") in listOf("city", "province", "national", "pro") } && certs.none { it.optString("levelScope") in listOf("city", "province", "national") }) add("缺少市级及以上的成绩")
+            if (talents.none { it.s("levelCode") in listOf("city", "province", "national", "pro") } && certs.none { it.s("levelScope") in listOf("city", "province", "national") }) add("缺少市级及以上的成绩")
             if (talents.isEmpty()) add("还没有记录特长")
         }
         val out = obj("title" to "特长分析", "talentCount" to talents.size, "certificateCount" to certs.size, "byCategory" to byCat, "levelDistribution" to byLevel,
             "strengths" to strengths, "gaps" to gaps,
-            "certificateHints" to talents.filter { t -> certs.none { it.optString("name").contains(t.optString("name")) } }.map { "「${it.optString("name")}」可补充考级或比赛证书" },
-            "suggestions" to listOfNotNull(top?.let { "继续深耕${cats.firstOrNull { c -> c.optString("code") == it }?.optString("name") ?: it}，争取更高级别比赛" }, if (talents.size < 2) "可以再发展一项不同类别的特长" else null),
-            "profileBrief" to obj("completeness" to completeness(u), "province" to u.obj("profile").optString("province"), "city" to u.obj("profile").optString("city"), "schoolName" to u.obj("profile").optString("schoolName")),
+            "certificateHints" to talents.filter { t -> certs.none { it.s("name").contains(t.s("name")) } }.map { "「${it.s("name")}」可补充考级或比赛证书" },
+            "suggestions" to listOfNotNull(top?.let { "继续深耕${cats.firstOrNull { c -> c.s("code") == it }?.s("name") ?: it}，争取更高级别比赛" }, if (talents.size < 2) "可以再发展一项不同类别的特长" else null),
+            "profileBrief" to obj("completeness" to completeness(u), "province" to u.obj("profile").s("province"), "city" to u.obj("profile").s("city"), "schoolName" to u.obj("profile").s("schoolName")),
             "certCoverage" to obj("talentItems" to talents.size, "certificates" to certs.size, "linkedToTalent" to linked),
-            "pathwayHints" to byCat.keys.mapNotNull { k -> cats.firstOrNull { it.optString("code") == k }?.optString("pathway") },
-            "trainingRhythm" to talents.map { "${it.optString("name")}：每周 3 次、每次 1 小时" },
-            "materialChecklist" to certs.map { obj("title" to it.optString("name"), "ready" to objects(it.optJSONArray("files")).isNotEmpty()) },
+            "pathwayHints" to byCat.keys.mapNotNull { k -> cats.firstOrNull { it.s("code") == k }?.s("pathway") },
+            "trainingRhythm" to talents.map { "${it.s("name")}：每周 3 次、每次 1 小时" },
+            "materialChecklist" to certs.map { obj("title" to it.s("name"), "ready" to objects(it.arr("files")).isNotEmpty()) },
             "levelStandardNote" to "级别以证书颁发单位的行政级别为准", "deepAllowed" to deepAllowed, "disclaimer" to "分析根据你填写的特长与证书生成，仅供参考。",
             "deepPreview" to "深度分析包含升学路径匹配、证书缺口与训练计划")
         if (q("deep") == "true") {
@@ -157,78 +157,78 @@ fun StandInServer.profileRoutes() {
         out
     }
     // ----- certificates -----
-    get("$base/certificates", Auth.USER) { obj("list" to live(u, "certificates")) }
-    post("$base/certificates", Auth.USER) {
-        val name = b("name") ?: throw Fail("请填写证书名称")
-        val type = table("certTypes").firstOrNull { it.optString("key") == b("certType") } ?: throw Fail("请选择证书类型")
-        if (type.optBoolean("gradeRankRequired") && b("gradeRank") == null) throw Fail("请填写获奖等级")
+    get("$base/certificates", U) { obj("list" to live(u, "certificates")) }
+    post("$base/certificates", U) {
+        val name = b("name") ?: fail("请填写证书名称")
+        val type = table("certTypes").firstOrNull { it.s("key") == b("certType") } ?: fail("请选择证书类型")
+        if (type.optBoolean("gradeRankRequired") && b("gradeRank") == null) fail("请填写获奖等级")
         val id = "c${nextId()}"
-        val c = JSONObject(body.toString()).put("id", id).put("certId", id).put("name", name).put("createTime", now())
+        val c = body.copy().put("id", id).put("certId", id).put("name", name).put("createTime", now())
         u.list("certificates").add(c)
         c
     }
-    put("$base/certificates/{id}", Auth.USER) {
-        val c = live(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("证书不存在")
+    put("$base/certificates/{id}", U) {
+        val c = live(u, "certificates").firstOrNull { it.s("id") == p("id") } ?: fail("证书不存在")
         body.keys().forEach { if (it != "id" && it != "certId") c.put(it, body.get(it)) }
         c.put("updateTime", now())
     }
-    delete("$base/certificates/{id}", Auth.USER) {
-        (live(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("证书不存在")).put("deleted", true).put("deleteTime", now())
+    delete("$base/certificates/{id}", U) {
+        (live(u, "certificates").firstOrNull { it.s("id") == p("id") } ?: fail("证书不存在")).put("deleted", true).put("deleteTime", now())
     }
-    post("$base/certificates/{id}/restore", Auth.USER) {
-        (trash(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("回收站中没有该证书")).put("deleted", false)
+    post("$base/certificates/{id}/restore", U) {
+        (trash(u, "certificates").firstOrNull { it.s("id") == p("id") } ?: fail("回收站中没有该证书")).put("deleted", false)
     }
-    get("$base/certificates/trash", Auth.USER) { obj("list" to trash(u, "certificates")) }
+    get("$base/certificates/trash", U) { obj("list" to trash(u, "certificates")) }
     get("$base/certificates/types") { obj("list" to table("certTypes")) }
-    post("$base/certificates/{id}/files", Auth.USER) {
-        val c = live(u, "certificates").firstOrNull { it.optString("id") == p("id") } ?: throw Fail("证书不存在")
-        val (name, bytes) = parts["file"] ?: throw Fail("请选择文件")
+    post("$base/certificates/{id}/files", U) {
+        val c = live(u, "certificates").firstOrNull { it.s("id") == p("id") } ?: fail("证书不存在")
+        val (name, bytes) = parts["file"] ?: fail("请选择文件")
         val f = obj("fileId" to nextId(), "fileName" to name, "size" to bytes.size, "uploadTime" to now())
-        (c.optJSONArray("files") ?: org.json.JSONArray().also { c.put("files", it) }).put(f)
+        (c.arr("files") ?: org.json.JSONArray().also { c.put("files", it) }).put(f)
         f
     }
-    post("$base/certificates/recognize", Auth.USER) { readCertificate(parts["file"]).let { obj("draft" to it).apply { it.keys().forEach { k -> put(k, it.get(k)) } } } }
+    post("$base/certificates/recognize", U) { readCertificate(parts["file"]).let { obj("draft" to it).apply { it.keys().forEach { k -> put(k, it.get(k)) } } } }
     get("$base/regions") {
         val prov = province(q("province"))
         val list = when {
             prov == null -> table("provinces").map { obj("name" to it.opt("short"), "fullName" to it.opt("name"), "id" to it.opt("id")) }
-            q("city") == null -> (table("k12Schools").filter { fits(it, "province", prov.optString("short")) }.map { it.optString("city") } + prov.optString("city")).distinct().map { obj("name" to it) }
-            else -> table("k12Schools").filter { fits(it, "province", prov.optString("short")) && fits(it, "city", q("city")) }.map { it.optString("district") }.distinct().map { obj("name" to it) }
+            q("city") == null -> (table("k12Schools").filter { fits(it, "province", prov.s("short")) }.map { it.s("city") } + prov.s("city")).distinct().map { obj("name" to it) }
+            else -> table("k12Schools").filter { fits(it, "province", prov.s("short")) && fits(it, "city", q("city")) }.map { it.s("district") }.distinct().map { obj("name" to it) }
         }
         obj("list" to list, "level" to when { prov == null -> "province"; q("city") == null -> "city"; else -> "district" })
     }
     // ----- real name -----
-    get("$base/realname/status", Auth.USER) { realname(u) }
-    post("$base/realname/ocr", Auth.USER) {
+    get("$base/realname/status", U) { realname(u) }
+    post("$base/realname/ocr", U) {
         val side = parts["side"]?.second?.let { String(it, Charsets.UTF_8) } ?: "front"
-        val (_, bytes) = parts["file"] ?: throw Fail("请上传身份证照片")
+        val (_, bytes) = parts["file"] ?: fail("请上传身份证照片")
         val text = String(bytes, Charsets.UTF_8)
         fun after(label: String) = Regex("$label[:：\\s]*([^\\s\\n]+)").find(text)?.groupValues?.get(1).orEmpty()
         if (side == "back") {
-            val m = Regex("(\\d{4}[.\\-]\\d{2}[.\\-]\\d{2})\\s*[-至]\\s*(\\d{4}[.\\-]\\d{2}[.\\-]\\d{2}|长期)").find(text) ?: throw Fail("未识别到有效期限")
+            val m = Regex("(\\d{4}[.\\-]\\d{2}[.\\-]\\d{2})\\s*[-至]\\s*(\\d{4}[.\\-]\\d{2}[.\\-]\\d{2}|长期)").find(text) ?: fail("未识别到有效期限")
             val to = m.groupValues[2]
             val expired = to != "长期" && to.replace('.', '-') < day()
             return@post obj("side" to side, "validFrom" to m.groupValues[1], "validTo" to to, "expired" to expired)
         }
-        val id = Regex("\\d{17}[\\dXx]").find(text)?.value ?: throw Fail("未识别到身份证号码")
+        val id = Regex("\\d{17}[\\dXx]").find(text)?.value ?: fail("未识别到身份证号码")
         obj("side" to side, "realName" to after("姓名"), "idNo" to id.uppercase(), "ethnicity" to after("民族"), "idValid" to idNumberValid(id))
     }
-    post("$base/realname/verify", Auth.USER) {
-        val name = b("realName") ?: throw Fail("请填写姓名")
-        val id = b("idNo")?.uppercase() ?: throw Fail("请填写身份证号")
-        if (!Regex("^[\\u4e00-\\u9fa5·]{2,20}$").matches(name)) throw Fail("姓名格式不正确")
-        if (!idNumberValid(id)) throw Fail("身份证号码不正确")
+    post("$base/realname/verify", U) {
+        val name = b("realName") ?: fail("请填写姓名")
+        val id = b("idNo")?.uppercase() ?: fail("请填写身份证号")
+        if (!Regex("^[\\u4e00-\\u9fa5·]{2,20}$").matches(name)) fail("姓名格式不正确")
+        if (!idNumberValid(id)) fail("身份证号码不正确")
         u.obj("realname").put("verified", true).put("realName", name).put("idNo", id).put("time", now())
         realname(u)
     }
 }
 
 private fun personal(u: User): JSONObject {
-    val p = JSONObject(u.obj("personal").toString())
+    val p = u.obj("personal").copy()
     val r = u.obj("realname")
-    if (r.optBoolean("verified")) p.put("realName", r.optString("realName"))
+    if (r.optBoolean("verified")) p.put("realName", r.s("realName"))
     listOf("province" to "province", "city" to "city", "schoolName" to "school", "grade" to "grade").forEach { (from, to) ->
-        if (p.optString(to).isBlank()) u.obj("profile").optString(from).takeIf { it.isNotBlank() }?.let { p.put(to, it) }
+        if (p.s(to).isBlank()) u.obj("profile").s(from).takeIf { it.isNotBlank() }?.let { p.put(to, it) }
     }
     p.put("realnameVerified", r.optBoolean("verified")).put("phone", u.phone)
     return obj("profile" to p, "realnameVerified" to r.optBoolean("verified"), "realname" to realname(u))
@@ -236,7 +236,7 @@ private fun personal(u: User): JSONObject {
 
 private fun realname(u: User): JSONObject {
     val r = u.obj("realname")
-    val id = r.optString("idNo")
-    return obj("verified" to r.optBoolean("verified"), "realName" to r.optString("realName").let { if (it.isEmpty()) "" else it.first() + "*".repeat(it.length - 1) },
-        "idNo" to if (id.length == 18) id.take(3) + "*".repeat(11) + id.takeLast(4) else "", "verifyTime" to r.optString("time"))
+    val id = r.s("idNo")
+    return obj("verified" to r.optBoolean("verified"), "realName" to r.s("realName").let { if (it.isEmpty()) "" else it.first() + "*".repeat(it.length - 1) },
+        "idNo" to if (id.length == 18) id.take(3) + "*".repeat(11) + id.takeLast(4) else "", "verifyTime" to r.s("time"))
 }

@@ -66,7 +66,7 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
     val seed: JSONObject by lazy { JSONObject(File(seedPath).readText()) }
     /** Seed lists that handlers change (copied, so the seed stays as read). */
     private val tables = HashMap<String, MutableList<JSONObject>>()
-    fun table(name: String): MutableList<JSONObject> = tables.getOrPut(name) { objects(seed.optJSONArray(name)).map { JSONObject(it.toString()) }.toMutableList() }
+    fun table(name: String): MutableList<JSONObject> = tables.getOrPut(name) { objects(seed.arr(name)).map { it.copy() }.toMutableList() }
 
     private val users = LinkedHashMap<String, User>()
     /** Uploaded files: id → (name, bytes). */
@@ -111,12 +111,12 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
         val (user, order) = findOrder(orderId) ?: throw IllegalArgumentException("no order $orderId")
         order.put("status", "paid").put("paid_at", now()).put("transactionId", "TEST_${System.currentTimeMillis()}")
         timeline(order, "支付成功")
-        val product = order.optString("productId")
+        val product = order.s("productId")
         if (product.startsWith("member")) user.obj("member").put("tier", product).put("expire", day(30))
     }
 
     fun findOrder(orderId: String): Pair<User, JSONObject>? {
-        for (u in users.values) u.list("orders").firstOrNull { it.optString("orderId") == orderId }?.let { return u to it }
+        for (u in users.values) u.list("orders").firstOrNull { it.s("orderId") == orderId }?.let { return u to it }
         return null
     }
 
@@ -154,7 +154,7 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
             val candidates = routes.mapNotNull { r -> match(r, method, segs)?.let { r to it } }
             // A literal segment beats a parameter (favorites vs favorite/{id}).
             val (route, params) = candidates.minByOrNull { (r, _) -> r.parts.count { it.startsWith("{") } }
-                ?: throw Fail("接口不存在: $method /$path", 404, 404)
+                ?: gone("接口不存在: $method /$path")
             val header = req.getHeader("Authorization").orEmpty()
             val token = header.removePrefix("Bearer ").trim()
             var user: User? = null
@@ -163,7 +163,7 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
                 if (s == null || s.second) throw Fail("未登录或登录已失效", 401, 401)
                 user = s.first
             }
-            if (route.auth == Auth.USER && user == null) throw Fail("未登录或登录已失效", 401, 401)
+            if (route.auth == U && user == null) throw Fail("未登录或登录已失效", 401, 401)
             val text = req.body.clone().readUtf8()
             val body = if (text.trimStart().startsWith("{")) runCatching { JSONObject(text) }.getOrDefault(JSONObject()) else JSONObject()
             val call = Call(this, method, path, params, req, body, user)
@@ -225,6 +225,17 @@ fun objects(a: JSONArray?): List<JSONObject> = if (a == null) emptyList() else (
 
 fun strings(a: JSONArray?): List<String> = if (a == null) emptyList() else (0 until a.length()).map { a.optString(it) }.filter { it.isNotBlank() }
 
+val U = Auth.USER
+fun fail(msg: String): Nothing = throw Fail(msg)
+fun gone(msg: String): Nothing = throw Fail(msg, 404, 404)
+fun JSONObject.s(k: String): String = optString(k)
+fun JSONObject.n(k: String, def: Int = 0): Int = optInt(k, def)
+fun JSONObject.d(k: String, def: Double = Double.NaN): Double = optDouble(k, def)
+fun JSONObject.copy() = JSONObject(toString())
+fun JSONObject.arr(k: String): JSONArray? = optJSONArray(k)
+/** A new object with only [keys] of this one. */
+fun JSONObject.pick(vararg keys: String): JSONObject = JSONObject().also { o -> keys.forEach { o.putOpt(it, opt(it)) } }
+
 /** put() for Kotlin values (lists and maps become JSON arrays and objects). */
 fun JSONObject.set(key: String, v: Any?): JSONObject = put(key, json(v))
 
@@ -250,12 +261,12 @@ fun page(rows: List<JSONObject>, pageNum: Int, pageSize: Int): JSONObject {
 
 /** True when [word] is blank or found (ignoring case) in one of [keys] of [o]. */
 fun hits(o: JSONObject, word: String?, vararg keys: String): Boolean =
-    word.isNullOrBlank() || keys.any { o.optString(it).contains(word, ignoreCase = true) }
+    word.isNullOrBlank() || keys.any { o.s(it).contains(word, ignoreCase = true) }
 
 /** True when [value] is blank, or [key] of [o] is blank, or either contains the other (北京 / 北京市). */
 fun fits(o: JSONObject, key: String, value: String?): Boolean {
     if (value.isNullOrBlank()) return true
-    val v = o.optString(key)
+    val v = o.s(key)
     return v.isBlank() || v.contains(value) || value.contains(v)
 }
 
@@ -263,7 +274,7 @@ fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format
 fun day(offset: Int = 0): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(System.currentTimeMillis() + offset * 86_400_000L))
 
 fun timeline(order: JSONObject, label: String) {
-    val t = order.optJSONArray("timeline") ?: JSONArray().also { order.put("timeline", it) }
+    val t = order.arr("timeline") ?: JSONArray().also { order.put("timeline", it) }
     t.put(obj("label" to label, "time" to now(), "text" to label))
 }
 

@@ -42,8 +42,9 @@ internal fun RootNavScaffoldContent(
         {
 
         // composable("home") { HomeRoute(it, api, tokenStore, appearanceRevision, nav) }
-        // composable("personalProfile") { PersonalProfileRoute(api, nav, tokenStore)(this, it) }
-        // composable("realName") { RealNameRoute(api, nav)(this, it) }
+        composable("personalProfile") { PersonalProfileRoute(api, nav, tokenStore)(this, it) }
+        composable("realName") { RealNameRoute(api, nav)(this, it) }
+        composable("orgImport") { OrgImportRoute(api, nav)(this, it) }
         composable("dailyCheckin") { with(RootNavDailyCheckin(api, nav)) { invoke(it) } }
         // composable("university") { UniversityListRoute(api, nav, appearanceRevision, tokenStore)(this, it) }
         // composable("discipline") { VolunteerHubRoute(appearanceRevision, nav, tokenStore)(this, it) }
@@ -57,8 +58,8 @@ internal fun RootNavScaffoldContent(
         // composable("schoolStage/{stage}", arguments = listOf(navArgument("stage") { type = NavType.StringType })) { SchoolStageBrowseDestination(api, nav)(this, it) }
         // composable("match/{stage}", arguments = listOf(navArgument("stage") { type = NavType.StringType })) { StageMatchFlowRoute(api, nav, tokenStore)(this, it) }
         // composable("interestGrow") { InterestGrowRoute(api, tokenStore, nav)(this, it) }
-        // composable("talentHub") { TalentHubRoute(api, tokenStore, nav)(this, it) }
-        // composable("talentAnalysis") { TalentAnalysisRoute(api, nav, tokenStore) }
+        composable("talentHub") { TalentHubRoute(api, tokenStore, nav)(this, it) }
+        composable("talentAnalysis") { TalentAnalysisRoute(api, nav, tokenStore) }
         composable("talentCertificates") { TalentCertificatesRoute(api, nav) }
         // The resume routes share loggedInState, so a change in login status from any screen is
         // seen by all of them.
@@ -98,7 +99,7 @@ internal fun RootNavScaffoldContent(
         composable("helpVideos?id={id}") { HelpVideoRoute(nav)(this, it) }
         // composable("ai") { AiChatRoute(api)(this, it) }
         // composable("aiAsk/{q}", arguments = listOf(navArgument("q") { type = NavType.StringType })) { AiChatQueryRoute(api)(this, it) }
-        // composable("profile") { RootNavAnimatedContent(tokenStore, nav, context, api, loggedInState, showCloudGuideState)(this, it) }
+        composable("profile") { RootNavAnimatedContent(tokenStore, nav, context, api, loggedInState, showCloudGuideState)(this, it) }
         // composable("recommend") { RecommendFlowRoute(api, nav, tokenStore)(this, it) }
         // All three query arguments default to an empty string, so any of them may be left out of
         // the route.
@@ -116,7 +117,7 @@ internal fun RootNavScaffoldContent(
         // composable("memberAgreement") { RootNavMemberAgreement(nav)(this, it) }
         // composable("myReports") { RootNavMyReports(api, nav, tokenStore)(this, it) }
         // composable("report/{taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType })) { ReportDetailDestination(api, nav, tokenStore)(this, it) }
-        // composable("settings") { SettingsDestination(nav, context, onAppearanceChanged, api, tokenStore, showCloudGuideState)(this, it) }
+        composable("settings") { SettingsDestination(nav, context, onAppearanceChanged, api, tokenStore, showCloudGuideState)(this, it) }
         composable("privacy") { PrivacyPolicyDestination(context, api, nav)(this, it) }
         composable("agreement") { UserAgreementDestination(context, api, nav)(this, it) }
         composable("login") { LoginDestination(api, nav, loggedInState)(this, it) }

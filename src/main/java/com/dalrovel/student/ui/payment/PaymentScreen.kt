@@ -103,7 +103,9 @@ fun PaymentScreen(
     LaunchedEffect(scene, productId, taskId) {
         runCatching { mockEnabled.value = api.paymentConfig().optBoolean("mockEnabled", false) }
         try {
-            val data = api.paymentCatalog(scene.ifBlank { "report" }, null, productId.ifBlank { null })
+            // 会员 / 简历按场景列出全部方案；报告带了商品时只查这一个商品
+            val byProduct = !memberMode && !resumeMode && productId.isNotBlank()
+            val data = api.paymentCatalog(if (byProduct) "" else scene.ifBlank { "report" }, null, productId.takeIf { byProduct })
             val arr = data.optJSONArray("products") ?: data.optJSONArray("list")
             products.value = (0 until (arr?.length() ?: 0)).mapNotNull { arr?.optJSONObject(it) }
                 .map(::payProductOf).filter { it.productId.isNotBlank() }

@@ -11,8 +11,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -59,27 +57,7 @@ internal fun LazyItemScope.UniversityListFilterItem(
             ) {
                 // Choosing "all" clears the region filter to "" but still marks provinceTouched,
                 // so an explicit "all" can be told apart from never having picked a region.
-                DropdownMenuItem(
-                    text = { Text(tr(locale, "common_all")) },
-                    onClick = {
-                        setMenuExpanded(provinceMenuExpanded, false)
-                        provinceTouched.value = true
-                        provinceSel.value = ""
-                    },
-                )
-                // Each item writes its province name into provinceSel and shows its count. The
-                // menu closes before the state changes.
-                provinceCounts.forEach {
-                    DropdownMenuItem(
-                        text = { Text(it.first) },
-                        trailingIcon = { Text("${it.second}") },
-                        onClick = {
-                            setMenuExpanded(provinceMenuExpanded, false)
-                            provinceTouched.value = true
-                            provinceSel.value = it.first
-                        },
-                    )
-                }
+                ProvinceDropdownContent(provinceSel, provinceTouched, provinceCounts, locale, provinceMenuExpanded)
             }
         }
         FilterPill(
