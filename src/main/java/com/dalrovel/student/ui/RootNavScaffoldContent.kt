@@ -97,24 +97,24 @@ internal fun RootNavScaffoldContent(
         // The id query placeholder has no navArgument declaration, unlike the other query routes
         // here.
         composable("helpVideos?id={id}") { HelpVideoRoute(nav)(this, it) }
-        // composable("ai") { AiChatRoute(api)(this, it) }
-        // composable("aiAsk/{q}", arguments = listOf(navArgument("q") { type = NavType.StringType })) { AiChatQueryRoute(api)(this, it) }
+        composable("ai") { AiChatRoute(api)(this, it) }
+        composable("aiAsk/{q}", arguments = listOf(navArgument("q") { type = NavType.StringType })) { AiChatQueryRoute(api)(this, it) }
         composable("profile") { RootNavAnimatedContent(tokenStore, nav, context, api, loggedInState, showCloudGuideState)(this, it) }
         // composable("recommend") { RecommendFlowRoute(api, nav, tokenStore)(this, it) }
         // All three query arguments default to an empty string, so any of them may be left out of
         // the route.
-        // composable("payment?taskId={taskId}&productId={productId}&scene={scene}", arguments = listOf(navArgument("taskId") { type = NavType.StringType; defaultValue = "" }, navArgument("productId") { type = NavType.StringType; defaultValue = "" }, navArgument("scene") { type = NavType.StringType; defaultValue = "" })) { PaymentRoute(api, nav, loggedInState)(this, it) }
+        composable("payment?taskId={taskId}&productId={productId}&scene={scene}", arguments = listOf(navArgument("taskId") { type = NavType.StringType; defaultValue = "" }, navArgument("productId") { type = NavType.StringType; defaultValue = "" }, navArgument("scene") { type = NavType.StringType; defaultValue = "" })) { PaymentRoute(api, nav, loggedInState)(this, it) }
         // "payment", "payment?taskId={taskId}" and the three-argument pattern are separate
         // destinations, each bound to a different screen.
-        // composable("payment?taskId={taskId}") { PaymentWithTaskContent(api, nav, tokenStore, loggedInState)(this, it) }
-        // composable("payment") { PaymentContent(api, nav, tokenStore, loggedInState)(this, it) }
-        // composable("orders") { OrdersContent(api, nav, loggedInState)(this, it) }
-        // composable("orderDetail/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { OrderDetailContent(api, nav, loggedInState)(this, it) }
-        // composable("invoices") { RootNavInvoices(api, nav, loggedInState)(this, it) }
+        composable("payment?taskId={taskId}") { PaymentWithTaskContent(api, nav, tokenStore, loggedInState)(this, it) }
+        composable("payment") { PaymentContent(api, nav, tokenStore, loggedInState)(this, it) }
+        composable("orders") { OrdersContent(api, nav, loggedInState)(this, it) }
+        composable("orderDetail/{orderId}", arguments = listOf(navArgument("orderId") { type = NavType.StringType })) { OrderDetailContent(api, nav, loggedInState)(this, it) }
+        composable("invoices") { RootNavInvoices(api, nav, loggedInState)(this, it) }
         // The amount is passed as a string, and "0" is used when it is omitted. The order id and
         // the title default to an empty string.
-        // composable("invoiceApply?orderId={orderId}&amount={amount}&title={title}", arguments = listOf(navArgument("orderId") { type = NavType.StringType; defaultValue = "" }, navArgument("amount") { type = NavType.StringType; defaultValue = "0" }, navArgument("title") { type = NavType.StringType; defaultValue = "" })) { RootNavInvoiceApply(api, nav, loggedInState)(this, it) }
-        // composable("memberAgreement") { RootNavMemberAgreement(nav)(this, it) }
+        composable("invoiceApply?orderId={orderId}&amount={amount}&title={title}", arguments = listOf(navArgument("orderId") { type = NavType.StringType; defaultValue = "" }, navArgument("amount") { type = NavType.StringType; defaultValue = "0" }, navArgument("title") { type = NavType.StringType; defaultValue = "" })) { RootNavInvoiceApply(api, nav, loggedInState)(this, it) }
+        composable("memberAgreement") { RootNavMemberAgreement(nav)(this, it) }
         // composable("myReports") { RootNavMyReports(api, nav, tokenStore)(this, it) }
         // composable("report/{taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType })) { ReportDetailDestination(api, nav, tokenStore)(this, it) }
         composable("settings") { SettingsDestination(nav, context, onAppearanceChanged, api, tokenStore, showCloudGuideState)(this, it) }

@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
+import com.dalrovel.student.prefs.L10n
+import com.dalrovel.student.prefs.L10n.tr
 
 internal class ExportButtonLabel(
     private val exporting: MutableState<Boolean>,
@@ -17,3 +20,5 @@ internal class ExportButtonLabel(
     @Composable
     operator fun RowScope.invoke() { Text(if (exporting.value) tr(context, "report_generating") else rz("下载 PDF 报告")) }
 }
+
+@Composable private fun rz(src: String, vararg args: Any?): String = L10n.tz(LocalContext.current, src, *args)

@@ -4,32 +4,32 @@ data class GaokaoProvinceRule(
   val province: String,
   val mode: GaokaoExamMode,
   val maxScore: Int,
-  val scoreTitle: String,
-  val scoreHint: String,
-  val trackOptions: List<String>,
-  val trackTitle: String,
-  val electiveOptions: List<String>,
-  val electiveLimit: Int,
-  val electiveTitle: String,
+  val scoreLabel: String,
+  val scoreSubtitle: String,
+  val firstSubjectChoices: List<String>,
+  val firstSubjectCtaLabel: String,
+  val electiveChoices: List<String>,
+  val electiveCount: Int,
+  val electiveCtaLabel: String,
   val volunteerUnit: GaokaoVolunteerUnit,
-  val volunteerSlotsHint: String,
-  val summary: String,
-  val alerts: List<String>,
+  val volunteerSlots: String,
+  val volunteerSummary: String,
+  val volunteerAlerts: List<String>,
   /** 成绩构成提示 */
-  val scoreComposition: String,
+  val scoreCalcHint: String,
   /** 是否分批/分段次 */
-  val splitByTrack: Boolean,
+  val requiresFirstSubject: Boolean,
 ) {
   /**
    * True as soon as any track option is listed.
    */
-  val needsTrack: Boolean get() = trackOptions.isNotEmpty()
+  val needsTrack: Boolean get() = firstSubjectChoices.isNotEmpty()
   /**
    * Zero or a negative limit means no electives are asked for.
    */
-  val needsElectives: Boolean get() = electiveLimit > 0
+  val needsElectives: Boolean get() = electiveCount > 0
   /**
    * For example, SCHOOL gives "院校志愿 · " followed by the slots hint.
    */
-  val volunteerLine: String get() = "${volunteerUnit.label} · $volunteerSlotsHint"
+  val volunteerLine: String get() = "${volunteerUnit.label} · $volunteerSlots"
 }

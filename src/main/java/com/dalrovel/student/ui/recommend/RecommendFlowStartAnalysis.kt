@@ -17,6 +17,7 @@ import com.dalrovel.student.data.UnauthorizedException
 import com.dalrovel.student.data.str
 import com.dalrovel.student.notify.NotifyScheduler
 import com.dalrovel.student.prefs.L10n
+import com.dalrovel.student.prefs.L10n.tr
 
 import java.util.concurrent.CancellationException
 
@@ -59,7 +60,7 @@ suspend fun startAnalysis(
         .put("maxScore", provinceRule.maxScore)
         .put("scoreScale", if (province.value == "海南") "standard" else "raw")
         .put("volunteerUnit", provinceRule.volunteerUnit.label)
-        .put("splitByTrack", provinceRule.splitByTrack)
+        .put("splitByTrack", provinceRule.requiresFirstSubject)
         .put("totalScore", score.value.toDouble())
         .put("region", JSONArray(regions.toList()))
         .put("cities", JSONArray(regions.toList()))
@@ -93,12 +94,12 @@ suspend fun startAnalysis(
         val result = api.waitRecommend(taskId, onProgress = { taskProgress.value = it })
         val parsed = RecommendBundle.parse(result)
         // A result with no usable plan is treated as a failure, not an empty success.
-        if (parsed.isEmpty()) {
+        if (parsed.isEmpty) {
             throw ApiException(L10n.tz(context, "AI 未返回有效方案，请重新生成"))
         }
         bundle.value = parsed
         // The status is forced to completed at 100 whatever the result reports.
-        taskProgress.value = ReportProgress.parse(result).copy(status = "completed", percent = 100)
+        taskProgress.value = ReportProgress.parse(result).copy(status = "completed", progress = 100)
         ReportStore.update(context, taskId, "completed", parsed.summary)
         // The draft is cleared only on success, so inputs survive a failed run.
         RecommendDraftStore.clear(context)

@@ -18,7 +18,7 @@ internal suspend fun checkRecommendUnlock(
     // A failed entitlement report keeps the previous unlocked value instead of relocking.
     unlocked.value = entitlement.getOrDefault(unlocked.value)
     // Fetch only when unlocked, the bundle is still server-locked, and a task id exists.
-    if (!unlocked.value || !bundle.value.isServerLocked() || lastTaskId.value.isBlank()) return
+    if (!unlocked.value || !bundle.value.isServerLocked || lastTaskId.value.isBlank()) return
     // A failed fetch leaves the bundle unchanged.
     runCatching<JSONObject> { api.recommendTaskResult(lastTaskId.value) }
         .getOrNull()

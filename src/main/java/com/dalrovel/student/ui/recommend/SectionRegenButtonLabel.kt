@@ -10,7 +10,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.dalrovel.student.prefs.L10n
 
 /**
  * Remaining is fixed at construction, so an updated count needs a new instance.
@@ -31,3 +33,5 @@ internal class SectionRegenButtonLabel(
         }
     }
 }
+
+@Composable private fun rz(src: String, vararg args: Any?): String = L10n.tz(LocalContext.current, src, *args)

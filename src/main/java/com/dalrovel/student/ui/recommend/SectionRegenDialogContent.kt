@@ -1,7 +1,6 @@
 package com.dalrovel.student.ui.recommend
 
 import androidx.compose.material3.Button
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.dalrovel.student.data.ApiClient
@@ -12,7 +11,7 @@ import kotlinx.coroutines.launch
  * Compose content for the regenerate button; the caller owns the MutableState values, so it sees
  * any changes to them.
  */
-private class SectionRegenDialogContent(
+internal class SectionRegenDialogContent(
     private val remaining: Int,
     private val scope: CoroutineScope,
     private val api: ApiClient,
@@ -31,10 +30,10 @@ private class SectionRegenDialogContent(
         val canGen = !busy.value && remaining > 0
         val launchRegenerate: () -> Unit = {
             scope.launch {
-                regenerateSection(api, taskId, sectionKey, failRegen, onUpdated, onDismiss, busy, errorText, instruction)
+                runSectionRegen(api, taskId, sectionKey, failRegen, onUpdated, onDismiss, busy, errorText, instruction)
             }
         }
-        Button(onClick = launchRegenerate, enabled = canGen, content = { Text(sectionRegenDialogLabel(remaining, busy)) })
+        Button(onClick = launchRegenerate, enabled = canGen, content = { with(SectionRegenButtonLabel(remaining, busy)) { invoke() } })
     }
 
 }
