@@ -55,7 +55,7 @@ fun StandInServer.compose(question: String, user: User?): String {
     if (parts.isEmpty()) {
         val words = Regex("[\\u4e00-\\u9fa5A-Za-z]{2,}").findAll(q).map { it.value }.toList()
         (table("guides") + table("news")).filter { g -> words.any { w -> g.s("title").contains(w.take(2)) } }.take(2)
-            .forEach { parts += "可以参考「${it.s("title")}」：${it.s("summary")}" }
+            .forEach { parts += "可以参考「${it.s("title")}」：${it.s("summary").ifBlank { it.s("content") }}" }
     }
     val stage = user?.obj("profile")?.s("currentStage").orEmpty()
     val head = "关于「${q.take(40)}」"

@@ -74,7 +74,7 @@ fun StandInServer.catalogRoutes() {
     get("student/university/{id}") {
         val u = uni(p("id")) ?: uniByName(p("id")) ?: gone("院校不存在")
         val id = u.s("universityId")
-        u.copy().put("id", id).put("basicInfo", u.pick("universityName", "province", "city"))
+        u.copy().put("id", id)
             .set("majors", table("majors").filter { it.offers(id) }.map { it.pick("majorId", "majorName", "majorCategory") })
             .set("scorelines", scorelines().filter { it.s("universityId") == id })
             .put("favorited", user?.list("favorites")?.any { it.s("universityId") == id } ?: false)
@@ -116,8 +116,7 @@ fun StandInServer.catalogRoutes() {
         val rank = rankOf(t, score)
         val above = rankOf(t, score + 1)
         t.pick("year", "subjectType").put("province", prov.s("short")).put("score", score.toInt()).put("rank", rank).put("sameScoreCount", (rank - above).coerceAtLeast(1))
-            .put("rankRange", obj("from" to above + 1, "to" to rank)).put("detailInfo", prov.pick("maxScore", "mode"))
-            .put("reachableCount", scorelines().count { it.n("provinceId") == prov.n("id") && it.n("year") == t.n("year") && it.n("minScore") <= score })
+            .put("rankRange", obj("from" to above + 1, "to" to rank)).put("maxScore", prov.n("maxScore"))
     }
     get("student/gaokao/score-rank/equivalent") {
         val prov = province(q("province")) ?: fail("暂不支持该省份")

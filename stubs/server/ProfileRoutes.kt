@@ -19,7 +19,7 @@ fun idNumberValid(id: String): Boolean {
     return "10X98765432"[sum % 11] == id[17].uppercaseChar()
 }
 
-private fun live(u: User, name: String) = u.list(name).filter { !it.optBoolean("deleted") }
+private fun live(u: User, name: String) = u.list(name).filter { !it.bool("deleted") }
 
 private fun completeness(u: User): Int {
     val p = u.obj("profile")
@@ -34,15 +34,15 @@ private fun StandInServer.summary(u: User) = obj("profile" to u.obj("profile").c
 private fun personal(u: User): JSONObject {
     val p = u.obj("personal").copy()
     val r = u.obj("realname")
-    if (r.optBoolean("verified")) p.put("realName", r.s("realName"))
+    if (r.bool("verified")) p.put("realName", r.s("realName"))
     listOf("province" to "province", "city" to "city", "schoolName" to "school", "grade" to "grade").forEach { (from, to) -> if (p.s(to).isBlank()) p.put(to, u.obj("profile").s(from)) }
-    return obj("profile" to p.put("realnameVerified", r.optBoolean("verified")).put("phone", u.phone), "realnameVerified" to r.optBoolean("verified"), "realname" to realname(u))
+    return obj("profile" to p.put("realnameVerified", r.bool("verified")).put("phone", u.phone), "realnameVerified" to r.bool("verified"), "realname" to realname(u))
 }
 
 private fun realname(u: User): JSONObject {
     val r = u.obj("realname")
     val name = r.s("realName"); val id = r.s("idNo")
-    return obj("verified" to r.optBoolean("verified"), "realName" to name.take(1) + "*".repeat((name.length - 1).coerceAtLeast(0)),
+    return obj("verified" to r.bool("verified"), "realName" to name.take(1) + "*".repeat((name.length - 1).coerceAtLeast(0)),
         "idNo" to if (id.length == 18) id.take(3) + "*".repeat(11) + id.takeLast(4) else "", "verifyTime" to r.s("time"))
 }
 
@@ -57,7 +57,7 @@ private fun StandInServer.readCertificate(file: Pair<String, ByteArray>?): JSONO
     val level = listOf("全国" to "national", "国家" to "national", "省" to "province", "市" to "city").firstOrNull { text.contains(it.first) }?.second ?: "school"
     return obj("name" to title, "issuer" to (f["颁发单位"] ?: f["发证机构"] ?: ""), "certType" to type, "issueDate" to (f["颁发日期"] ?: ""), "certNo" to (f["证书编号"] ?: ""),
         "holderName" to (f["姓名"] ?: ""), "levelScope" to level, "gradeRank" to (f["等级"] ?: f["名次"] ?: ""),
-        "gradeRankRequired" to (table("certTypes").firstOrNull { it.s("key") == type }?.optBoolean("gradeRankRequired") ?: false))
+        "gradeRankRequired" to (table("certTypes").firstOrNull { it.s("key") == type }?.bool("gradeRankRequired") ?: false))
 }
 
 fun StandInServer.profileRoutes() {
@@ -91,16 +91,16 @@ fun StandInServer.profileRoutes() {
     }
     post("$base/talents", U) {
         val t = obj("id" to "t${nextId()}", "category" to (b("category") ?: "other"), "name" to (b("name") ?: fail("请填写特长名称")), "levelCode" to (b("levelCode") ?: "interest"),
-            "stageScope" to b("stageScope"), "targetSpecialty" to body.optBoolean("targetSpecialty"), "createTime" to now())
+            "stageScope" to b("stageScope"), "targetSpecialty" to body.bool("targetSpecialty"), "createTime" to now())
         u.list("talents").add(t)
         summary(u).put("talent", t)
     }
     // Talents and certificates: soft delete, trash, restore.
     for (kind in listOf("talents", "certificates")) {
-        fun Call.find(deleted: Boolean) = u.list(kind).firstOrNull { it.s("id") == p("id") && it.optBoolean("deleted") == deleted } ?: fail(if (deleted) "回收站中没有该记录" else "记录不存在")
+        fun Call.find(deleted: Boolean) = u.list(kind).firstOrNull { it.s("id") == p("id") && it.bool("deleted") == deleted } ?: fail(if (deleted) "回收站中没有该记录" else "记录不存在")
         delete("$base/$kind/{id}", U) { find(false).put("deleted", true).put("deleteTime", now()) }
         post("$base/$kind/{id}/restore", U) { find(true).put("deleted", false) }
-        get("$base/$kind/trash", U) { obj("list" to u.list(kind).filter { it.optBoolean("deleted") }) }
+        get("$base/$kind/trash", U) { obj("list" to u.list(kind).filter { it.bool("deleted") }) }
     }
     get("$base/talent/catalog") { obj("categories" to table("talentCategories"), "levels" to LEVELS, "stage" to q("stage")) }
     get("$base/talent/pathways") { table("talentCategories").map { it.pick("code", "name", "pathway") } }
@@ -125,7 +125,7 @@ fun StandInServer.profileRoutes() {
             "profileBrief" to p.pick("province", "city", "schoolName").put("completeness", completeness(u)),
             "certCoverage" to obj("talentItems" to talents.size, "certificates" to certs.size, "linkedToTalent" to certs.count { c -> talents.any { c.s("name").contains(it.s("name")) } }),
             "pathwayHints" to byCat.keys.mapNotNull { cat(it)?.s("pathway") }, "trainingRhythm" to talents.map { "${it.s("name")}：每周 3 次、每次 1 小时" },
-            "materialChecklist" to certs.map { obj("title" to it.s("name"), "ready" to (it.arr("files")?.length() ?: 0) > 0) },
+            "materialChecklist" to certs.map { obj("title" to it.s("name"), "ready" to ((it.arr("files")?.length() ?: 0) > 0)) },
             "levelStandardNote" to "级别以证书颁发单位的行政级别为准", "deepAllowed" to allowed, "disclaimer" to "分析根据你填写的特长与证书生成，仅供参考。",
             "deepPreview" to "深度分析包含升学路径匹配、证书缺口与训练计划")
         if (q("deep") != "true") out
@@ -138,7 +138,7 @@ fun StandInServer.profileRoutes() {
     post("$base/certificates", U) {
         val name = b("name") ?: fail("请填写证书名称")
         val type = table("certTypes").firstOrNull { it.s("key") == b("certType") } ?: fail("请选择证书类型")
-        if (type.optBoolean("gradeRankRequired") && b("gradeRank") == null) fail("请填写获奖等级")
+        if (type.bool("gradeRankRequired") && b("gradeRank") == null) fail("请填写获奖等级")
         val id = "c${nextId()}"
         body.copy().put("id", id).put("certId", id).put("name", name).put("createTime", now()).also { u.list("certificates").add(it) }
     }

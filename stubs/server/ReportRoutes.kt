@@ -3,8 +3,6 @@
 // sections, exports and drafts. A local stand-in for runs and tests (see StandInServer).
 package com.dalrovel.student.stub
 
-import okhttp3.mockwebserver.MockResponse
-import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -54,14 +52,13 @@ private fun StandInServer.buildRecommendation(p: JSONObject): JSONObject {
                 .put("admissionProbability", "${probability(margin)}%").put("category", tier).put("schoolStrength", u.s("universityLevel")).put("employment", m?.s("careerDirection"))
                 .put("campusEnvironment", "${u.s("city")}${u.s("universityNature")}院校").put("inRegion", near)
                 .put("reason", "去年最低 $need 分（位次 ${line.n("minRank")}），你的分数${if (margin >= 0) "高出" else "低"} ${Math.abs(margin).toInt()} 分" + if (near) "" else "，不在意向地区")
-        }.sortedWith(compareByDescending<JSONObject> { it.optBoolean("inRegion") }.thenByDescending { it.n("admissionScore") })
+        }.sortedWith(compareByDescending<JSONObject> { it.bool("inRegion") }.thenByDescending { it.n("admissionScore") })
     fun tier(c: String) = choices.filter { it.s("category") == c }
     fun top3(f: (JSONObject) -> String) = choices.take(3).joinToString("；", transform = f)
     val analysis = obj(
         "scoreAnalysis" to "${prov.s("short")} $track ${score.toInt()} 分" + (rank?.let { "，全省位次约 $it" } ?: "") + "；可冲 ${tier("冲").size} 所、稳 ${tier("稳").size} 所、保 ${tier("保").size} 所。",
         "schoolEnvironment" to top3 { "${it.s("universityName")}：${it.s("campusEnvironment")}" },
         "employmentOutlook" to top3 { "${it.s("majorName")}：就业率 ${it.s("employmentRate")}" },
-        "compensationOutlook" to top3 { "${it.s("universityName")} 毕业生平均 ${it.s("averageSalary")}" },
         "strategyAdvice" to "按 冲 2 / 稳 4 / 保 2 排序，保底志愿至少比分数低 15 分" + if (regions.isEmpty()) "。" else "；意向地区：${regions.joinToString("、")}。",
         "riskAssessment" to if (tier("保").isEmpty()) "没有保底院校，滑档风险高" else "保底充足，风险可控",
         "policyReference" to table("policies").filter { fits(it, "province", prov.s("short")) && forStage(it, "senior") }.joinToString("；") { it.s("title") })
@@ -74,12 +71,12 @@ val SECTION_KEYS = listOf("scoreAnalysis", "schoolEnvironment", "employmentOutlo
     "enrollmentAdvice", "fourYearGrowthPlan", "graduationAdvice", "furtherEducationAdvice", "riskAssessment", "strategyAdvice", "actionChecklist", "parentGuide", "policyReference")
 
 /** Edited sections and regeneration history of a task. */
-private fun regen(t: JSONObject): JSONObject = t.optJSONObject("regen") ?: obj("sections" to JSONObject(), "versions" to JSONObject(), "history" to JSONObject(), "used" to 0).also { t.put("regen", it) }
+private fun regen(t: JSONObject): JSONObject = t.o("regen") ?: obj("sections" to JSONObject(), "versions" to JSONObject(), "history" to JSONObject(), "used" to 0).also { t.put("regen", it) }
 
 /** A section's text: edited, else generated (recommend analysis or graduate section). */
 private fun section(t: JSONObject, key: String): String = regen(t).getJSONObject("sections").s(key).ifBlank {
     val r = t.getJSONObject("result")
-    r.optJSONObject("recommendations")?.optJSONObject("analysis")?.s(key).orEmpty().ifBlank { objects(r.arr("sections")).firstOrNull { it.s("key") == key }?.s("content").orEmpty() }
+    r.o("recommendations")?.o("analysis")?.s(key).orEmpty().ifBlank { objects(r.arr("sections")).firstOrNull { it.s("key") == key }?.s("content").orEmpty() }
 }
 
 /** The result as the buyer may see it: unpaid shows one choice per tier and the score analysis only. */
@@ -145,7 +142,7 @@ private fun StandInServer.buildGraduate(p: JSONObject): JSONObject {
                 .put("tier", if (margin < 0) "冲刺" else if (margin < 20) "稳妥" else "保底").put("admissionProbability", "${probability(margin / 2)}%")
                 .put("inTargetCity", cities.isEmpty() || cities.any { c -> u != null && (u.s("city").contains(c.removeSuffix("市")) || u.s("province").contains(c)) })
                 .put("reason", "${r.n("year")} 年复试线 ${r.n("total")} 分" + (expected?.let { "，预估分${if (margin >= 0) "高出" else "低"} ${Math.abs(margin).toInt()} 分" } ?: ""))
-        }.sortedByDescending { it.optBoolean("inTargetCity") }
+        }.sortedByDescending { it.bool("inTargetCity") }
     val sections = listOf(
         "positioning" to "定位" to "本科 ${p.s("undergradSchool")} ${p.s("undergradMajor")}，GPA ${p.s("gpa").ifBlank { "未填" }}，排名 ${p.s("rank").ifBlank { "未填" }}。",
         "targets" to "目标院校" to choices.joinToString("；") { "${it.s("tier")}：${it.s("universityName")} ${it.s("majorName")}" }.ifBlank { "暂无匹配的目标专业数据，请调整目标专业" },
@@ -186,23 +183,17 @@ fun StandInServer.reportRoutes() {
         obj("sections" to filled)
     }
     post("student/recommend/export/{format}", U) {
-        val id = q("taskId") ?: b("taskId") ?: fail("缺少 taskId")
-        task(u, "recTasks", id)
-        if (!paidFor(u, "recommend_report", id)) fail("解锁报告后可导出")
-        obj("url" to "student/recommend/file/$id.${p("format")}", "fileName" to "志愿方案-$id.${p("format")}", "format" to p("format"))
-    }
-    get("student/recommend/file/{name}", U) {
-        val t = task(u, "recTasks", p("name").substringBefore('.'))
-        if (!paidFor(u, "recommend_report", t.s("taskId"))) throw Fail("解锁报告后可导出", 403, 403)
+        val t = task(u, "recTasks", q("taskId") ?: b("taskId"))
+        if (!paidFor(u, "recommend_report", t.s("taskId"))) fail("解锁报告后可导出")
         val rec = visibleResult(u, t).getJSONObject("recommendations")
-        val text = TIERS.flatMap { objects(rec.arr(it.first)) }.joinToString("\n") { "${it.s("category")} ${it.s("universityName")} ${it.s("majorName")} ${it.s("admissionProbability")}" }
-        Raw(MockResponse().setHeader("Content-Type", "application/pdf").setBody(Buffer().writeUtf8("%PDF-1.4\n${t.s("title")}\n$text\n%%EOF\n")))
+        obj("fileName" to "${t.s("title")}.${p("format")}", "format" to p("format"),
+            "content" to TIERS.flatMap { objects(rec.arr(it.first)) }.joinToString("\n") { "${it.s("category")} ${it.s("universityName")} ${it.s("majorName")} ${it.s("admissionProbability")}" })
     }
     // ----- graduate -----
     get("student/graduate/profile", U) { obj("monthlyQuota" to gradQuota(u), "profile" to u.obj("gradProfile")) }
     post("student/graduate/report", U) {
         val quota = gradQuota(u)
-        if (!quota.optBoolean("unlimited") && quota.n("remaining") <= 0) fail("本月 2 次免费规划已用完，开通会员可不限次数")
+        if (!quota.bool("unlimited") && quota.n("remaining") <= 0) fail("本月 2 次免费规划已用完，开通会员可不限次数")
         body.keys().forEach { u.obj("gradProfile").put(it, body.get(it)) }
         val id = "gt${nextId()}"
         u.addTask("gradTasks", id, buildGraduate(body), "考研规划")
@@ -225,7 +216,7 @@ fun StandInServer.reportRoutes() {
         val field = b("field") ?: fail("缺少字段")
         val text = b("text") ?: b("value") ?: b("content")
         val samples = table("graduateSamples").filter { it.s("field") == field }.map { it.s("content") }
-        obj("field" to field, "samples" to samples, "suggestion" to (text?.let { it.trimEnd('。') + "。建议补充具体时间、角色与量化成果。" } ?: samples.firstOrNull() ?: "请先写下你的经历"))
+        obj("field" to field, "samples" to samples, "suggestion" to (text?.let { (b("instruction")?.let { i -> "按“$i”：" } ?: "") + it.trimEnd('。') + "。建议补充具体时间、角色与量化成果。" } ?: samples.firstOrNull() ?: "请先写下你的经历"))
     }
     get("student/graduate/drafts", U) { u.list("gradDrafts").reversed() }
     get("student/graduate/drafts/{id}", U) { u.list("gradDrafts").firstOrNull { it.s("id") == p("id") } ?: gone("草稿不存在") }

@@ -99,7 +99,7 @@ fun StandInServer.schoolRoutes() {
             val req = r.s("requirement").split('+', '、', ',', ' ').filter { it.isNotBlank() }
             val flags = listOfNotNull("选科要求 ${r.s("requirement")} 不满足".takeIf { req.any { s -> picked.none { it.contains(s) || s.contains(it) } } },
                 "该专业可能限制色觉异常".takeIf { colour.isNotBlank() && colour != "normal" && listOf("医", "化学", "生物", "美术").any { r.s("major").contains(it) } },
-                "不服从调剂且录取概率不高，有退档风险".takeIf { !r.optBoolean("obeyAdjust", true) && prob < 80 })
+                "不服从调剂且录取概率不高，有退档风险".takeIf { !r.bool("obeyAdjust", true) && prob < 80 })
             r.pick("school", "major").put("seq", i + 1).put("prob", prob.toInt()).set("flags", flags).put("tier", when { prob >= 80 -> "保"; prob >= 50 -> "稳"; else -> "冲" })
         }
         val c = counts(rows)
@@ -126,13 +126,13 @@ fun StandInServer.schoolRoutes() {
             val rule = when {
                 p == school && fresh -> "应届生可在就读学校所在省报名"
                 p == body.s("hukouProvince") -> "可在户籍所在省报名"
-                p == body.s("workProvince") && (body.optBoolean("residencePermit") || body.n("socialMonths") >= 6) -> "持居住证或社保满 6 个月，可在工作地报名"
+                p == body.s("workProvince") && (body.bool("residencePermit") || body.n("socialMonths") >= 6) -> "持居住证或社保满 6 个月，可在工作地报名"
                 else -> null
             }
             obj("province" to p, "ok" to (rule != null), "rule" to (rule ?: "需在该省有学籍、户籍或工作居住证明"), "proof" to if (rule == null) "补充居住证或社保证明" else "",
                 "area" to if (strings(tk.getJSONObject("kaoyanAreas").arr("A")).any { p.startsWith(it) }) "A区" else "B区")
         }
-        obj("options" to options, "warnings" to listOfNotNull("当前条件下没有可直接报考的考点，请尽快补齐材料".takeIf { options.none { it.optBoolean("ok") } }),
+        obj("options" to options, "warnings" to listOfNotNull("当前条件下没有可直接报考的考点，请尽快补齐材料".takeIf { options.none { it.bool("ok") } }),
             "materials" to listOf("身份证", "学信网学籍/学历信息", "近期免冠照片", "居住证或社保证明（在工作地报名时）"),
             "calendar" to listOf("9月下旬" to "预报名", "10月" to "正式报名", "11月" to "网上确认", "12月下旬" to "初试").map { obj("time" to it.first, "title" to it.second) })
     }
@@ -142,7 +142,7 @@ fun StandInServer.schoolRoutes() {
         val ratio = applicants / admitted
         val gap = body.d("lastLine", 0.0) - body.d("nationalLine", 0.0)
         val parts = linkedMapOf("报录比" to (if (ratio >= 15) 2 else if (ratio >= 6) 1 else 0), "院校层次" to (mapOf("985" to 2, "211" to 1)[body.s("tier")] ?: 0),
-            "自命题" to (if (body.optBoolean("selfExam")) 1 else 0), "复试线高出国家线" to (if (gap >= 40) 1 else 0))
+            "自命题" to (if (body.bool("selfExam")) 1 else 0), "复试线高出国家线" to (if (gap >= 40) 1 else 0))
         obj("ratio" to String.format("%.1f", ratio), "stars" to parts.values.sum().coerceIn(1, 5), "parts" to parts, "note" to "复试线高出国家线 ${gap.toInt()} 分")
     }
 }
@@ -159,13 +159,13 @@ private fun StandInServer.assess(b: JSONObject, transfer: Boolean): JSONObject {
         add(b.s("reason").isNotBlank(), 1, "转学原因：" + b.s("reason"))
         if (scope == "crossProvince") risks += "跨省转学需两地学籍系统审批，周期较长"
     } else {
-        add(b.optBoolean("childHukouInZone"), 2, "儿童户籍在学区内")
-        if (!b.optBoolean("childHukouInZone")) risks += "户籍不在学区，需按积分或统筹安排"
-        add(b.optBoolean("houseInZone"), 2, "学区内有住房")
-        if (b.optBoolean("seatUsed")) { points -= 2; risks += "该房产学位已被占用" }
+        add(b.bool("childHukouInZone"), 2, "儿童户籍在学区内")
+        if (!b.bool("childHukouInZone")) risks += "户籍不在学区，需按积分或统筹安排"
+        add(b.bool("houseInZone"), 2, "学区内有住房")
+        if (b.bool("seatUsed")) { points -= 2; risks += "该房产学位已被占用" }
         add(b.n("hukouMonths") >= 12, 1, "落户满一年")
-        add(b.optBoolean("residencePermit") && b.n("socialMonths") >= 12, 1, "居住证 + 社保满一年，可按随迁子女申请")
-        add(b.optBoolean("applyPrivate"), 0, "同时报名民办学校（公民同招，超额摇号）")
+        add(b.bool("residencePermit") && b.n("socialMonths") >= 12, 1, "居住证 + 社保满一年，可按随迁子女申请")
+        add(b.bool("applyPrivate"), 0, "同时报名民办学校（公民同招，超额摇号）")
     }
     val level = when { points >= 4 -> "高"; points >= 2 -> "中"; else -> "低" }
     return obj("level" to level, "cityKnown" to (city != null), "reasons" to reasons, "risks" to risks,

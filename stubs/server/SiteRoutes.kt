@@ -57,7 +57,7 @@ private fun Call.loginAnswer(user: User): JSONObject =
 
 private fun userInfo(user: User) = obj(
     "userId" to user.id, "user_id" to user.id, "userName" to user.phone, "phonenumber" to user.phone,
-    "nickName" to "同学" + user.phone.takeLast(4), "avatar" to "",
+    "nickName" to "同学" + user.phone.takeLast(4), "avatar" to user.obj("personal").s("avatar"),
 )
 
 fun StandInServer.contentRoutes() {
@@ -68,9 +68,7 @@ fun StandInServer.contentRoutes() {
             .map { it.copy().apply { remove("body") } }
     }
     get("student/content/detail") {
-        table("content").firstOrNull {
-            it.s("kind") == q("kind") && it.s("contentKey") == q("key") && forStage(it, q("stage"))
-        } ?: gone("内容不存在")
+        (table("content").firstOrNull { it.s("kind") == q("kind") && it.s("contentKey") == q("key") } ?: gone("内容不存在")).let { it.copy().put("body", it.s("body").ifBlank { it.s("summary") }) }
     }
     get("student/app/version/check") {
         val latest = seed.getJSONObject("appVersion")
@@ -80,18 +78,12 @@ fun StandInServer.contentRoutes() {
     }
     get("student/news/feed") {
         val limit = qi("limit", 5)
-        val rows = table("news").filter { forStage(it, q("stage")) && hits(it, q("category"), "category") }
-            .sortedByDescending { it.s("publishedAt") }.map { item(it) }
+        val rows = table("news").filter { forStage(it, q("stage")) && hits(it, q("category"), "category") }.sortedByDescending { it.s("publishedAt") }.map { item(it) }
         val cats = rows.map { it.s("category") }.distinct()
-        obj(
-            "categories" to cats.map { obj("name" to it) },
-            "groups" to cats.map { c -> obj("category" to c, "items" to rows.filter { it.s("category") == c }.take(limit)) },
-            "items" to rows.take(limit),
-        )
+        obj("categories" to cats.map { obj("name" to it) }, "items" to rows.take(limit),
+            "groups" to cats.map { c -> obj("category" to c, "items" to rows.filter { it.s("category") == c }.take(limit)) })
     }
-    get("student/news/detail/{id}") {
-        table("news").firstOrNull { it.s("id") == p("id") } ?: gone("资讯不存在")
-    }
+    get("student/news/detail/{id}") { (table("news").firstOrNull { it.s("id") == p("id") } ?: gone("资讯不存在")).let { it.copy().put("content", it.s("summary")) } }
     get("location/regeo") {
         // Nearest seeded province centre within about 4 degrees.
         val lng = q("lng")?.toDoubleOrNull() ?: 0.0
@@ -121,7 +113,7 @@ fun StandInServer.contentRoutes() {
         val tags = u.list("events").map { it.s("tags") }.filter { it.isNotBlank() }.toSet()
         val items = (table("news").filter { forStage(it, stage) }.map { item(it).put("type", "news") } +
             table("guides").filter { forStage(it, stage) }.map { obj("id" to it.opt("id"), "type" to "guide", "title" to it.opt("title"), "summary" to it.opt("summary"), "category" to it.opt("category")) })
-        val on = u.obj("recPref").optBoolean("enabled", true)
+        val on = u.obj("recPref").bool("enabled", true)
         // With the preference on, items matching tracked tags come first.
         val ordered = if (on) items.sortedByDescending { i -> tags.count { t -> i.s("category").contains(t) || i.s("title").contains(t) } } else items
         obj("items" to ordered.take(qi("limit", 8)), "personalized" to on)
@@ -130,10 +122,10 @@ fun StandInServer.contentRoutes() {
         u.list("events").add(body.copy().put("time", now()))
         null
     }
-    get("student/rec/pref", U) { obj("enabled" to u.obj("recPref").optBoolean("enabled", true)) }
+    get("student/rec/pref", U) { obj("enabled" to u.obj("recPref").bool("enabled", true)) }
     post("student/rec/pref", U) {
-        u.obj("recPref").put("enabled", body.optBoolean("enabled", true))
-        obj("enabled" to u.obj("recPref").optBoolean("enabled"))
+        u.obj("recPref").put("enabled", body.bool("enabled", true))
+        obj("enabled" to u.obj("recPref").bool("enabled"))
     }
     // ----- invites -----
     for (base in listOf("education/growth/invite", "growth/invite")) {
@@ -164,10 +156,7 @@ fun StandInServer.contentRoutes() {
     }
 }
 
-fun item(n: JSONObject) = obj(
-    "id" to n.opt("id"), "type" to "news", "title" to n.opt("title"), "summary" to n.opt("summary"),
-    "publishedAt" to n.opt("publishedAt"), "source" to n.opt("source"), "category" to n.opt("category"),
-)
+fun item(n: JSONObject) = n.pick("id", "title", "summary", "publishedAt", "source", "category").put("type", "news")
 
 private fun checkinState(u: User): JSONObject {
     val dates = u.list("checkins").map { it.s("date") }.toSet()
@@ -189,10 +178,5 @@ private fun StandInServer.invite(u: User): JSONObject {
     )
 }
 
-fun StandInServer.inviteOwner(code: String): User? {
-    for (phone in allPhones()) {
-        val u = userByPhone(phone)
-        if (u.obj("invite").s("inviteCode") == code) return u
-    }
-    return null
-}
+/** Invite codes are "DV" + the user id in base 36. */
+fun StandInServer.inviteOwner(code: String): User? = code.removePrefix("DV").toLongOrNull(36)?.let { userById(it.toString()) }

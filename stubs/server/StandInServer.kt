@@ -34,26 +34,20 @@ class User(val id: String, val phone: String) {
     fun obj(name: String) = objs.getOrPut(name) { JSONObject() }
 }
 
-/** One request as the handlers see it. */
-class Call(
-    val server: StandInServer,
-    val method: String,
-    val path: String,
-    val params: Map<String, String>,
-    val request: RecordedRequest,
-    val body: JSONObject,
-    val user: User?,
-) {
+/** One request as the handlers see it: path parameters, query, JSON body, the signed-in user. */
+class Call(val server: StandInServer, val params: Map<String, String>, val request: RecordedRequest, val body: JSONObject, val user: User?) {
     /** A non-blank query value. */
     fun q(name: String): String? = request.requestUrl?.queryParameter(name)?.trim()?.takeIf { it.isNotEmpty() }
     fun qi(name: String, def: Int): Int = q(name)?.toDoubleOrNull()?.toInt() ?: def
     fun p(name: String): String = params[name].orEmpty()
     /** A non-blank body value as text. */
     fun b(name: String): String? = body.opt(name)?.takeIf { it != JSONObject.NULL }?.toString()?.trim()?.takeIf { it.isNotEmpty() }
-    val u: User get() = user ?: throw Fail("未登录或登录已失效", 401, 401)
+    val u: User get() = user ?: throw Fail(SIGNED_OUT, 401, 401)
     /** The multipart parts of an upload: name → (filename, bytes). */
     val parts: Map<String, Pair<String, ByteArray>> by lazy { multipart(request) }
 }
+
+const val SIGNED_OUT = "未登录或登录已失效"
 
 class Route(val method: String, val parts: List<String>, val auth: Auth, val handler: Call.() -> Any?)
 
@@ -115,10 +109,8 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
         if (product.startsWith("member")) user.obj("member").put("tier", product).put("expire", day(30))
     }
 
-    fun findOrder(orderId: String): Pair<User, JSONObject>? {
-        for (u in users.values) u.list("orders").firstOrNull { it.s("orderId") == orderId }?.let { return u to it }
-        return null
-    }
+    private fun findOrder(orderId: String): Pair<User, JSONObject>? =
+        users.values.firstNotNullOfOrNull { u -> u.list("orders").firstOrNull { it.s("orderId") == orderId }?.let { u to it } }
 
     fun note(line: String) { lines.add(line) }
 
@@ -134,10 +126,7 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
     private fun match(r: Route, method: String, segs: List<String>): Map<String, String>? {
         if (r.method != method || r.parts.size != segs.size) return null
         val out = HashMap<String, String>()
-        for (i in segs.indices) {
-            val p = r.parts[i]
-            if (p.startsWith("{")) out[p.trim('{', '}')] = segs[i] else if (p != segs[i]) return null
-        }
+        r.parts.forEachIndexed { i, p -> if (p.startsWith("{")) out[p.trim('{', '}')] = segs[i] else if (p != segs[i]) return null }
         return out
     }
 
@@ -155,19 +144,13 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
             // A literal segment beats a parameter (favorites vs favorite/{id}).
             val (route, params) = candidates.minByOrNull { (r, _) -> r.parts.count { it.startsWith("{") } }
                 ?: gone("接口不存在: $method /$path")
+            // A token that is sent must be known and not expired; USER routes need one.
             val header = req.getHeader("Authorization").orEmpty()
-            val token = header.removePrefix("Bearer ").trim()
-            var user: User? = null
-            if (header.isNotBlank()) {
-                val s = access[token]
-                if (s == null || s.second) throw Fail("未登录或登录已失效", 401, 401)
-                user = s.first
-            }
-            if (route.auth == U && user == null) throw Fail("未登录或登录已失效", 401, 401)
+            val user = if (header.isBlank()) null else access[header.removePrefix("Bearer ").trim()]?.takeIf { !it.second }?.first ?: throw Fail(SIGNED_OUT, 401, 401)
+            if (route.auth == U && user == null) throw Fail(SIGNED_OUT, 401, 401)
             val text = req.body.clone().readUtf8()
             val body = if (text.trimStart().startsWith("{")) runCatching { JSONObject(text) }.getOrDefault(JSONObject()) else JSONObject()
-            val call = Call(this, method, path, params, req, body, user)
-            when (val out = route.handler(call)) {
+            when (val out = route.handler(Call(this, params, req, body, user))) {
                 is Raw -> out.response
                 else -> envelope(200, 200, "操作成功", out)
             }
@@ -189,21 +172,20 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
     // ----- accounts and tokens -----
     fun userByPhone(phone: String): User = users.getOrPut(phone) { User((++seq).toString(), phone) }
 
-    fun issueCode(phone: String): String {
+    /** The SMS stand-in: a fresh code per phone, written to the log and stdout. */
+    fun issueCode(phone: String) {
         val code = (100000 + random.nextInt(900000)).toString()
         codes[phone] = code
         note("SMS $phone code $code")
         println("[stand-in] SMS to $phone: $code")
-        return code
     }
 
     fun checkCode(phone: String, code: String): Boolean = codes[phone] == code && code.isNotBlank()
-
     fun dropCode(phone: String) { codes.remove(phone) }
 
     fun issueTokens(user: User, refreshToken: String? = null): JSONObject {
-        val at = "at-" + UUID.randomUUID().toString().replace("-", "")
-        val rt = refreshToken ?: ("rt-" + UUID.randomUUID().toString().replace("-", ""))
+        val at = "at-" + UUID.randomUUID()
+        val rt = refreshToken ?: ("rt-" + UUID.randomUUID())
         access[at] = user to false
         refresh[rt] = user
         return JSONObject().put("access_token", at).put("refresh_token", rt).put("token_type", "bearer")
@@ -211,11 +193,7 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
     }
 
     fun userByRefresh(token: String): User? = refresh[token]
-
     fun nextId(): Long = ++seq
-
-    fun allPhones(): List<String> = users.keys.toList()
-
     fun userById(id: String): User? = users.values.firstOrNull { it.id == id }
 }
 
@@ -233,6 +211,8 @@ fun JSONObject.n(k: String, def: Int = 0): Int = optInt(k, def)
 fun JSONObject.d(k: String, def: Double = Double.NaN): Double = optDouble(k, def)
 fun JSONObject.copy() = JSONObject(toString())
 fun JSONObject.arr(k: String): JSONArray? = optJSONArray(k)
+fun JSONObject.o(k: String): JSONObject? = optJSONObject(k)
+fun JSONObject.bool(k: String, def: Boolean = false): Boolean = optBoolean(k, def)
 /** A new object with only [keys] of this one. */
 fun JSONObject.pick(vararg keys: String): JSONObject = JSONObject().also { o -> keys.forEach { o.putOpt(it, opt(it)) } }
 
@@ -247,7 +227,6 @@ fun json(v: Any?): Any = when (v) {
     is JSONObject, is JSONArray, is String, is Number, is Boolean -> v
     is Map<*, *> -> JSONObject().apply { v.forEach { (k, x) -> put(k.toString(), json(x)) } }
     is Iterable<*> -> JSONArray().apply { v.forEach { put(json(it)) } }
-    is Array<*> -> JSONArray().apply { v.forEach { put(json(it)) } }
     else -> v.toString()
 }
 
@@ -270,7 +249,7 @@ fun fits(o: JSONObject, key: String, value: String?): Boolean {
     return v.isBlank() || v.contains(value) || value.contains(v)
 }
 
-fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+fun now(laterMs: Long = 0): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(System.currentTimeMillis() + laterMs))
 fun day(offset: Int = 0): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(System.currentTimeMillis() + offset * 86_400_000L))
 
 fun timeline(order: JSONObject, label: String) {

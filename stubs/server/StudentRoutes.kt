@@ -30,7 +30,7 @@ private fun diagnose(u: User, key: String?): JSONObject {
 private fun planView(u: User): JSONObject {
     val plan = u.objs["plan"] ?: return obj("planId" to "", "total" to 0, "finished" to 0, "today" to day(), "days" to emptyList<Any>(), "disclaimer" to NOTE)
     val tasks = objects(plan.arr("days")).flatMap { objects(it.arr("tasks")) }
-    return plan.copy().put("total", tasks.size).put("finished", tasks.count { it.optBoolean("done") }).put("today", day()).put("disclaimer", NOTE)
+    return plan.copy().put("total", tasks.size).put("finished", tasks.count { it.bool("done") }).put("today", day()).put("disclaimer", NOTE)
 }
 
 /** Notes ranked by the words (and then characters) they share with the query. */
@@ -40,14 +40,22 @@ private fun search(u: User, query: String): List<JSONObject> {
         .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }
 }
 
-/** RIASEC result: answers (question id → score) summed per type, top three. */
-private fun StandInServer.interestResult(answers: JSONObject?): JSONObject {
-    val types = table("interestTypes")
-    val top = types.map { t -> t to table("interestQuestions").filter { it.s("type") == t.s("code") }.sumOf { answers?.optDouble(it.s("id"), 0.0) ?: 0.0 } }
+/** Likert "1".."5" or "A"/"B"/"C" as 1..5. */
+private fun score(v: Any?) = when (v?.toString()) { "A" -> 5.0; "B" -> 3.0; "C" -> 1.0; else -> v?.toString()?.toDoubleOrNull() ?: 0.0 }
+
+/** RIASEC result: answers (question id → answer) summed per type (seed questions), top three; with a narrative from the answers given. */
+private fun StandInServer.interestResult(answers: JSONObject?, stage: String?): JSONObject {
+    val all = answers?.keys()?.asSequence()?.map { score(answers.opt(it)) }?.toList().orEmpty()
+    val top = table("interestTypes").map { t -> t to table("interestQuestions").filter { it.s("type") == t.s("code") }.sumOf { score(answers?.opt(it.s("id"))) } }
         .filter { it.second > 0 }.sortedByDescending { it.second }.take(3)
     val code = top.joinToString("") { it.first.s("code") }
-    return obj("code" to code, "types" to top.map { (t, v) -> t.pick("code", "name").put("score", v) }, "majors" to top.flatMap { strings(it.first.arr("majors")) }.distinct(),
-        "summary" to if (top.isEmpty()) "作答不足，无法判断兴趣类型" else "你的兴趣代码是 $code，" + top.joinToString("、") { it.first.s("name") } + "特征明显")
+    val mean = if (all.isEmpty()) 0.0 else all.average()
+    val names = top.joinToString("、") { it.first.s("name") }
+    return obj("code" to code, "hollandCode" to code, "types" to top.map { (t, v) -> t.pick("code", "name").put("score", v) }, "majors" to top.flatMap { strings(it.first.arr("majors")) }.distinct(),
+        "summary" to if (top.isEmpty()) "共作答 ${all.size} 题" else "你的兴趣代码是 $code，$names 特征明显", "aiSource" to "stand-in",
+        "description" to "共作答 ${all.size} 题，平均认同度 ${"%.1f".format(mean)} / 5" + if (names.isEmpty()) "。" else "，$names 倾向更明显。",
+        "growthAdvice" to if (mean >= 3.5) "兴趣广泛，可以挑一两项深入坚持" else "多接触不同类型的活动，找到真正喜欢的方向",
+        "parentTips" to "多问孩子做这件事时的感受，少做比较" + if (stageOf(stage) == "senior") "，选科时参考兴趣代码" else "")
 }
 
 fun StandInServer.studentRoutes() {
@@ -82,7 +90,7 @@ fun StandInServer.studentRoutes() {
         val key = b("taskKey") ?: fail("缺少任务")
         val task = objects(plan.arr("days")).flatMap { objects(it.arr("tasks")) }.firstOrNull { it.s("tid") == key || it.s("key") == key } ?: fail("任务不存在")
         if (task.s("tid").substringAfter('-').take(10) > day()) fail("不能提前打卡")
-        task.put("done", body.optBoolean("done", true))
+        task.put("done", body.bool("done", true))
         planView(u)
     }
     // ----- personal knowledge base -----
@@ -117,9 +125,9 @@ fun StandInServer.studentRoutes() {
         rec.pick("recordId").set("questions", table("interestQuestions"))
     }
     post("interest/answer") { record(b("recordId")).getJSONObject("answers").put(b("questionId") ?: fail("缺少题目"), body.opt("answer")); null }
-    post("interest/complete/{recordId}") { record(p("recordId")).let { it.put("result", interestResult(it.optJSONObject("answers"))).getJSONObject("result") } }
+    post("interest/complete/{recordId}") { record(p("recordId")).let { it.put("result", interestResult(it.o("answers"), it.s("stage"))).getJSONObject("result") } }
     post("interest/analyze") {
-        interestResult(body.optJSONObject("answers")).also { table("interestRecords").add(obj("recordId" to "ir${nextId()}", "studentId" to b("studentId"), "stage" to b("stage"), "result" to it, "time" to now())) }
+        interestResult(body.o("answers"), b("stage")).also { table("interestRecords").add(obj("recordId" to "ir${nextId()}", "studentId" to b("studentId"), "stage" to b("stage"), "result" to it, "time" to now())) }
     }
     post("interest/analyze-hobbies") {
         val hobbies = strings(body.arr("hobbies")).ifEmpty { fail("请至少填写一个爱好") }
@@ -138,7 +146,7 @@ private fun resume(u: User, id: String) = u.list("resumes").firstOrNull { it.s("
 
 /** Guardian consent is needed below senior high (stage profile). */
 private fun guardian(u: User, r: JSONObject) = obj("required" to (stageOf(u.obj("profile").s("currentStage")) in listOf("kg", "primary", "junior")),
-    "consented" to r.optBoolean("guardianConsented"), "phone" to r.s("guardianPhone"))
+    "consented" to r.bool("guardianConsented"), "phone" to r.s("guardianPhone"))
 
 /** Download rights for a template: member, free (3 a month, basic templates), single purchase (3 downloads) or none. */
 private fun StandInServer.access(u: User, r: JSONObject, tpl: String): JSONObject {
@@ -146,17 +154,17 @@ private fun StandInServer.access(u: User, r: JSONObject, tpl: String): JSONObjec
     val task = "${r.s("resumeId")}@$tpl"
     val used = u.list("resumeDownloads").count { it.s("time").startsWith(day().take(7)) && it.s("mode") == "free" }
     val singleUsed = u.list("resumeDownloads").count { it.s("taskId") == task && it.s("mode") == "single" }
-    val mode = when { memberActive(u) -> "member"; !t.optBoolean("member") && used < 3 -> "free"; paidFor(u, "resume_download", task) && singleUsed < 3 -> "single"; else -> "none" }
+    val mode = when { memberActive(u) -> "member"; !t.bool("member") && used < 3 -> "free"; paidFor(u, "resume_download", task) && singleUsed < 3 -> "single"; else -> "none" }
     val g = guardian(u, r)
-    val ok = !g.optBoolean("required") || g.optBoolean("consented")
+    val ok = !g.bool("required") || g.bool("consented")
     return obj("template" to tpl, "mode" to mode, "member" to memberActive(u), "freeLeft" to (3 - used).coerceAtLeast(0), "singleLeft" to (3 - singleUsed).coerceAtLeast(0),
         "canDownload" to (mode != "none" && ok), "canWord" to (mode in listOf("member", "single") && ok), "needPay" to (mode == "none"), "price" to t.d("price"),
-        "taskId" to task, "productId" to "resume_download", "guardian" to g, "reason" to if (mode != "none") "" else if (t.optBoolean("member")) "专业模板需开通会员或单份购买" else "本月免费次数已用完")
+        "taskId" to task, "productId" to "resume_download", "guardian" to g, "reason" to if (mode != "none") "" else if (t.bool("member")) "专业模板需开通会员或单份购买" else "本月免费次数已用完")
 }
 
 private fun resumeText(r: JSONObject): List<String> {
-    val c = r.optJSONObject("content") ?: JSONObject()
-    val b = c.optJSONObject("basic") ?: JSONObject()
+    val c = r.o("content") ?: JSONObject()
+    val b = c.o("basic") ?: JSONObject()
     return (listOf(r.s("title"), b.keys().asSequence().joinToString("  ") { "$it: ${b.s(it)}" }, c.s("intro")) + strings(c.arr("highlights")).map { "· $it" } +
         listOf("talents", "awards", "experiences").flatMap { k -> objects(c.arr(k)).map { o -> o.keys().asSequence().map { o.s(it) }.joinToString(" ").trim() } }).filter { it.isNotBlank() }
 }
@@ -178,7 +186,7 @@ private fun StandInServer.resumeRoutes() {
         val r = resume(u, p("id"))
         version(r)
         b("title")?.let { r.put("title", it) }
-        view(r.put("content", body.optJSONObject("content") ?: body.copy().apply { remove("title") }).put("updateTime", now()))
+        view(r.put("content", body.o("content") ?: body.copy().apply { remove("title") }).put("updateTime", now()))
     }
     delete("$base/{id}", U) { u.list("resumes").remove(resume(u, p("id"))); null }
     get("$base/{id}/versions", U) { objects(resume(u, p("id")).arr("versions")).reversed().map { it.pick("versionId", "title", "time") } }
@@ -195,7 +203,7 @@ private fun StandInServer.resumeRoutes() {
     }
     get("$base/{id}/access", U) { access(u, resume(u, p("id")), q("template") ?: "classic") }
     post("$base/{id}/polish", U) {
-        val c = resume(u, p("id")).optJSONObject("content") ?: JSONObject()
+        val c = resume(u, p("id")).o("content") ?: JSONObject()
         val tips = listOfNotNull("自我介绍偏短，建议写到 50-150 字".takeIf { c.s("intro").length < 30 }, "添加 2-3 条亮点，用数字说明成果".takeIf { c.arr("highlights")?.length() ?: 0 == 0 },
             "补充获奖经历，按级别从高到低排列".takeIf { c.arr("awards")?.length() ?: 0 == 0 }) + strings(c.arr("highlights")).filter { h -> h.none { it.isDigit() } }.map { "「$it」可以加上具体数据或名次" }
         obj("suggestions" to tips, "score" to (100 - tips.size * 12).coerceAtLeast(40))
@@ -211,8 +219,8 @@ private fun StandInServer.resumeRoutes() {
         val r = resume(u, p("id"))
         val a = access(u, r, q("template") ?: "classic")
         val word = q("format") == "word"
-        if (!a.optBoolean("canDownload")) return@get jsonReply(if (a.getJSONObject("guardian").let { it.optBoolean("required") && !it.optBoolean("consented") }) 451 else 402, a.s("reason").ifBlank { "需要监护人同意" })
-        if (word && !a.optBoolean("canWord")) return@get jsonReply(402, "Word 版需开通会员或单份购买")
+        if (!a.bool("canDownload")) return@get jsonReply(if (a.getJSONObject("guardian").let { it.bool("required") && !it.bool("consented") }) 451 else 402, a.s("reason").ifBlank { "需要监护人同意" })
+        if (word && !a.bool("canWord")) return@get jsonReply(402, "Word 版需开通会员或单份购买")
         u.list("resumeDownloads").add(a.pick("taskId", "mode").put("time", now()))
         val text = resumeText(r).joinToString("\n") + if (a.s("mode") == "free") "\n由智愿宝生成" else ""
         Raw(MockResponse().setHeader("Content-Type", if (word) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/pdf")

@@ -3,8 +3,10 @@ package com.dalrovel.student
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.startup.AppInitializer
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManagerInitializer
 import com.dalrovel.student.prefs.StudentStageStore
 import com.dalrovel.student.stub.StandInServer
 import java.io.File
@@ -30,7 +32,14 @@ object AppHarness {
         StudentStageStore.save(context, stage, StudentStageStore.suggestedAge(stage))
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    /**
+     * On a device the manifest's androidx.startup provider initialises WorkManager before any
+     * activity; Robolectric installs no providers, so the harness runs that same initializer.
+     */
+    fun launch(): ActivityScenario<MainActivity> {
+        AppInitializer.getInstance(context).initializeComponent(WorkManagerInitializer::class.java)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
 
     /** Draws the activity's window into a PNG and returns the file. */
     fun screenshot(scenario: ActivityScenario<MainActivity>, file: File): File {

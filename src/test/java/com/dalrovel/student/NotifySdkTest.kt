@@ -2,18 +2,20 @@ package com.dalrovel.student
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.Context
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
-import androidx.work.Configuration
+import androidx.startup.AppInitializer
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
 import androidx.work.ProgressUpdater
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.WorkManagerInitializer
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -47,7 +49,7 @@ class NotifySdkTest {
 
     // Robolectric does not run the manifest's androidx.startup provider.
     @Before fun initWorkManager() {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(ctx, Configuration.Builder().build())
+        AppInitializer.getInstance(ctx).initializeComponent(WorkManagerInitializer::class.java)
     }
 
     @Test fun alipayEndsUnpaid() = runBlocking {
@@ -78,31 +80,33 @@ class NotifySdkTest {
         val nm = ctx.getSystemService(NotificationManager::class.java)!!
         NotifyScheduler.syncDaily(ctx)
         assertEquals(WorkInfo.State.ENQUEUED, dailyWork().single().state)
-        assertEquals(ListenableWorker.Result.success(), DailyReminderWorker(ctx, params()).doWork())
+        assertEquals(ListenableWorker.Result.success(), DailyReminderWorker(ctx, workerParams()).doWork())
         val posted = shadowOf(nm).getNotification(1001)
         assertEquals("interestGrow", shadowOf(posted.contentIntent).savedIntent.getStringExtra("zyb_route"))
 
         nm.cancelAll()
         NotifyPrefs.setDaily(ctx, false)
-        assertEquals(WorkInfo.State.CANCELLED, dailyWork().single().state)
-        DailyReminderWorker(ctx, params()).doWork()
+        // The run above queued the next day's reminder behind itself; switching off cancels both.
+        assertEquals(setOf(WorkInfo.State.CANCELLED), dailyWork().map { it.state }.toSet())
+        DailyReminderWorker(ctx, workerParams()).doWork()
         assertEquals(0, shadowOf(nm).allNotifications.size)
     }
 
     private fun dailyWork() = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("zyb_daily_reminder").get()
+}
 
-    private fun params(data: Data = Data.EMPTY): WorkerParameters {
-        val executor = Executors.newSingleThreadExecutor()
-        return WorkerParameters(
-            UUID.randomUUID(), data, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor,
-            Dispatchers.Default, WorkManagerTaskExecutor(executor),
-            object : WorkerFactory() {
-                override fun createWorker(
-                    appContext: android.content.Context, workerClassName: String, workerParameters: WorkerParameters,
-                ): ListenableWorker? = null
-            },
-            ProgressUpdater { _, _, _ -> SettableFuture.create<Void>() },
-            ForegroundUpdater { _, _, _ -> SettableFuture.create<Void>() },
-        )
-    }
+/** Parameters to run a worker's doWork directly, as WorkManager would hand them over. */
+internal fun workerParams(data: Data = Data.EMPTY): WorkerParameters {
+    val executor = Executors.newSingleThreadExecutor()
+    return WorkerParameters(
+        UUID.randomUUID(), data, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor,
+        Dispatchers.Default, WorkManagerTaskExecutor(executor),
+        object : WorkerFactory() {
+            override fun createWorker(
+                appContext: Context, workerClassName: String, workerParameters: WorkerParameters,
+            ): ListenableWorker? = null
+        },
+        ProgressUpdater { _, _, _ -> SettableFuture.create<Void>() },
+        ForegroundUpdater { _, _, _ -> SettableFuture.create<Void>() },
+    )
 }

@@ -22,7 +22,7 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
             // applies when the entry carries no arguments bundle at all.
             GraduateDataScreen(
                 api = api,
-                tab = tab,
+                initialTab = tab,
                 onBack = { nav.popBackStack() },
             )
         }

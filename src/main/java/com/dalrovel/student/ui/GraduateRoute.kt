@@ -24,10 +24,10 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                 api = api,
                 onBack = { nav.popBackStack() },
                 // Membership payment is only opened behind the login check
-                onBecomeVip = {
+                onGoMember = {
                     requireLogin(tokenStore, nav) { nav.navigate("payment?taskId=&productId=&scene=member") }
                 },
-                onOpenDetail = { tab -> nav.navigate("graduateData?tab=$tab") },
+                onGoGraduateData = { tab -> nav.navigate("graduateData?tab=$tab") },
             )
         }
 }

@@ -41,23 +41,23 @@ internal fun RootNavScaffoldContent(
     ) {
         {
 
-        // composable("home") { HomeRoute(it, api, tokenStore, appearanceRevision, nav) }
+        composable("home") { HomeRoute(it, api, tokenStore, appearanceRevision, nav) }
         composable("personalProfile") { PersonalProfileRoute(api, nav, tokenStore)(this, it) }
         composable("realName") { RealNameRoute(api, nav)(this, it) }
         composable("orgImport") { OrgImportRoute(api, nav)(this, it) }
         composable("dailyCheckin") { with(RootNavDailyCheckin(api, nav)) { invoke(it) } }
-        // composable("university") { UniversityListRoute(api, nav, appearanceRevision, tokenStore)(this, it) }
-        // composable("discipline") { VolunteerHubRoute(appearanceRevision, nav, tokenStore)(this, it) }
-        // composable("disciplineTree") { RootNavDiscipline(api, appearanceRevision, nav)(this, it) }
-        // composable("majors") { UniversityListDestination(api, nav, appearanceRevision, tokenStore)(this, it) }
-        // composable("university/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { UniversityDetailRoute(it, api, nav) }
-        // composable("major/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { MajorDetailDestination(api, nav)(this, it) }
-        // composable("zhongkao") { ZhongkaoFlowDestination(api, nav)(this, it) }
-        // composable("xiaoshengchu") { StageMatchFlowDestination(api, nav, tokenStore)(this, it) }
-        // composable("schoolGuide") { SchoolGuideHubDestination(nav)(this, it) }
-        // composable("schoolStage/{stage}", arguments = listOf(navArgument("stage") { type = NavType.StringType })) { SchoolStageBrowseDestination(api, nav)(this, it) }
-        // composable("match/{stage}", arguments = listOf(navArgument("stage") { type = NavType.StringType })) { StageMatchFlowRoute(api, nav, tokenStore)(this, it) }
-        // composable("interestGrow") { InterestGrowRoute(api, tokenStore, nav)(this, it) }
+        composable("university") { UniversityListRoute(api, nav, appearanceRevision, tokenStore)(this, it) }
+        composable("discipline") { VolunteerHubRoute(appearanceRevision, nav, tokenStore)(this, it) }
+        composable("disciplineTree") { RootNavDiscipline(api, appearanceRevision, nav)(this, it) }
+        composable("majors") { UniversityListDestination(api, nav, appearanceRevision, tokenStore)(this, it) }
+        composable("university/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { UniversityDetailRoute(it, api, nav) }
+        composable("major/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { MajorDetailDestination(api, nav)(this, it) }
+        composable("zhongkao") { ZhongkaoFlowDestination(api, nav)(this, it) }
+        composable("xiaoshengchu") { StageMatchFlowDestination(api, nav, tokenStore)(this, it) }
+        composable("schoolGuide") { SchoolGuideHubDestination(nav)(this, it) }
+        composable("schoolStage/{stage}", arguments = listOf(navArgument("stage") { type = NavType.StringType })) { SchoolStageBrowseDestination(api, nav)(this, it) }
+        composable("match/{stage}", arguments = listOf(navArgument("stage") { type = NavType.StringType })) { StageMatchFlowRoute(api, nav, tokenStore)(this, it) }
+        composable("interestGrow") { InterestGrowRoute(api, tokenStore, nav)(this, it) }
         composable("talentHub") { TalentHubRoute(api, tokenStore, nav)(this, it) }
         composable("talentAnalysis") { TalentAnalysisRoute(api, nav, tokenStore) }
         composable("talentCertificates") { TalentCertificatesRoute(api, nav) }
@@ -73,12 +73,12 @@ internal fun RootNavScaffoldContent(
         }
         composable("stageAgeSetup") { StageAgeSetupWithHomeRoute(tokenStore, onAppearanceChanged, nav, api)(this, it) }
         composable("stageProfile") { StageProfileRoute(api, tokenStore, nav)(this, it) }
-        // composable("graduate") { GraduateRoute(api, nav, tokenStore)(this, it) }
+        composable("graduate") { GraduateRoute(api, nav, tokenStore)(this, it) }
         // When the tab query argument is omitted, it takes the value "retest".
-        // composable("graduateData?tab={tab}", arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "retest" })) { GraduateDataRoute(api, nav)(this, it) }
+        composable("graduateData?tab={tab}", arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "retest" })) { GraduateDataRoute(api, nav)(this, it) }
         // This pattern is separate from the plain "graduate" route and shows a different screen.
         // When taskId is omitted it is an empty string.
-        // composable("graduate?taskId={taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType; defaultValue = "" })) { with(RootNavGraduate(api, nav, tokenStore)) { invoke(it) } }
+        composable("graduate?taskId={taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType; defaultValue = "" })) { with(RootNavGraduate(api, nav, tokenStore)) { invoke(it) } }
         // composable("knowledge") { with(RootNavKnowledge(api, nav)) { invoke(it) } }
         // composable("guideArticle") { with(RootNavGuideArticle(api, nav)) { invoke(it) } }
         // composable("guideArticle/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { with(RootNavGuideArticleDetail(api, nav)) { invoke(it) } }
@@ -86,7 +86,7 @@ internal fun RootNavScaffoldContent(
         // composable("policyLib/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { PolicyDetailRoute(api, nav)(this, it) }
         // composable("policyFaq") { PolicyFaqRoute(api, nav)(this, it) }
         // composable("studyBoost") { StudyRoute(api, nav)(this, it) }
-        // composable("news") { NewsListRoute(api, nav)(this, it) }
+        composable("news") { NewsListRoute(api, nav)(this, it) }
         // No argument list is declared, so `{id}` is taken from the path with Navigation's default
         // string type.
         composable("newsDetail/{id}") { NewsDetailRoute(api, nav)(this, it) }
@@ -100,7 +100,7 @@ internal fun RootNavScaffoldContent(
         composable("ai") { AiChatRoute(api)(this, it) }
         composable("aiAsk/{q}", arguments = listOf(navArgument("q") { type = NavType.StringType })) { AiChatQueryRoute(api)(this, it) }
         composable("profile") { RootNavAnimatedContent(tokenStore, nav, context, api, loggedInState, showCloudGuideState)(this, it) }
-        // composable("recommend") { RecommendFlowRoute(api, nav, tokenStore)(this, it) }
+        composable("recommend") { RecommendFlowRoute(api, nav, tokenStore)(this, it) }
         // All three query arguments default to an empty string, so any of them may be left out of
         // the route.
         composable("payment?taskId={taskId}&productId={productId}&scene={scene}", arguments = listOf(navArgument("taskId") { type = NavType.StringType; defaultValue = "" }, navArgument("productId") { type = NavType.StringType; defaultValue = "" }, navArgument("scene") { type = NavType.StringType; defaultValue = "" })) { PaymentRoute(api, nav, loggedInState)(this, it) }
@@ -115,8 +115,8 @@ internal fun RootNavScaffoldContent(
         // the title default to an empty string.
         composable("invoiceApply?orderId={orderId}&amount={amount}&title={title}", arguments = listOf(navArgument("orderId") { type = NavType.StringType; defaultValue = "" }, navArgument("amount") { type = NavType.StringType; defaultValue = "0" }, navArgument("title") { type = NavType.StringType; defaultValue = "" })) { RootNavInvoiceApply(api, nav, loggedInState)(this, it) }
         composable("memberAgreement") { RootNavMemberAgreement(nav)(this, it) }
-        // composable("myReports") { RootNavMyReports(api, nav, tokenStore)(this, it) }
-        // composable("report/{taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType })) { ReportDetailDestination(api, nav, tokenStore)(this, it) }
+        composable("myReports") { RootNavMyReports(api, nav, tokenStore)(this, it) }
+        composable("report/{taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType })) { ReportDetailDestination(api, nav, tokenStore)(this, it) }
         composable("settings") { SettingsDestination(nav, context, onAppearanceChanged, api, tokenStore, showCloudGuideState)(this, it) }
         composable("privacy") { PrivacyPolicyDestination(context, api, nav)(this, it) }
         composable("agreement") { UserAgreementDestination(context, api, nav)(this, it) }

@@ -5,6 +5,6 @@ import com.dalrovel.student.data.ApiClient
 /**
  * Only the option's sampleId is sent; its other fields are not used here.
  */
-private suspend fun applyGraduateOption(api: ApiClient, option: GradAIOption) {
+internal suspend fun applyGraduateOption(api: ApiClient, option: GradAIOption) {
     api.useGraduateSample(option.sampleId)
 }

@@ -4,8 +4,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -13,17 +11,13 @@ import androidx.compose.ui.graphics.Color
  */
 internal object ComposableSingletons {
     // White back-arrow icon shared by the graduate screen's top bar
-    val lambda1: ComposableLambda = composableLambdaInstance(
-        key = -1961988783,
-        tracked = false,
-        block = @Composable {
-            // A null contentDescription means accessibility services announce nothing for this
-            // icon.
-            Icon(
-                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = null,
-                tint = Color.White,
-            )
-        },
-    )
+    val lambda1: @Composable () -> Unit = @Composable {
+        // A null contentDescription means accessibility services announce nothing for this
+        // icon.
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = null,
+            tint = Color.White,
+        )
+    }
 }

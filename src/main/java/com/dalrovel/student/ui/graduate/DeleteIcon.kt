@@ -14,5 +14,5 @@ import com.dalrovel.student.ui.theme.AppearancePalette
  * The tint comes from the palette passed in, not from LocalAppearancePalette, so it reflects the
  * palette given when deleteIcon was called.
  */
-private fun deleteIcon(palette: AppearancePalette, context: Context): @Composable () -> Unit =
+internal fun deleteIcon(palette: AppearancePalette, context: Context): @Composable () -> Unit =
     { Icon(Icons.Filled.Delete, contentDescription = graduateScreenString(context, "删除"), modifier = Modifier.size(18.dp), tint = palette.textMuted) }

@@ -15,7 +15,7 @@ private class DraftResumer(
     private val id: String,
     private val api: ApiClient,
     private val saveJob: MutableState<Job?>,
-    private val draftId: MutableState<String?>,
+    private val draftId: MutableState<String>,
     private val fields: SnapshotStateMap<String, String>,
     private val type: MutableState<String>,
     private val crossMajor: MutableState<Boolean>,

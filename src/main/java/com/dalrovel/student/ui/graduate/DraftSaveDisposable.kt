@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import com.dalrovel.student.data.TokenStore
 
-private class DraftSaveDisposable(
+internal class DraftSaveDisposable(
     private val fields: SnapshotStateMap<String, String>,
     private val phase: MutableIntState,
     private val draftPrefs: SharedPreferences,

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.dalrovel.student.ui.theme.AppearancePalette
 
 @Composable
-private fun GradChartBars(bars: List<Pair<GradChoice, Float>>, palette: AppearancePalette) {
+internal fun GradChartBars(bars: List<Pair<GradChoice, Float>>, palette: AppearancePalette) {
     bars.forEachIndexed { i, (choice, pct) ->
         val label = if (choice.school.length > 8) choice.school.take(8) + "…" else choice.school
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -253,8 +253,8 @@ fun GraduateDataScreen(
             }
 
             GradCard(title = tr("查询")) {
-                GradField(tr("院校"), tr("如：武汉大学"), school, onChange = { school = it })
-                GradField(tr("专业"), tr("专业名称或代码"), major, onChange = { major = it })
+                GradField(tr("院校"), tr("如：武汉大学"), school, onValueChange = { school = it })
+                GradField(tr("专业"), tr("专业名称或代码"), major, onValueChange = { major = it })
 
                 Text(tr("年份"), fontSize = 12.sp, color = palette.textSecondary, fontWeight = FontWeight.SemiBold)
                 FlowRow(

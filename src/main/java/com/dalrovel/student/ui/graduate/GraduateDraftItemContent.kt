@@ -48,8 +48,8 @@ internal class GraduateDraftItemContent(
     private val step: MutableIntState,
     private val suggestions: MutableState<List<JSONObject>>,
     private val suggestKey: MutableState<String>,
-    private val errorText: MutableState<String>,
-    private val notice: MutableState<String>,
+    private val errorText: MutableState<String?>,
+    private val notice: MutableState<String?>,
     private val deleteDraftId: MutableState<String>,
     private val phase: MutableIntState,
     private val loadingProfile: MutableState<Boolean>,
@@ -119,7 +119,7 @@ internal class GraduateDraftItemContent(
                                 // This runs inside `scope.launch`, so the click handler returns at
                                 // once; it gets the clicked row's `id` captured for this
                                 // iteration.
-                                saveDraftFlow(
+                                graduateScreenResumeDraft(
                                     id = id,
                                     api = api,
                                     saveJob = saveJob,
@@ -146,7 +146,7 @@ internal class GraduateDraftItemContent(
                     onClick = { deleteDraftId.value = id },
                     modifier = Modifier.size(34.dp),
                 ) {
-                    DraftDeleteIcon(palette = palette, context = context)
+                    deleteIcon(palette = palette, context = context)()
                 }
             }
         }

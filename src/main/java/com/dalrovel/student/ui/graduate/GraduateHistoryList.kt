@@ -27,7 +27,7 @@ import kotlin.collections.take
 import org.json.JSONObject
 
 @Composable
-private fun GraduateHistoryList(history: MutableState<List<JSONObject>>, p: AppearancePalette, scope: CoroutineScope, api: ApiClient, context: Context, errorText: MutableState<String?>, taskId: MutableState<String?>, sections: SnapshotStateList<GradSection>, summary: MutableState<String>, choices: MutableState<List<GradChoice>>, regenRemaining: MutableIntState, disclaimer: MutableState<String>, phase: MutableIntState, pollJob: MutableState<Job?>, progress: MutableIntState, progressMessage: MutableState<String>, elapsed: MutableIntState, logs: MutableState<List<String>>) {
+internal fun GraduateHistoryList(history: MutableState<List<JSONObject>>, p: AppearancePalette, scope: CoroutineScope, api: ApiClient, context: Context, errorText: MutableState<String?>, taskId: MutableState<String>, sections: SnapshotStateList<GradSection>, summary: MutableState<String>, choices: MutableState<List<GradChoice>>, regenRemaining: MutableIntState, disclaimer: MutableState<String>, phase: MutableIntState, pollJob: MutableState<Job?>, progress: MutableIntState, progressMessage: MutableState<String>, elapsed: MutableIntState, logs: MutableState<List<String>>) {
     // Only the first five history entries are shown, in list order.
     history.value.take(5).forEach { item ->
         val st = item.str("status")

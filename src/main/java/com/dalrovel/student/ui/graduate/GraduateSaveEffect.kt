@@ -22,7 +22,7 @@ internal suspend fun graduateSaveEffect(
     fields: SnapshotStateMap<String, String>,
     tokenStore: TokenStore,
     draftPrefs: SharedPreferences,
-    draftId: MutableState<String?>,
+    draftId: MutableState<String>,
     step: MutableIntState,
     type: MutableState<String>,
     crossMajor: MutableState<Boolean>,

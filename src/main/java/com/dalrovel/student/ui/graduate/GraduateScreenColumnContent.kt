@@ -44,7 +44,7 @@ internal class GraduateScreenColumnContent(
     private val type: MutableState<String>,
     private val step: MutableIntState,
     private val fields: SnapshotStateMap<String, String>,
-    private val errorText: MutableState<String>,
+    private val errorText: MutableState<String?>,
     private val suggestKey: MutableState<String>,
     private val suggestions: MutableState<List<JSONObject>>,
     private val saveJob: MutableState<Job?>,

@@ -57,7 +57,7 @@ internal class GraduateScreenContent(
     private val phase: MutableIntState,
     private val loadingProfile: MutableState<Boolean>,
     private val saveJob: MutableState<Job?>,
-    private val draftId: MutableState<String?>,
+    private val draftId: MutableState<String>,
     private val step: MutableIntState,
     private val savingDraft: MutableState<Boolean>,
     private val pendingSave: MutableState<Boolean>,
@@ -145,13 +145,13 @@ internal class GraduateScreenContent(
                     LuxSurface(
                         padding = 16.dp,
                         elevated = true,
-                        radius = 12.dp,
+                        cornerRadius = 12.dp,
                         content = {
-                            GradAIOptionCard(
+                            with(GraduateOptionRow(
                                 index, option, palette, scope, api, draftPrefs, tokenStore, session, context,
                                 fields, aiSession, notice, phase, loadingProfile, saveJob, draftId, step, type,
                                 crossMajor, savingDraft, pendingSave, draftSaved, drafts
-                            )
+                            )) { invoke() }
                         }
                     )
                 }
@@ -200,7 +200,7 @@ internal class GraduateScreenContent(
             // The coroutine belongs to the passed scope, so cancelling that scope also cancels an
             // in-flight generation.
             scope.launch {
-                generateAction(session, fields, aiBusy, aiError, aiOptions, type, crossMajor, aiInstruction, api, aiRemaining)
+                runAssist(fields, aiBusy, aiError, aiOptions, type, crossMajor, aiInstruction, api, aiRemaining, session)
             }
         }
     }

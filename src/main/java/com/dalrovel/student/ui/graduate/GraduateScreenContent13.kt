@@ -28,7 +28,7 @@ class GraduateScreenContent13(
     private val saveJob: androidx.compose.runtime.MutableState<kotlinx.coroutines.Job?>,
     private val draftId: androidx.compose.runtime.MutableState<String>,
     private val step: androidx.compose.runtime.MutableIntState,
-    private val type: androidx.compose.runtime.MutableState<String?>,
+    private val type: androidx.compose.runtime.MutableState<String>,
     private val crossMajor: androidx.compose.runtime.MutableState<Boolean>,
     private val savingDraft: androidx.compose.runtime.MutableState<Boolean>,
     private val pendingSave: androidx.compose.runtime.MutableState<Boolean>,
@@ -43,7 +43,7 @@ class GraduateScreenContent13(
     private val aiBusy: androidx.compose.runtime.MutableState<Boolean>,
     private val aiRemaining: androidx.compose.runtime.MutableState<Int?>,
     private val suggestJob: androidx.compose.runtime.MutableState<kotlinx.coroutines.Job?>,
-    private val suggestKey: androidx.compose.runtime.MutableState<String?>,
+    private val suggestKey: androidx.compose.runtime.MutableState<String>,
     private val suggestions: androidx.compose.runtime.MutableState<List<org.json.JSONObject>>,
     private val palette: com.dalrovel.student.ui.theme.AppearancePalette
 ) {
@@ -57,7 +57,7 @@ class GraduateScreenContent13(
                     rz(context, "目标方向"),
                     rz(context, "如：人工智能"),
                     fields["targetField"] ?: "",
-                    onValue = {
+                    onValueChange = {
                         setField(
                             fields,
                             scope,
@@ -112,8 +112,8 @@ class GraduateScreenContent13(
                     rz(context, "目标专业"),
                     rz(context, "输入关键字搜索"),
                     fields["targetMajor"] ?: "",
-                    onValue = {
-                        suggestField(
+                    onValueChange = {
+                        graduateScreenSuggestField(
                             scope,
                             fields,
                             phase,
@@ -146,7 +146,7 @@ class GraduateScreenContent13(
                 if (suggestKey.value == "targetMajor" && suggestions.value.isNotEmpty()) GradSuggestList(
                     suggestions.value,
                     false
-                ) { pickSuggestion(
+                ) { graduateScreenPickSuggestion(
                     fields,
                     suggestJob,
                     suggestions,
@@ -204,7 +204,7 @@ class GraduateScreenContent13(
                     rz(context, "意向城市"),
                     rz(context, "多个用逗号分隔，如：北京,上海"),
                     fields["targetCities"] ?: "",
-                    onValue = {
+                    onValueChange = {
                         setField(
                             fields,
                             scope,
@@ -307,7 +307,7 @@ class GraduateScreenContent13(
                     rz(context, "想重点了解的问题、家庭或经济等限制"),
                     fields["notes"] ?: "",
                     true,
-                    onValue = {
+                    onValueChange = {
                         setField(
                             fields,
                             scope,

@@ -19,7 +19,7 @@ internal class GraduateScreenSuggestLambda(
     private val fields: SnapshotStateMap<String, String>,
     private val scope: CoroutineScope,
     private val step: MutableIntState,
-    private val errorText: MutableState<String>,
+    private val errorText: MutableState<String?>,
     private val suggestKey: MutableState<String>,
     private val tokenStore: TokenStore,
     private val draftPrefs: SharedPreferences,

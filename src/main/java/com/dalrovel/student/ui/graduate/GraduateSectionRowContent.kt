@@ -41,7 +41,7 @@ internal class GraduateSectionRowContent(
     private val regenTarget: MutableState<GradSection?>,
     private val taskId: MutableState<String>,
     private val sections: SnapshotStateList<GradSection>,
-    private val errorText: MutableState<String>,
+    private val errorText: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {

@@ -20,6 +20,6 @@ import org.json.JSONObject
  * other form fields.
  */
 @Composable
-private fun GraduateStageChips(fields: SnapshotStateMap<String, String>, scope: CoroutineScope, draftPrefs: SharedPreferences, tokenStore: TokenStore, api: ApiClient, phase: MutableIntState, loadingProfile: MutableState<Boolean>, saveJob: MutableState<Job?>, draftId: MutableState<String?>, step: MutableIntState, type: MutableState<String>, crossMajor: MutableState<Boolean>, savingDraft: MutableState<Boolean>, pendingSave: MutableState<Boolean>, draftSaved: MutableState<Boolean>, drafts: MutableState<List<JSONObject>>) {
+internal fun GraduateStageChips(fields: SnapshotStateMap<String, String>, scope: CoroutineScope, draftPrefs: SharedPreferences, tokenStore: TokenStore, api: ApiClient, phase: MutableIntState, loadingProfile: MutableState<Boolean>, saveJob: MutableState<Job?>, draftId: MutableState<String>, step: MutableIntState, type: MutableState<String>, crossMajor: MutableState<Boolean>, savingDraft: MutableState<Boolean>, pendingSave: MutableState<Boolean>, draftSaved: MutableState<Boolean>, drafts: MutableState<List<JSONObject>>) {
     GradChips("", STAGES, fields["currentStage"] ?: "", { setField(fields, scope, phase, loadingProfile, saveJob, tokenStore, draftPrefs, draftId, step, type, crossMajor, savingDraft, pendingSave, api, draftSaved, drafts, "currentStage", it) })
 }

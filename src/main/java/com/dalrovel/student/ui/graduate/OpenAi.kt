@@ -5,12 +5,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import com.dalrovel.student.data.ApiClient
 
-private suspend fun openAi(
+internal suspend fun openAi(
     mode: String,
     session: GradAISession,
     fields: SnapshotStateMap<String, String>,
     aiBusy: MutableState<Boolean>,
-    aiError: MutableState<String>,
+    aiError: MutableState<String?>,
     api: ApiClient,
     type: MutableState<String>,
     aiOptions: MutableState<List<GradAIOption>>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.Job
 
-private class PollJobDisposable(private val pollJobState: MutableState<Job?>) : DisposableEffectResult {
+internal class PollJobDisposable(private val pollJobState: MutableState<Job?>) : DisposableEffectResult {
     /**
      * Stops any running poll when the effect leaves; a null job is skipped.
      */

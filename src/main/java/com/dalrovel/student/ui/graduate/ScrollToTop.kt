@@ -5,4 +5,4 @@ import androidx.compose.foundation.ScrollState
 /**
  * Animates rather than jumping, and suspends until offset 0 is reached.
  */
-private suspend fun ScrollState.scrollToTop() = animateScrollTo(0)
+internal suspend fun ScrollState.scrollToTop() = animateScrollTo(0)

@@ -11,7 +11,7 @@ import com.dalrovel.student.data.TokenStore
 
 import org.json.JSONObject
 
-private suspend fun startNewDraft(
+internal suspend fun startNewDraft(
     fields: SnapshotStateMap<String, String>,
     tokenStore: TokenStore,
     phase: MutableIntState,

@@ -35,7 +35,7 @@ object InterestEngine {
     // 爱好收藏：预设维度
     // ═══════════════════════════════════════════════════════
 
-    private val hobbyCatalog: List<HobbyGroup> = listOf(
+    val hobbyCatalog: List<HobbyGroup> = listOf(
         HobbyGroup("动手探索", listOf("乐高/模型", "创客动手", "航模", "机器人", "修理小家电")),
         HobbyGroup("艺术创造", listOf("绘画", "钢琴/乐器", "舞蹈", "书法", "主持", "摄影")),
         HobbyGroup("运动体能", listOf("篮球/足球", "游泳", "田径", "乒乓球", "武术", "滑冰")),

@@ -6,7 +6,7 @@ import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.optIntCompat
 import com.dalrovel.student.data.str
 
-private suspend fun fetchRemoteSchools(
+internal suspend fun fetchRemoteSchools(
     api: ApiClient,
     stage: K12Stage,
     profileProvince: MutableState<String>,
@@ -25,13 +25,13 @@ private suspend fun fetchRemoteSchools(
     page.rows.mapNotNull { item ->
         val schoolName = item.str("schoolName", "name")
         if (schoolName.isBlank()) null else K12SchoolItem(
-            id             = item.str("schoolId", "id"),
+            schoolId       = item.str("schoolId", "id"),
             name           = schoolName,
             province       = item.str("province").ifBlank { profileProvince.value },
             city           = item.str("city").ifBlank { profileCity.value },
             district       = item.str("district").ifBlank { "市区" },
             stage          = stage,
-            category       = item.str("schoolNature").ifBlank { "公办" },
+            nature         = item.str("schoolNature").ifBlank { "公办" },
             level          = item.str("schoolLevel").ifBlank { "普通" },
             features       = item.str("features").ifBlank { "综合培养" },
             overallScore   = item.optIntCompat("overallScore"),

@@ -6,11 +6,12 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 import com.dalrovel.student.data.ApiClient
+import com.dalrovel.student.prefs.L10n.tr as translate
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun runReportGeneration(
+internal suspend fun runReportGeneration(
     context: Context,
     api: ApiClient,
     stage: K12Stage,
@@ -22,17 +23,17 @@ private suspend fun runReportGeneration(
 ) {
     // Report work runs on IO; only its Boolean result returns here.
     val ok = withContext(Dispatchers.IO) {
-        generateReport(
-            api            = api,
-            stage          = stage,
-            onPayReport    = onPayReport,
-            profileProvince = profileProvince,
-            profileCity    = profileCity,
-            composeScore   = composeScore
+        submitJourneyReport(
+            api         = api,
+            stage       = stage,
+            onPayReport = onPayReport,
+            province    = profileProvince,
+            city        = profileCity,
+            score       = composeScore
         )
     }
     // Reset on the caller's context whether or not the report succeeded; an exception from
-    // generateReport skips it.
+    // submitJourneyReport skips it.
     reporting.value = false
     if (!ok) {
         Toast.makeText(context, translate(context, "report_gen_fail"), Toast.LENGTH_SHORT).show()

@@ -28,7 +28,7 @@ import com.dalrovel.student.ui.theme.ZybColors
  * text.
  */
 @Composable
-private fun BoxScope.SchoolStageBrowseBoxContent(
+internal fun BoxScope.SchoolStageBrowseBoxContent(
     context: Context,
     townOptions: MutableState<List<Pair<String, Int>>>,
     town: MutableState<String>

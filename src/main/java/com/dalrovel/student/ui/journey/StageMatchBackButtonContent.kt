@@ -5,10 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
+import com.dalrovel.student.prefs.L10n.tr as stageMatchTr
 import com.dalrovel.student.ui.theme.ZybColors
 
 @Composable
-private fun StageMatchBackButtonContent(
+internal fun StageMatchBackButtonContent(
     onBack: () -> Unit,
     context: Context
 ) {

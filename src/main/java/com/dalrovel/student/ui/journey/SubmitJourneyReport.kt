@@ -2,8 +2,10 @@ package com.dalrovel.student.ui.journey
 
 import androidx.compose.runtime.MutableState
 import com.dalrovel.student.data.ApiClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-private suspend fun submitJourneyReport(
+internal suspend fun submitJourneyReport(
     api: ApiClient,
     stage: K12Stage,
     onPayReport: (String, String) -> Unit,
@@ -26,7 +28,8 @@ private suspend fun submitJourneyReport(
         if (taskId.isBlank()) {
             false
         } else {
-            onPayReport(taskId, productId)
+            // Navigation must run on the main thread, while this runs on IO.
+            withContext(Dispatchers.Main) { onPayReport(taskId, productId) }
             true
         }
     }.getOrDefault(false)

@@ -391,7 +391,7 @@ fun StageProfileScreen(
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     Text(appCtx.tr("stage_profile_stats_link"), color = ZybColors.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                    StageProfileStatsPanel(api, uid, 3)
+                    StageProfileStatsPanel(api, uid, 3, refreshKey = summary)
                 }
             }
 
@@ -517,14 +517,14 @@ private fun CompactField(
 }
 
 /**
- * Counts from the profile summary (talents, certificates, completeness), [columns] tiles per row.
- * A blank user or a failed request leaves every count at 0.
+ * Counts from the profile summary (talents, certificates, completeness), [columns] tiles per row,
+ * fetched again when [refreshKey] changes. A blank user or a failed request leaves every count at 0.
  */
 @Composable
-private fun StageProfileStatsPanel(api: ApiClient, uid: String, columns: Int) {
+private fun StageProfileStatsPanel(api: ApiClient, uid: String, columns: Int, refreshKey: Any? = null) {
     val ctx = LocalContext.current
     var data by remember { mutableStateOf(JSONObject()) }
-    LaunchedEffect(uid) {
+    LaunchedEffect(uid, refreshKey) {
         if (uid.isNotBlank()) runCatching { api.stageProfileSummary(uid) }.onSuccess { data = it }
     }
     val stats = listOf(

@@ -4,16 +4,14 @@ import android.content.Context
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.dalrovel.student.prefs.L10n
 
 /**
- * RowScope slot content for the membership label; composer and int arguments are unused.
+ * RowScope slot content for the membership label.
  */
-class DeepCardMembershipLabel(
-    private val context: Context
-) : Function3<RowScope, Composer?, Int, Unit> {
-    override fun invoke(rs: RowScope, c: Composer?, i: Int) =
-        Text(L10n.tz(context, "开通会员"))
+@Composable
+fun RowScope.DeepCardMembershipLabel(context: Context) {
+    Text(L10n.tz(context, "开通会员"))
 }

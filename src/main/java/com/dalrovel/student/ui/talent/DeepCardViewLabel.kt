@@ -4,16 +4,14 @@ import android.content.Context
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.dalrovel.student.prefs.L10n
 
 /**
- * RowScope slot content for the view label; scope, composer and rev are ignored.
+ * RowScope slot content for the view label.
  */
-class DeepCardViewLabel(private val context: Context) :
-    (RowScope, Composer?, Int) -> Unit {
-    override fun invoke(scope: RowScope, composer: Composer?, rev: Int) {
-        Text(L10n.tz(context, "查看深度分析"))
-    }
+@Composable
+fun RowScope.DeepCardViewLabel(context: Context) {
+    Text(L10n.tz(context, "查看深度分析"))
 }

@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
@@ -26,34 +26,33 @@ import org.json.JSONObject
  * Error view with a retry button; loadTalentAnalysis receives the same three state holders on
  * every retry.
  */
-class RetryColumnContent(
-    private val scope: CoroutineScope,
-    private val api: ApiClient,
-    private val context: Context,
-    private val errorState: MutableState<String>,
-    private val loadingState: MutableState<Boolean>,
-    private val basicState: MutableState<JSONObject>
-) : (BoxScope, Composer?, Int) -> Unit {
-    override fun invoke(boxScope: BoxScope, composer: Composer?, rev: Int) {
-        Column(
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-            horizontalAlignment = Alignment.Start
-        ) {
-            // An empty or whitespace-only error message falls back to the localized failure text.
-            Text(
-                text = errorState.value.ifBlank { L10n.tz(context, "分析失败") },
-                color = ZybColors.textSecondary,
-                fontSize = 13.sp
-            )
-            // Re-runs the analysis request with the same scope, client and context
-            val retry: () -> Unit = remember(scope, api, context) {
-                {
-                    loadTalentAnalysis(scope, loadingState, errorState, api, basicState, context)
-                }
+@Composable
+fun BoxScope.RetryColumnContent(
+    scope: CoroutineScope,
+    api: ApiClient,
+    context: Context,
+    errorState: MutableState<String>,
+    loadingState: MutableState<Boolean>,
+    basicState: MutableState<JSONObject>
+) {
+    Column(
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        // An empty or whitespace-only error message falls back to the localized failure text.
+        Text(
+            text = errorState.value.ifBlank { L10n.tz(context, "分析失败") },
+            color = ZybColors.textSecondary,
+            fontSize = 13.sp
+        )
+        // Re-runs the analysis request with the same scope, client and context
+        val retry: () -> Unit = remember(scope, api, context) {
+            {
+                loadTalentAnalysis(scope, loadingState, errorState, api, basicState, context)
             }
-            Button(onClick = retry) {
-                Text(L10n.tz(context, "重试"))
-            }
+        }
+        Button(onClick = retry) {
+            Text(L10n.tz(context, "重试"))
         }
     }
 }
