@@ -100,6 +100,11 @@ class StandInServer(private val seedPath: String = "stubs/server/seed.json") {
         access.replaceAll { _, v -> v.first to true }
     }
 
+    /** Publishes a new app version, as a release would; the version check then reports it. */
+    @Synchronized fun publishVersion(versionCode: Int, versionName: String) {
+        seed.getJSONObject("appVersion").put("versionCode", versionCode).put("versionName", versionName)
+    }
+
     /** Test-only: marks the order paid (nothing in the HTTP API can). */
     @Synchronized fun markOrderPaid(orderId: String) {
         val (user, order) = findOrder(orderId) ?: throw IllegalArgumentException("no order $orderId")

@@ -3,6 +3,9 @@ package com.dalrovel.student
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -39,6 +42,27 @@ object AppHarness {
     fun launch(): ActivityScenario<MainActivity> {
         AppInitializer.getInstance(context).initializeComponent(WorkManagerInitializer::class.java)
         return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /**
+     * Home's promo carousel never lets Compose go idle, so tests drive the clock by hand: this
+     * advances it in small steps, letting network replies land, until [text] shows.
+     */
+    fun awaitText(rule: ComposeTestRule, text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
+        rule.mainClock.autoAdvance = false
+        val end = System.currentTimeMillis() + timeoutMs
+        while (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < end) { "\"$text\" did not show" }
+            rule.mainClock.advanceTimeBy(200)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for [text], clicks the first node showing it and lets the click settle. */
+    fun tap(rule: ComposeTestRule, text: String, substring: Boolean = false) {
+        awaitText(rule, text, substring)
+        rule.onAllNodesWithText(text, substring)[0].performClick()
+        rule.mainClock.advanceTimeBy(600)
     }
 
     /** Draws the activity's window into a PNG and returns the file. */

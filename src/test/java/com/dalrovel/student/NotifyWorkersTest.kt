@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import androidx.work.ListenableWorker
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
+import com.dalrovel.student.notify.AppForeground
 import com.dalrovel.student.notify.NoticePollWorker
 import com.dalrovel.student.notify.NotifyChannels
 import com.dalrovel.student.notify.NotifyPrefs
@@ -26,7 +27,12 @@ class NotifyWorkersTest {
     private val ctx get() = AppHarness.context
     private val nm get() = ctx.getSystemService(NotificationManager::class.java)!!
 
-    @Before fun setUp() { server = AppHarness.startServer() }
+    @Before fun setUp() {
+        // The app is in the background, as when a worker runs for real; an earlier test in this
+        // process may have left its activity marked visible.
+        AppForeground.setVisible(false)
+        server = AppHarness.startServer()
+    }
     @After fun tearDown() { server.close() }
 
     @Test fun noticePollPostsOnlyNoticesNewSinceItsFirstRun() = runBlocking {

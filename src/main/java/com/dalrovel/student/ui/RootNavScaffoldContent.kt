@@ -63,9 +63,9 @@ internal fun RootNavScaffoldContent(
         composable("talentCertificates") { TalentCertificatesRoute(api, nav) }
         // The resume routes share loggedInState, so a change in login status from any screen is
         // seen by all of them.
-        // composable("resume") { ResumeListRoute(api, nav, loggedInState) }
-        // composable("resume/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ResumeEditRoute(it, api, nav, loggedInState) }
-        // composable("resume/{id}/templates", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ResumeTemplateRoute(it, api, nav, loggedInState) }
+        composable("resume") { ResumeListRoute(api, nav, loggedInState) }
+        composable("resume/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ResumeEditRoute(it, api, nav, loggedInState) }
+        composable("resume/{id}/templates", arguments = listOf(navArgument("id") { type = NavType.StringType })) { ResumeTemplateRoute(it, api, nav, loggedInState) }
         // This route and "stageAgeSetup" both receive onAppearanceChanged, so either can trigger
         // the graph rebuild.
         composable("stageAgeSetupBack") {
@@ -79,21 +79,21 @@ internal fun RootNavScaffoldContent(
         // This pattern is separate from the plain "graduate" route and shows a different screen.
         // When taskId is omitted it is an empty string.
         composable("graduate?taskId={taskId}", arguments = listOf(navArgument("taskId") { type = NavType.StringType; defaultValue = "" })) { with(RootNavGraduate(api, nav, tokenStore)) { invoke(it) } }
-        // composable("knowledge") { with(RootNavKnowledge(api, nav)) { invoke(it) } }
-        // composable("guideArticle") { with(RootNavGuideArticle(api, nav)) { invoke(it) } }
-        // composable("guideArticle/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { with(RootNavGuideArticleDetail(api, nav)) { invoke(it) } }
-        // composable("policyLib") { with(RootNavPolicy(api, nav, tokenStore)) { invoke(it) } }
-        // composable("policyLib/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { PolicyDetailRoute(api, nav)(this, it) }
-        // composable("policyFaq") { PolicyFaqRoute(api, nav)(this, it) }
-        // composable("studyBoost") { StudyRoute(api, nav)(this, it) }
+        composable("knowledge") { with(RootNavKnowledge(api, nav)) { invoke(it) } }
+        composable("guideArticle") { with(RootNavGuideArticle(api, nav)) { invoke(it) } }
+        composable("guideArticle/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { with(RootNavGuideArticleDetail(api, nav)) { invoke(it) } }
+        composable("policyLib") { with(RootNavPolicy(api, nav, tokenStore)) { invoke(it) } }
+        composable("policyLib/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { PolicyDetailRoute(api, nav)(this, it) }
+        composable("policyFaq") { PolicyFaqRoute(api, nav)(this, it) }
+        composable("studyBoost") { StudyRoute(api, nav)(this, it) }
         composable("news") { NewsListRoute(api, nav)(this, it) }
         // No argument list is declared, so `{id}` is taken from the path with Navigation's default
         // string type.
         composable("newsDetail/{id}") { NewsDetailRoute(api, nav)(this, it) }
         composable("notices") { NoticeListRoute(api, nav)(this, it) }
-        // composable("toolkit") { ToolkitRoute(api, nav)(this, it) }
+        composable("toolkit") { ToolkitRoute(api, nav)(this, it) }
         // When the tab query argument is omitted, it takes the value "scoreline".
-        // composable("gaokaoHistory?tab={tab}", arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "scoreline" })) { GaokaoHistoryRoute(api, nav)(this, it) }
+        composable("gaokaoHistory?tab={tab}", arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "scoreline" })) { GaokaoHistoryRoute(api, nav)(this, it) }
         // The id query placeholder has no navArgument declaration, unlike the other query routes
         // here.
         composable("helpVideos?id={id}") { HelpVideoRoute(nav)(this, it) }

@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Filter bar of the guide-article screen: category chips, province picker,
  * keyword field and search action. Every filter change reloads the list.
  */
-private class GuideArticleFilterBar(
+internal class GuideArticleFilterBar(
     private val scope: CoroutineScope,
     private val api: ApiClient,
     private val category: MutableState<String>,

@@ -66,7 +66,7 @@ fun KnowledgeScreen(api: ApiClient, onBack: () -> Unit) {
     LaunchedEffect(Unit) { reload() }
     Column(Modifier.fillMaxSize()) {
         TopAppBar(title = { Text(L10n.tz(context, "个人知识库")) })
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp).tabBarScrollClearance(scrollable = true)) {
+        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp).tabBarScrollClearance(enabled = true)) {
             Text(L10n.tz(context, "成绩、兴趣和志愿推荐只存在你自己的库里。"), fontSize = 13.sp)
             Spacer(Modifier.height(8.dp)); Text(stats, fontWeight = FontWeight.SemiBold)
             if (advice.isNotBlank()) { Spacer(Modifier.height(12.dp)); Text(L10n.tz(context, "志愿服务建议"), fontWeight = FontWeight.SemiBold); Text(advice, fontSize = 13.sp) }

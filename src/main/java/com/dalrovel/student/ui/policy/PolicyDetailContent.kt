@@ -22,6 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.data.str
+import com.dalrovel.student.prefs.L10n.tz as localized
 import com.dalrovel.student.ui.theme.LocalAppearancePalette
 import com.dalrovel.student.ui.theme.ZybColors
 import org.json.JSONArray
@@ -31,7 +32,7 @@ import org.json.JSONObject
  * This is a composable lambda with no container of its own, so its children are laid out by
  * whatever layout invokes it.
  */
-private class PolicyDetailContent(
+internal class PolicyDetailContent(
     private val detail: JSONObject,
     private val context: Context,
     private val uriHandler: UriHandler

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.dalrovel.student.ui.theme.ZybColors
 
-private object PolicyScreenComposables {
+internal object PolicyScreenComposables {
     /**
      * Decorative icon with no contentDescription, so accessibility text has to come from the
      * enclosing control.

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -18,6 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.dalrovel.student.ui.toolkit.PROVINCES
 
 /**
  * The caller owns every MutableState, so changes made here are visible to it before reload runs.
@@ -82,8 +84,16 @@ internal fun PolicyFilters(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         Box(contentAlignment = Alignment.TopStart) {
-            OutlinedButton(onClick = { provinceMenuOpen = true }) { Text(province.value) }
+            OutlinedButton(onClick = { provinceMenuOpen = true }) { Text(province.value.ifEmpty { "全部省份" }) }
             DropdownMenu(expanded = provinceMenuOpen, onDismissRequest = { provinceMenuOpen = false }) {
+                // An empty province means all provinces; picking one closes the menu and reloads.
+                (listOf("" to "全部省份") + PROVINCES.map { it to it }).forEach { (value, label) ->
+                    DropdownMenuItem(text = { Text(label) }, onClick = {
+                        provinceMenuOpen = false
+                        province.value = value
+                        reload()
+                    })
+                }
             }
         }
         // Typing only updates keyword and does not reload; the search button is the one place that

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-@Composable private fun ResumeEditBackContent(
+@Composable internal fun ResumeEditBackContent(
     dirty: Boolean,
     onBack: () -> Unit,
     confirmLeave: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.theme.ZybColors
 
-private class ResumeEditDeleteIcon(private val context: android.content.Context) {
+internal class ResumeEditDeleteIcon(private val context: android.content.Context) {
     @Composable
     operator fun invoke() {
         // The icon has no text beside it, so the localized "删除" label names it for accessibility.

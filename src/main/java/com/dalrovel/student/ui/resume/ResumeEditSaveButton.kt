@@ -15,7 +15,7 @@ import com.dalrovel.student.data.UnauthorizedException
 import com.dalrovel.student.prefs.L10n
 import kotlinx.coroutines.launch
 
-private class ResumeEditSaveButton(
+internal class ResumeEditSaveButton(
     private val guardianBlock: Boolean,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val api: com.dalrovel.student.data.ApiClient,
@@ -27,9 +27,9 @@ private class ResumeEditSaveButton(
     private val draft: ResumeDraft,
     private val savedJson: androidx.compose.runtime.MutableState<String>,
     private val title: androidx.compose.runtime.MutableState<String>,
-    private val savedTitle: androidx.compose.runtime.MutableState<String?>,
+    private val savedTitle: androidx.compose.runtime.MutableState<String>,
     private val guardian: androidx.compose.runtime.MutableState<org.json.JSONObject?>,
-    private val tip: androidx.compose.runtime.MutableState<String?>,
+    private val tip: androidx.compose.runtime.MutableState<String>,
     private val polish: androidx.compose.runtime.MutableState<org.json.JSONObject?>,
 ) {
     @Composable

@@ -46,7 +46,7 @@ internal class ResumeEditScreenBody(
     private val api: ApiClient,
     private val resumeId: String,
     private val onNeedLogin: () -> Unit,
-    private val onTemplates: (String?) -> Unit,
+    private val onTemplates: (String) -> Unit,
     private val tip: MutableState<String>,
     private val guardian: MutableState<JSONObject?>,
     private val showGuardian: MutableState<Boolean>,
@@ -103,10 +103,10 @@ internal class ResumeEditScreenBody(
             SectionCard(
                 L10n.tz(context, "\u81ea\u6211\u4ecb\u7ecd\u4e0e\u6838\u5fc3\u4eae\u70b9"),
                 header = {
-                    SelfIntroContent(guardianBlock, scope, api, resumeId, context, onNeedLogin, busy, showGuardian, draft, savedJson, title, savedTitle, guardian, tip, polish)
+                    ResumeEditSaveButton(guardianBlock, scope, api, resumeId, context, onNeedLogin, busy, showGuardian, draft, savedJson, title, savedTitle, guardian, tip, polish)()
                 },
                 footer = {
-                    SelfIntroFooter(context, draft)
+                    ResumeHighlightsSection(context, draft)
                 },
             )
 
@@ -115,7 +115,7 @@ internal class ResumeEditScreenBody(
             ItemsSection(L10n.tz(context, "\u6d3b\u52a8\u4e0e\u7ecf\u5386"), draft.experiences, ExperienceFields, 20, L10n.tz(context, "\u6dfb\u52a0\u7ecf\u5386"))
 
             SectionCard(L10n.tz(context, "\u5b66\u4e1a\u60c5\u51b5")) {
-                EducationContent(context, draft)
+                ResumeAcademicsSection(context, draft)
             }
 
             Text(
@@ -126,7 +126,7 @@ internal class ResumeEditScreenBody(
             // same onClick across recompositions. The save itself runs in scope, outside
             // composition.
             val onSave = remember<() -> Unit>(scope, api, resumeId, context, onNeedLogin, onTemplates) {
-                { scope.launch { saveResumeEdit(onTemplates, resumeId, draft, api, context, onNeedLogin, savedJson, title, savedTitle, busy, guardian, tip) } }
+                { scope.launch { saveAndPickTemplate(onTemplates, resumeId, draft, api, context, onNeedLogin, savedJson, title, savedTitle, busy, guardian, tip) } }
             }
             // Disabled while busy is true, so another tap cannot launch a second save until busy
             // is cleared.
@@ -135,7 +135,7 @@ internal class ResumeEditScreenBody(
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 enabled = !busy.value,
                 shape = RoundedCornerShape(16.dp),
-            ) { ButtonLabel(context, busy) }
+            ) { ResumeSaveButtonLabel(context, busy) }
             Spacer(Modifier.height(24.dp))
         }
     }

@@ -10,6 +10,6 @@ import com.dalrovel.student.ui.theme.ZybColors
 /**
  * The title goes through L10n.tz with the context instead of showing the literal as-is.
  */
-@Composable private fun ResumeEditTitleContent(context: Context) {
+@Composable internal fun ResumeEditTitleContent(context: Context) {
     Text(L10n.tz(context, "编辑简历"), color = ZybColors.deepBlue, fontWeight = FontWeight.Bold)
 }

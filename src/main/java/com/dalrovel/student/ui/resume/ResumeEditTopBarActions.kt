@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-@Composable private fun RowScope.ResumeEditTopBarActions(
+@Composable internal fun RowScope.ResumeEditTopBarActions(
     scope: CoroutineScope,
     api: ApiClient,
     resumeId: String,
@@ -22,13 +22,13 @@ import org.json.JSONObject
     context: Context,
     dirty: Boolean,
     versions: MutableState<List<JSONObject>>,
-    tip: MutableState<String?>,
+    tip: MutableState<String>,
     draft: ResumeDraft,
     savedJson: MutableState<String>,
     title: MutableState<String>,
     savedTitle: MutableState<String>,
     busy: MutableState<Boolean>,
-    guardian: MutableState<JSONObject>,
+    guardian: MutableState<JSONObject?>,
 ) {
     val loadVersions = remember(scope, api, resumeId, onNeedLogin, context) {
         {
@@ -52,7 +52,7 @@ import org.json.JSONObject
     val saveClick = remember(scope, api, resumeId, context, onNeedLogin) {
         {
             scope.launch {
-                save(
+                saveResume(
                     draft,
                     api,
                     resumeId,

@@ -44,7 +44,7 @@ internal fun ColumnScope.ResumeHighlightsSection(ctx: Context, d: ResumeDraft) {
             // Removing shifts every later highlight down one index, so their labels renumber on
             // the next composition.
             IconButton(onClick = { d.highlights.removeAt(i) }) {
-                ResumeHighlightRemoveIcon(ctx)
+                ResumeEditDeleteIcon(ctx)()
             }
         }
     }
@@ -54,6 +54,6 @@ internal fun ColumnScope.ResumeHighlightsSection(ctx: Context, d: ResumeDraft) {
             onClick = { d.highlights.add("") },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-        ) { ResumeAddHighlightContent(ctx) }
+        ) { with(ResumeEditAddHighlightText(ctx)) { invoke() } }
     }
 }

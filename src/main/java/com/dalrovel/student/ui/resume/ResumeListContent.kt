@@ -83,7 +83,7 @@ class ResumeListContent(
 
                 else -> rows.value.forEach { r ->
                     val id = r.optString("resumeId")
-                    LuxSurface(cornerRadius = 18.dp, elevated = true, bordered = true, onClick = { onOpen(id) }, contentPadding = 14.dp) { resumeRowContent(r, context, pendingDelete) }
+                    LuxSurface(cornerRadius = 18.dp, elevated = true, bordered = true, onClick = { onOpen(id) }, padding = 14.dp) { resumeRowContent(r, context, pendingDelete) }
                 }
             }
             // Bottom space so the last row does not end flush with the scroll edge.

@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.data.ApiClient
+import com.dalrovel.student.data.UnauthorizedException
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.layout.tabBarScrollClearance
 import com.dalrovel.student.ui.theme.LuxSurface
@@ -52,7 +53,7 @@ class ResumeTemplateBody(
     private val onPay: (String) -> Unit,
     private val onMember: () -> Unit,
     private val showGuardian: MutableState<Boolean>,
-    private val downloading: MutableState<String?>,
+    private val downloading: MutableState<String>,
     private val accessRev: MutableState<Int>,
     private val price: MutableState<Double>,
 ) {
@@ -64,7 +65,7 @@ class ResumeTemplateBody(
                 .padding(pad)
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 16.dp, vertical = 8.dp)
-                .tabBarScrollClearance(inScroll = true),
+                .tabBarScrollClearance(enabled = true),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             Row(
@@ -143,14 +144,13 @@ class ResumeTemplateBody(
                 // Download is blocked only when a guardian object exists, requires consent and has
                 // none; a missing guardian object never blocks.
                 val guardBlocked = g != null && g.optBoolean("required") && !g.optBoolean("consented")
-                SectionCard(L10n.tz(context, "下载"), null) {
-                    DownloadSectionContent(
+                SectionCard(L10n.tz(context, "下载"), null, content = SectionCardContent(
                         mode = mode,
                         context = context,
-                        acc = acc,
-                        guardBlocked = guardBlocked,
-                        guardian = g,
-                        scope = scope,
+                        a = acc,
+                        guardianBlock = guardBlocked,
+                        g = g,
+                        coroutineScope = scope,
                         api = api,
                         resumeId = resumeId,
                         onNeedLogin = onNeedLogin,
@@ -162,11 +162,36 @@ class ResumeTemplateBody(
                         tip = tip,
                         accessRev = accessRev,
                         price = price,
-                    )
-                }
+                    ))
             }
             // Extra bottom space after the last section.
             Spacer(Modifier.height(24.dp))
         }
+    }
+
+    /** Refills the preview (first page) and the access info of the template just picked. */
+    suspend fun launchTemplateRequest(api: ApiClient, resumeId: String, code: String) {
+        templates.value.firstOrNull { it.optString("code") == code }?.let { price.value = it.optDouble("price", price.value) }
+        loadPreview(code, 0)
+        loadAccess(code)
+    }
+
+    /** Reads the download rights of a template from the server (also after a download or consent). */
+    suspend fun loadAccess(code: String) {
+        try { access.value = api.resumeAccess(resumeId, code) }
+        catch (_: UnauthorizedException) { onNeedLogin() }
+        catch (e: Exception) { tip.value = errText(context, e, "加载失败") }
+    }
+
+    /** Loads one page of the watermarked preview. */
+    suspend fun loadPreview(code: String, pg: Int) {
+        previewLoading.value = true
+        try {
+            val p = api.resumePreview(resumeId, code, pg)
+            pageCount.value = p.optInt("pageCount", 1)
+            image.value = previewBitmap(p)
+        } catch (_: UnauthorizedException) { onNeedLogin() }
+        catch (e: Exception) { tip.value = errText(context, e, "预览生成失败") }
+        finally { previewLoading.value = false }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.dalrovel.student.prefs.L10n.tz as rz
 
 /**
  * RowScope receiver means this label can only be placed inside a row-scoped slot such as button

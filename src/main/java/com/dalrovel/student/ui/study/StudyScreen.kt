@@ -17,6 +17,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -27,6 +29,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -44,7 +47,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.data.ApiClient
@@ -183,7 +188,7 @@ fun StudyScreen(api: ApiClient, onBack: () -> Unit) {
         Column(Modifier.fillMaxSize()) {
             TopAppBar(
                 title = { ScreenTitle(context) },
-                navigationIcon = { IconButton(onClick = onBack) { BackIcon() } },
+                navigationIcon = { IconButton(onClick = onBack) { ComposableSingletonsStudyScreen.lambda1() } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
             Column(
@@ -234,7 +239,7 @@ fun StudyScreen(api: ApiClient, onBack: () -> Unit) {
                                         tab = "plan"
                                     } catch (e: Exception) { toast(e.message ?: "生成失败") }
                                 }
-                            }, modifier = Modifier.fillMaxWidth()) { Text(tz("按诊断生成本周计划")) }
+                            }, modifier = Modifier.fillMaxWidth()) { GeneratePlanLabel(context) }
                             Text(tz(d.str("disclaimer")), color = ZybColors.textMuted, fontSize = 11.sp, lineHeight = 16.sp)
                         }
                     }
@@ -265,7 +270,7 @@ fun StudyScreen(api: ApiClient, onBack: () -> Unit) {
                                                 // If the task has no "tid", an id is built as
                                                 // planId-date-index. For example, "p1-2024-05-06-2"
                                                 // is the task at index 2 of that day.
-                                                api.dailyPunch((t.str("tid").ifBlank { "${p.str("planId")}-$date-${t.optInt("index", 0)}" }), !done)
+                                                api.studyCheckin(p.str("planId"), date, (t.str("tid").ifBlank { "${p.str("planId")}-$date-${t.optInt("index", 0)}" }), !done)
                                                 // The event label uses the state before the toggle:
                                                 // ticking an open task sends "done", unticking sends
                                                 // "undo".
@@ -300,10 +305,69 @@ fun StudyScreen(api: ApiClient, onBack: () -> Unit) {
             title = { Text(tz("删除这次考试的成绩？")) },
             confirmButton = { TextButton(onClick = {
                 deleteTarget = null
-                scope.launch { try { api.deleteStudyScores(key); refresh() } catch (e: Exception) { toast(e.message ?: "删除失败") } }
-            }) { Text(tz("删除")) } },
-            dismissButton = { TextButton(onClick = { deleteTarget = null }) { Text(tz("取消")) } },
+                scope.launch { try { api.deleteStudyExam(key); refresh() } catch (e: Exception) { toast(e.message ?: "删除失败") } }
+            }) { DeleteLabel(context) } },
+            dismissButton = { TextButton(onClick = { deleteTarget = null }) { CancelLabel(context) } },
         )
+    }
+}
+
+@Composable
+private fun ScreenTitle(context: Context) {
+    Text(L10n.tz(context, "学科提分"), fontWeight = FontWeight.Bold)
+}
+
+/**
+ * Score entry: exam name, one line per subject (subject, score, full mark, optional target), add and
+ * remove lines, save, then the exams already saved with their delete action. Subject and full mark
+ * are edited on the row itself; score and target go through the callbacks.
+ */
+@Composable
+private fun ScoreInput(
+    scores: List<ScoreRow>,
+    exams: List<JSONObject>,
+    examKey: String,
+    tz: (String) -> String,
+    onExamKey: (String) -> Unit,
+    onScore: (Int, String) -> Unit,
+    onTarget: (Int, String) -> Unit,
+    onAdd: () -> Unit,
+    onRemove: (Int) -> Unit,
+    onDelete: (String) -> Unit,
+    onSave: () -> Unit,
+) {
+    val small = TextStyle(fontSize = 13.sp)
+    val decimal = KeyboardOptions(keyboardType = KeyboardType.Decimal)
+    Text(tz("录入成绩"), color = ZybColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    OutlinedTextField(examKey, { onExamKey(it.take(60)) }, Modifier.fillMaxWidth(), label = { Text(tz("考试名称")) }, placeholder = { Text(tz("考试名称，例如：高二上期中")) }, singleLine = true)
+    // Header weights 2:1:1:1 match the input fields below.
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        listOf("科目" to 2f, "得分" to 1f, "满分" to 1f, "目标" to 1f).forEach { (label, w) -> Text(tz(label), Modifier.weight(w), ZybColors.textMuted, fontSize = 12.sp) }
+        Spacer(Modifier.width(32.dp))
+    }
+    scores.forEachIndexed { i, row ->
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(row.subject, { row.subject = it.take(20) }, Modifier.weight(2f), singleLine = true, textStyle = small)
+            OutlinedTextField(row.score, { onScore(i, it.take(6)) }, Modifier.weight(1f), keyboardOptions = decimal, singleLine = true, textStyle = small)
+            OutlinedTextField(row.full, { row.full = it.take(6) }, Modifier.weight(1f), keyboardOptions = decimal, singleLine = true, textStyle = small)
+            OutlinedTextField(row.target, { onTarget(i, it.take(6)) }, Modifier.weight(1f), keyboardOptions = decimal, singleLine = true, textStyle = small, placeholder = { Text(tz("可选"), fontSize = 11.sp) })
+            Text("×", Modifier.width(32.dp).clickable { onRemove(i) }, ZybColors.textMuted, fontSize = 18.sp)
+        }
+    }
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        TextButton(onClick = onAdd) { Text(tz("添加科目")) }
+        Button(onClick = onSave) { Text(tz("保存并诊断")) }
+    }
+    // With no saved exams the section, heading included, is left out.
+    if (exams.isNotEmpty()) {
+        Text(tz("已录入的考试"), Modifier.padding(top = 8.dp), ZybColors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        exams.forEach { e ->
+            val k = e.str("examKey")
+            Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("$k · ${e.optInt("subjects", 0)}${tz("科")}", Modifier.weight(1f), Color(0xFF334155), fontSize = 13.sp)
+                Text(tz("删除"), Modifier.clickable { onDelete(k) }, ZybColors.danger, fontSize = 12.sp)
+            }
+        }
     }
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
  * Each field is Compose snapshot state, so edits recompose readers. Numeric-looking fields such as
  * tier stay text.
  */
-private class DiagRow {
+internal class DiagRow {
     var school by mutableStateOf("")
     var major by mutableStateOf("")
     var prob by mutableStateOf("")

@@ -30,7 +30,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 @Composable
-fun FeeCalculatorContent(
+internal fun FeeCalculatorContent(
     feeRows: SnapshotStateList<FeeRow>,
     out: SnapshotStateMap<String, JSONObject>,
     context: Context,

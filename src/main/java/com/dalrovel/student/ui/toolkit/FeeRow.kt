@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class FeeRow {
+internal class FeeRow {
     var name by mutableStateOf("")
     /**
      * The map instance is never replaced. Adding, removing or changing a key recomposes readers.

@@ -104,7 +104,7 @@ class KyFormContent(
                     .put("residencePermit", kyPermit.value)
                     .put("special", kySpecial.value)
                     .put("targetProvince", kyTargetProv.value)
-                run(scope, busy, out, api, context, "ky", "kaoyan/site", input)
+                runRequest(scope, busy, out, api, context, "ky", "kaoyan/site", input)
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy.value,

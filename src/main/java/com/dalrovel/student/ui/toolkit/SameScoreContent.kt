@@ -29,7 +29,9 @@ import androidx.compose.ui.unit.dp
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.str
 import com.dalrovel.student.ui.theme.ZybColors
+import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
@@ -64,7 +66,7 @@ internal class SameScoreContent(
                         // Clearing the result first keeps the old province's badges and rows from
                         // showing while the new years load.
                         ssResult.value = null
-                        loadSameScoreYears(ssYears, scope, ssProvince, ssYear, api)
+                        scope.launch { loadSameScoreYears(ssYears, api, PROVINCE_IDS[ssProvince.value], ssYear) }
                     },
                     { ProvinceLabel(p) },
                 )
@@ -80,7 +82,12 @@ internal class SameScoreContent(
         ChipChoice(SAME_SCORE_TYPES.map { it.first to localize(context, it.second) }, ssTypeId.value, { ssTypeId.value = it })
         // The button is disabled while busy is true, so repeated taps cannot start a second query
         // during one already shown as running.
-        Button({ querySameScore(context, scope, busy, ssProvince, ssScore, api, ssYear, ssTypeId, ssResult) }, Modifier.fillMaxWidth(), enabled = !busy.value, content = BusyButtonContent(busy, context))
+        Button({
+            val pid = PROVINCE_IDS[ssProvince.value]
+            val score = ssScore.value.toIntOrNull()
+            if (pid == null || score == null) Toast.makeText(context, localize(context, "请选择省份并输入分数"), Toast.LENGTH_SHORT).show()
+            else { busy.value = true; scope.launch { querySameScore(api, pid, score, context, ssYear, ssTypeId, ssResult, busy) } }
+        }, Modifier.fillMaxWidth(), enabled = !busy.value, content = BusyButtonContent(busy, context))
         val d = ssResult.value
         if (d != null) {
             Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp), Alignment.Top) {

@@ -62,7 +62,7 @@ internal class ToolkitDifficultyContent(
                                         .put("nationalLine", numOrNull(kdNational.value))
                                         .put("tier", kdTier.value)
                                         .put("selfExam", kdSelf.value)
-                                    run(scope, busy, out, api, context, "kd", "kaoyan/difficulty", p)
+                                    runRequest(scope, busy, out, api, context, "kd", "kaoyan/difficulty", p)
                                 }, enabled = !busy.value, modifier = Modifier.fillMaxWidth()) { Text(tr("评估难度")) }
                                 // The result block appears only once an entry exists under "kd".
                                 out["kd"]?.let { r ->

@@ -13,7 +13,7 @@ import com.dalrovel.student.data.ApiClient
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-private class ToolkitScreenEnrollSection(
+internal class ToolkitScreenEnrollSection(
   private val scope: CoroutineScope,
   private val api: ApiClient,
   private val context: Context,

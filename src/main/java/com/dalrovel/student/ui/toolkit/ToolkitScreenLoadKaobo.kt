@@ -8,8 +8,8 @@ import org.json.JSONObject
 
 internal suspend fun loadKaobo(
     api: ApiClient,
-    kbMethod: MutableState<String?>,
-    kbDisc: MutableState<String?>,
+    kbMethod: MutableState<String>,
+    kbDisc: MutableState<String>,
     kbData: MutableState<JSONObject?>,
 ) {
     // Any failure stores null, replacing the earlier plan rather than keeping it.

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Only a positive totalScore overwrites zkTotal, so a missing or zero total keeps the previous
  * value.
  */
-private suspend fun loadZk(
+internal suspend fun loadZk(
     api: ApiClient,
     zkCity: MutableState<String>,
     zkTpl: MutableState<JSONObject?>,

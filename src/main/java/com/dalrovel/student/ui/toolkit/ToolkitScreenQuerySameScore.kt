@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.dalrovel.student.data.ApiClient
 import org.json.JSONObject
 
-private suspend fun querySameScore(
+internal suspend fun querySameScore(
     api: ApiClient,
     pid: Int,
     score: Int,

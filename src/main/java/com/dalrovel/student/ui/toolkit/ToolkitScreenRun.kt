@@ -5,6 +5,8 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.dalrovel.student.data.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 private suspend fun runRequest(
@@ -25,4 +27,19 @@ private suspend fun runRequest(
     }
     // Reached after both success and a caught exception.
     busy.value = false
+}
+
+/** Called from click handlers: marks busy, then posts in scope and stores the result under key. */
+internal fun runRequest(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    out: SnapshotStateMap<String, JSONObject>,
+    api: ApiClient,
+    context: Context,
+    key: String,
+    path: String,
+    body: JSONObject,
+) {
+    busy.value = true
+    scope.launch { runRequest(out, key, api, path, body, context, busy) }
 }

@@ -146,7 +146,7 @@ internal class TransferFormContent(
                         .put("socialMonths", numOrNull(tSocial.value))
                         .put("planGaokaoThere", stage.value == "senior" && gaokao.value)
                         .put("targetGaokaoProvince", province.value)
-                    run(scope, isBusy, result, api, context, "transfer", "transfer/assess", body)
+                    runRequest(scope, isBusy, result, api, context, "transfer", "transfer/assess", body)
                 },
                 enabled = !isBusy.value,
                 modifier = Modifier.fillMaxWidth(),

@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 /**
  * Every field is snapshot state. lastLine stays raw text and starts empty.
  */
-private class ZkRow {
+internal class ZkRow {
     var name by mutableStateOf("")
     var lastLine by mutableStateOf("")
     var type by mutableStateOf("统招")

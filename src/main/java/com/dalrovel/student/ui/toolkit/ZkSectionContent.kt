@@ -34,7 +34,7 @@ internal fun ZkSectionContent(
     zkCityState: MutableState<String>,
     zkScoreState: MutableState<String>,
     zkTotalState: MutableState<String>,
-    out: SnapshotStateMap<String, JSONObject?>,
+    out: SnapshotStateMap<String, JSONObject>,
 ) {
     zkRows.forEachIndexed { i, r ->
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -85,7 +85,7 @@ internal fun ZkSectionContent(
                             .put("type", it.type)
                     )
                 }
-                runPlan(
+                runRequest(
                     scope, busyState, out, api, context, "zk", "zhongkao/plan",
                     JSONObject()
                         .put("city", zkCityState.value)
