@@ -30,12 +30,15 @@ fun StandInServer.compose(question: String, user: User?): String {
     val parts = ArrayList<String>()
     val prov = table("provinces").firstOrNull { q.contains(it.s("short")) }
         ?: user?.obj("profile")?.s("province")?.let { province(it) }
-    table("universities").filter { q.contains(it.s("universityName")) }.forEach { u ->
+    val unis = table("universities").filter { q.contains(it.s("universityName")) }
+    unis.forEach { u ->
         val lines = scorelines().filter { it.s("universityId") == u.s("universityId") }
         val line = lines.filter { prov == null || it.n("provinceId") == prov.n("id") }.ifEmpty { lines }.maxByOrNull { it.n("year") }
         parts += "${u.s("universityName")}（${u.s("province")}·${u.s("city")}，${u.s("universityNature")}${u.s("universityLevel")}）：${u.s("features")}。" +
             (line?.let { "${it.n("year")} 年在${it.s("province")}${it.s("subjectType")}最低 ${it.n("minScore")} 分、位次 ${it.n("minRank")}。" } ?: "")
     }
+    // One in-app link (the app opens [label](target) through its route bus).
+    if (unis.isNotEmpty()) parts += "[查看院校库](university)"
     table("majors").filter { q.contains(it.s("majorName")) }.forEach { m ->
         parts += "${m.s("majorName")}（${m.s("majorCategory")}，${m.s("duration")}）主要课程：${m.s("mainCourses")}；就业方向：${m.s("careerDirection")}。"
     }

@@ -200,7 +200,7 @@ fun StandInServer.catalogRoutes() {
             .sortedByDescending { it.s("publishTime") }, qi("page", 1), qi("size", 20)).put("page", qi("page", 1))
     }
     get("student/policy-lib/detail/{id}") { (table("policies").firstOrNull { it.s("docId") == p("id") } ?: gone("文件不存在")).let { it.copy().put("content", it.s("summary")) } }
-    get("student/guide/categories") { table("guides").groupingBy { it.s("category") }.eachCount().map { (k, v) -> obj("name" to k, "category" to k, "count" to v) } }
+    get("student/guide/categories") { table("guides").groupingBy { it.s("category") }.eachCount().map { (k, v) -> obj("code" to k, "name" to k, "category" to k, "count" to v) } }
     get("student/guide/list") {
         table("guides").filter { hits(it, q("category"), "category") && fits(it, "province", q("province")) && hits(it, q("keyword"), "title", "content") }
             .map { it.copy().put("summary", it.s("content").take(24)) }

@@ -63,12 +63,13 @@ fun StandInServer.payRoutes() {
     get("payment/member", U) {
         val on = memberActive(u)
         aiQuota(u).put("memberTier", if (on) u.obj("member").s("tier") else "").put("memberExpire", if (on) u.obj("member").s("expire") else "").put("isMember", on).put("legacyUnlimited", false)
-            .set("memberBenefits", listOf("AI 提问每日 200 次", "简历全部模板与 Word 版", "特长深度分析", "考研规划不限次数")).set("freeBenefits", listOf("AI 提问每日 20 次", "经典简历模板每月 3 次", "考研规划每月 2 次"))
+            .put("memberBenefits", table("products").first { it.s("productId") == "member_month" }.o("benefits")).put("freeBenefits", seed.o("freeBenefits"))
     }
     post("payment/mock", U) { throw Fail("模拟支付未开放", 403) }
     get("payment/history", U) { page(u.list("orders").filter { it.s("status") == "paid" }.reversed().map(::view), qi("pageNum", 1), qi("pageSize", 20)) }
     get("payment/my/orders", U) {
-        val p = page(u.list("orders").filter { q("status") == null || it.s("status") == q("status") }.reversed().map(::view), qi("page", 1), qi("size", 10))
+        // 已关闭 covers cancelled orders.
+        val p = page(u.list("orders").filter { q("status") == null || it.s("status") == q("status") || q("status") == "closed" && it.s("status") == "cancelled" }.reversed().map(::view), qi("page", 1), qi("size", 10))
         obj("list" to p.arr("rows"), "total" to p.n("total"))
     }
     get("payment/my/orders/{id}", U) { view(order(u, p("id"))).put("paymentId", p("id")) }
@@ -84,7 +85,7 @@ fun StandInServer.payRoutes() {
         if (!view(o).bool("canRefund")) fail("该订单不可申请退款")
         val reason = table("refundReasons").firstOrNull { it.s("value") == b("reasonType") } ?: fail("请选择退款原因")
         val req = obj("requestId" to "RF${nextId()}", "status" to "pending", "statusLabel" to "审核中", "reasonType" to reason.s("value"), "reasonLabel" to reason.s("label"), "reason" to b("reason"),
-            "contact" to b("contact"), "refundAmount" to o.d("amount"), "refundServiceFee" to 0, "refundPayoutAmount" to o.d("amount"), "rejectReason" to "", "time" to now())
+            "contact" to b("contact"), "refundAmount" to o.d("amount"), "refundServiceFee" to 0, "refundPayoutAmount" to o.d("amount"), "rejectReason" to "", "createTime" to now())
         timeline(o.put("refundRequest", req), "申请退款")
         req
     }
@@ -102,7 +103,7 @@ fun StandInServer.payRoutes() {
         if (o.s("status") != "paid") fail("订单未支付，不能开票")
         if (o.s("invoiceStatus") != "none") fail("该订单已申请发票")
         val type = b("invoiceType") ?: "personal"
-        if (type == "company" && b("taxNo").orEmpty().length !in listOf(15, 18, 20)) fail("税号格式不正确")
+        if (type == "enterprise" && b("taxNo").orEmpty().length !in listOf(15, 18, 20)) fail("税号格式不正确")
         val i = body.copy().put("invoiceId", nextId()).put("orderId", o.s("orderId")).put("invoiceType", type).put("title", b("title") ?: fail("请填写发票抬头"))
             .put("content", b("content") ?: "咨询服务费").put("amount", o.d("amount")).put("status", "pending").put("applyTime", now())
         u.list("invoices").add(i)

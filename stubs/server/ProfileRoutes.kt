@@ -52,7 +52,7 @@ private fun StandInServer.readCertificate(file: Pair<String, ByteArray>?): JSONO
     val text = String(bytes, Charsets.UTF_8)
     val f = text.lines().mapNotNull { l -> l.split(':', '：', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1].trim() } }.toMap()
     val title = f["证书名称"] ?: f["名称"] ?: name.substringBeforeLast('.').takeIf { it.isNotBlank() && it != "file" } ?: fail("未识别到证书信息，请手动填写")
-    val type = when { listOf("竞赛", "奖", "杯").any { title.contains(it) } -> "competition"; listOf("等级", "考级", "级").any { title.contains(it) } -> "grading"
+    val type = when { listOf("竞赛", "奖", "杯").any { title.contains(it) } -> "contest_award"; listOf("等级", "考级", "级").any { title.contains(it) } -> "grading"
         listOf("三好", "优秀", "荣誉").any { title.contains(it) } -> "honor"; else -> "skill" }
     val level = listOf("全国" to "national", "国家" to "national", "省" to "province", "市" to "city").firstOrNull { text.contains(it.first) }?.second ?: "school"
     return obj("name" to title, "issuer" to (f["颁发单位"] ?: f["发证机构"] ?: ""), "certType" to type, "issueDate" to (f["颁发日期"] ?: ""), "certNo" to (f["证书编号"] ?: ""),
@@ -137,8 +137,7 @@ fun StandInServer.profileRoutes() {
     get("$base/certificates", U) { obj("list" to live(u, "certificates")) }
     post("$base/certificates", U) {
         val name = b("name") ?: fail("请填写证书名称")
-        val type = table("certTypes").firstOrNull { it.s("key") == b("certType") } ?: fail("请选择证书类型")
-        if (type.bool("gradeRankRequired") && b("gradeRank") == null) fail("请填写获奖等级")
+        table("certTypes").firstOrNull { it.s("key") == b("certType") } ?: fail("请选择证书类型")
         val id = "c${nextId()}"
         body.copy().put("id", id).put("certId", id).put("name", name).put("createTime", now()).also { u.list("certificates").add(it) }
     }

@@ -22,7 +22,7 @@ private fun progress(task: JSONObject): JSONObject {
     val end = done == STEPS.size
     if (end) task.put("status", "completed")
     return obj("taskId" to task.s("taskId"), "status" to if (end) "completed" else "processing", "progress" to done * 100 / STEPS.size, "steps" to steps,
-        "message" to if (end) "报告已生成" else STEPS[done].second, "logs" to steps.take(done).map { obj("time" to now().substring(11), "text" to it.s("detail")) },
+        "message" to if (end) "报告已生成" else STEPS[done].second, "logs" to steps.take(done).map { obj("time" to now().substring(11), "text" to it.s("detail"), "message" to it.s("detail")) },
         "modelLabel" to MODEL, "elapsedSeconds" to (System.currentTimeMillis() - t0) / 1000, "estimatedTime" to 6)
 }
 
@@ -186,8 +186,12 @@ fun StandInServer.reportRoutes() {
         val t = task(u, "recTasks", q("taskId") ?: b("taskId"))
         if (!paidFor(u, "recommend_report", t.s("taskId"))) fail("解锁报告后可导出")
         val rec = visibleResult(u, t).getJSONObject("recommendations")
-        obj("fileName" to "${t.s("title")}.${p("format")}", "format" to p("format"),
-            "content" to TIERS.flatMap { objects(rec.arr(it.first)) }.joinToString("\n") { "${it.s("category")} ${it.s("universityName")} ${it.s("majorName")} ${it.s("admissionProbability")}" })
+        val text = TIERS.flatMap { objects(rec.arr(it.first)) }.joinToString("\n") { "${it.s("category")} ${it.s("universityName")} ${it.s("majorName")} ${it.s("admissionProbability")}" }
+        // The file is kept like an upload and fetched by the path (files/{id}/{name}).
+        val ext = if (p("format") == "pdf") "pdf" else "docx"
+        val id = nextId().toString()
+        files[id] = "${t.s("title")}.$ext" to (if (ext == "pdf") "%PDF-1.4\n$text\n%%EOF\n" else text).toByteArray()
+        obj("fileName" to files[id]!!.first, "format" to p("format"), "url" to "files/$id/report.$ext")
     }
     // ----- graduate -----
     get("student/graduate/profile", U) { obj("monthlyQuota" to gradQuota(u), "profile" to u.obj("gradProfile")) }
@@ -206,7 +210,7 @@ fun StandInServer.reportRoutes() {
         objects(r.arr("sections")).forEach { it.put("content", section(t, it.s("key"))).put("canRevert", (regen(t).getJSONObject("history").arr(it.s("key"))?.length() ?: 0) > 0) }
         r.put("taskId", t.s("taskId")).put("regenRemaining", REGEN_LIMIT - regen(t).n("used"))
     }
-    get("student/graduate/my", U) { u.list("gradTasks").reversed().map { it.pick("taskId", "status", "createTime").put("summary", it.getJSONObject("result").s("summary")) } }
+    get("student/graduate/my", U) { u.list("gradTasks").reversed().map { it.pick("taskId", "title", "status", "createTime").put("summary", it.getJSONObject("result").s("summary")) } }
     sectionRoutes("student/graduate", "gradTasks") { _, _ -> true }
     get("student/graduate/field/samples", U) {
         table("graduateSamples").filter { s -> hits(s, q("field"), "field") && hits(s, q("type"), "type") && q("major").let { it == null || it.contains(s.s("major")) || s.s("major").contains(it) } }
@@ -223,7 +227,7 @@ fun StandInServer.reportRoutes() {
     post("student/graduate/drafts", U) {
         val id = b("id") ?: "gd${nextId()}"
         u.list("gradDrafts").removeIf { it.s("id") == id }
-        body.copy().put("id", id).put("updateTime", now()).also { u.list("gradDrafts").add(it) }
+        body.copy().put("id", id).put("updateTime", System.currentTimeMillis()).also { u.list("gradDrafts").add(it) }
     }
     delete("student/graduate/drafts/{id}", U) { if (!u.list("gradDrafts").removeIf { it.s("id") == p("id") }) fail("草稿不存在"); null }
 }

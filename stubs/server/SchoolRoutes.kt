@@ -94,7 +94,7 @@ fun StandInServer.schoolRoutes() {
     post("student/toolkit/gaokao/diagnose") {
         val picked = strings(body.arr("subjects"))
         val colour = body.s("colorVision")
-        val rows = objects(body.arr("rows")).filter { it.s("school").isNotBlank() }.ifEmpty { fail("请至少填写一个志愿") }.mapIndexed { i, r ->
+        val rows = objects(body.arr("items")).filter { it.s("school").isNotBlank() }.ifEmpty { fail("请至少填写一个志愿") }.mapIndexed { i, r ->
             val prob = r.d("prob", 50.0).takeIf { !it.isNaN() } ?: 50.0
             val req = r.s("requirement").split('+', '、', ',', ' ').filter { it.isNotBlank() }
             val flags = listOfNotNull("选科要求 ${r.s("requirement")} 不满足".takeIf { req.any { s -> picked.none { it.contains(s) || s.contains(it) } } },
@@ -167,9 +167,9 @@ private fun StandInServer.assess(b: JSONObject, transfer: Boolean): JSONObject {
         add(b.bool("residencePermit") && b.n("socialMonths") >= 12, 1, "居住证 + 社保满一年，可按随迁子女申请")
         add(b.bool("applyPrivate"), 0, "同时报名民办学校（公民同招，超额摇号）")
     }
-    val level = when { points >= 4 -> "高"; points >= 2 -> "中"; else -> "低" }
+    val level = when { points >= 4 -> "green"; points >= 2 -> "yellow"; else -> "red" }
     return obj("level" to level, "cityKnown" to (city != null), "reasons" to reasons, "risks" to risks,
-        "tierInfo" to obj("name" to mapOf("高" to "第一顺位", "中" to "第二顺位", "低" to "统筹安排")[level], "desc" to "按所填条件测算，共计 $points 分"),
+        "tierInfo" to obj("name" to mapOf("green" to "第一顺位", "yellow" to "第二顺位", "red" to "统筹安排")[level], "desc" to "按所填条件测算，共计 $points 分"),
         "cityRule" to obj("allocation" to (city?.let { "${it.s("cityName")}：${it.s("admissionMethods")}" } ?: "按户籍与住房对口划片"), "privateRule" to "民办与公办同步报名，超额摇号"),
         "materials" to listOf("户口簿", "房产证或租赁备案", "居住证", "社保缴纳证明") + if (transfer) listOf("原学校学籍证明", "转学申请表") else listOf("出生证明"),
         "timeline" to (if (transfer) listOf("学期末前 1 个月" to "提交转学申请", "2 周内" to "转入学校审核", "开学前" to "学籍系统办理")

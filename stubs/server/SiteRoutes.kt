@@ -101,11 +101,11 @@ fun StandInServer.contentRoutes() {
         obj("ym" to ym, "days" to days, "count" to days.size)
     }
     post("student/checkin", U) {
-        val today = day()
-        if (u.list("checkins").none { it.s("date") == today }) {
-            u.list("checkins").add(obj("date" to today, "stage" to b("stage"), "grade" to b("grade"), "time" to now()))
-        }
-        checkinState(u)
+        if (u.list("checkins").any { it.s("date") == day() }) fail("今天已经打过卡了")
+        val c = obj("date" to day(), "stage" to b("stage"), "grade" to b("grade"), "time" to now(), "points" to 5).also { u.list("checkins").add(it) }
+        // 5 points a day, 20 more on every seventh day in a row.
+        if (checkinState(u).n("streak") % 7 == 0) c.put("points", 25)
+        checkinState(u).put("points", c.n("points"))
     }
     // ----- personalised feed -----
     get("student/rec/feed", U) {
@@ -162,7 +162,7 @@ private fun checkinState(u: User): JSONObject {
     val dates = u.list("checkins").map { it.s("date") }.toSet()
     var streak = 0
     while (day(-streak) in dates) streak++
-    return obj("checkedIn" to (day() in dates), "date" to day(), "streak" to streak, "total" to dates.size)
+    return obj("checkedIn" to (day() in dates), "date" to day(), "streak" to streak, "total" to dates.size, "totalPoints" to u.list("checkins").sumOf { it.n("points") })
 }
 
 private fun StandInServer.invite(u: User): JSONObject {

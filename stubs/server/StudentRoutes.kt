@@ -154,12 +154,12 @@ private fun StandInServer.access(u: User, r: JSONObject, tpl: String): JSONObjec
     val task = "${r.s("resumeId")}@$tpl"
     val used = u.list("resumeDownloads").count { it.s("time").startsWith(day().take(7)) && it.s("mode") == "free" }
     val singleUsed = u.list("resumeDownloads").count { it.s("taskId") == task && it.s("mode") == "single" }
-    val mode = when { memberActive(u) -> "member"; !t.bool("member") && used < 3 -> "free"; paidFor(u, "resume_download", task) && singleUsed < 3 -> "single"; else -> "none" }
+    val mode = when { memberActive(u) -> "member"; !t.bool("member") && used < 3 -> "free"; paidFor(u, "resume_download_single", task) && singleUsed < 3 -> "single"; else -> "none" }
     val g = guardian(u, r)
     val ok = !g.bool("required") || g.bool("consented")
     return obj("template" to tpl, "mode" to mode, "member" to memberActive(u), "freeLeft" to (3 - used).coerceAtLeast(0), "singleLeft" to (3 - singleUsed).coerceAtLeast(0),
         "canDownload" to (mode != "none" && ok), "canWord" to (mode in listOf("member", "single") && ok), "needPay" to (mode == "none"), "price" to t.d("price"),
-        "taskId" to task, "productId" to "resume_download", "guardian" to g, "reason" to if (mode != "none") "" else if (t.bool("member")) "专业模板需开通会员或单份购买" else "本月免费次数已用完")
+        "taskId" to task, "productId" to "resume_download_single", "guardian" to g, "reason" to if (mode != "none") "" else if (t.bool("member")) "专业模板需开通会员或单份购买" else "本月免费次数已用完")
 }
 
 private fun resumeText(r: JSONObject): List<String> {
