@@ -34,7 +34,7 @@ fun StandInServer.compose(question: String, user: User?): String {
     unis.forEach { u ->
         val lines = scorelines().filter { it.s("universityId") == u.s("universityId") }
         val line = lines.filter { prov == null || it.n("provinceId") == prov.n("id") }.ifEmpty { lines }.maxByOrNull { it.n("year") }
-        parts += "${u.s("universityName")}（${u.s("province")}·${u.s("city")}，${u.s("universityNature")}${u.s("universityLevel")}）：${u.s("features")}。" +
+        parts += "${u.s("universityName")}（${u.s("province")}·${u.s("city")}）：${u.s("features")}。" +
             (line?.let { "${it.n("year")} 年在${it.s("province")}${it.s("subjectType")}最低 ${it.n("minScore")} 分、位次 ${it.n("minRank")}。" } ?: "")
     }
     // One in-app link (the app opens [label](target) through its route bus).

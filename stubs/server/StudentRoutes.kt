@@ -175,7 +175,10 @@ private fun StandInServer.resumeRoutes() {
     val base = "education/student/resume"
     fun version(r: JSONObject) = r.getJSONArray("versions").put(obj("versionId" to nextId(), "title" to r.s("title"), "content" to r.opt("content"), "time" to r.s("updateTime")))
     fun view(r: JSONObject) = r.copy().apply { remove("versions") }
-    get("$base/templates", U) { table("resumeTemplates").map { it.copy().put("code", it.s("key")) } }
+    get("$base/templates", U) {
+        obj("templates" to table("resumeTemplates").map { it.copy().put("code", it.s("key")) },
+            "rules" to listOf("基础模板每月免费下载 3 次，PDF 页脚带「由智愿宝生成」", "专业模板需开通会员或单份购买，单份购买 30 天内可下载 3 次", "Word 版仅对会员和单份购买开放"))
+    }
     get("$base/my", U) { u.list("resumes").map { it.pick("resumeId", "title", "updateTime", "createTime") } }
     post(base, U) {
         obj("resumeId" to "r${nextId()}", "title" to (b("title") ?: "我的简历"), "content" to obj("basic" to obj("phone" to u.phone)), "versions" to emptyList<Any>(),
