@@ -3,7 +3,12 @@ package com.dalrovel.student
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.startup.AppInitializer
@@ -63,6 +68,22 @@ object AppHarness {
         awaitText(rule, text, substring)
         rule.onAllNodesWithText(text, substring)[0].performClick()
         rule.mainClock.advanceTimeBy(600)
+    }
+
+    /**
+     * For entries below the bottom of the test screen: swipes the page up, as a user would,
+     * until [text] is on screen, then taps it.
+     */
+    fun tapBelow(rule: ComposeTestRule, text: String) {
+        awaitText(rule, text)
+        var swipes = 0
+        while (rule.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot.height <= 0f) {
+            check(swipes++ < 20) { "\"$text\" stayed off screen" }
+            rule.onAllNodes(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
+                .performTouchInput { swipeUp() }
+            rule.mainClock.advanceTimeBy(500)
+        }
+        tap(rule, text)
     }
 
     /** Draws the activity's window into a PNG and returns the file. */

@@ -1,10 +1,7 @@
 package com.dalrovel.student.ui.policy
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -12,12 +9,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import com.dalrovel.student.AppHarness
 import com.dalrovel.student.AppHarness.awaitText
 import com.dalrovel.student.AppHarness.tap
+import com.dalrovel.student.AppHarness.tapBelow
 import com.dalrovel.student.MainActivity
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
@@ -55,24 +51,12 @@ class PolicyTest {
         val scenario = AppHarness.launch()
         tap(rule, L10n.t(ctx, "tab_me"))
         rule.mainClock.advanceTimeBy(1_000) // let the page transition end before tapping an entry
-        tapBelow(entry)
+        tapBelow(rule, entry)
         rule.mainClock.advanceTimeBy(1_000)
         return scenario
     }
 
     /** Swipes the page up until [text] is on screen (我的 is longer than the test screen), then taps it. */
-    private fun tapBelow(text: String) {
-        awaitText(rule, text)
-        var swipes = 0
-        while (rule.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot.height <= 0f) {
-            check(swipes++ < 20) { "\"$text\" stayed off screen" }
-            rule.onAllNodes(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
-                .performTouchInput { swipeUp() }
-            rule.mainClock.advanceTimeBy(500)
-        }
-        tap(rule, text)
-    }
-
     private fun gone(text: String) {
         var waits = 0
         while (rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) {
@@ -114,7 +98,7 @@ class PolicyTest {
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.mainClock.advanceTimeBy(1_000)
-        tapBelow("学习提升")
+        tapBelow(rule, "学习提升")
         awaitText(rule, "本周完成 1/", substring = true)
     }
 

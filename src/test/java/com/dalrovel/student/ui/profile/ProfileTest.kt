@@ -1,12 +1,6 @@
 package com.dalrovel.student.ui.profile
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextClearance
@@ -14,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import com.dalrovel.student.AppHarness
 import com.dalrovel.student.AppHarness.awaitText
 import com.dalrovel.student.AppHarness.tap
+import com.dalrovel.student.AppHarness.tapBelow
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
 import com.dalrovel.student.prefs.L10n
@@ -62,21 +57,9 @@ class ProfileTest {
     }
 
     /** Swipes the page up, as a user scrolls, until [text] is on screen, then taps it. */
-    private fun tapBelow(text: String) {
-        awaitText(rule, text)
-        var swipes = 0
-        while (rule.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot.height <= 0f) {
-            check(swipes++ < 20) { "\"$text\" stayed off screen" }
-            rule.onAllNodes(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
-                .performTouchInput { swipeUp() }
-            rule.mainClock.advanceTimeBy(500)
-        }
-        tap(rule, text)
-    }
-
     @Test fun logoutClearsTheTokenAndShowsLoggedOut() {
         openProfileLoggedIn()
-        tapBelow(L10n.t(ctx, "logout"))
+        tapBelow(rule, L10n.t(ctx, "logout"))
         awaitText(rule, L10n.t(ctx, "profile_guest_name"))
         awaitText(rule, "立即登录")
         assertFalse(TokenStore(ctx).isLoggedIn())
@@ -84,13 +67,13 @@ class ProfileTest {
 
     @Test fun switchAccountOpensLogin() {
         openProfileLoggedIn()
-        tapBelow("切换账号")
+        tapBelow(rule, "切换账号")
         awaitText(rule, "发送验证码")
     }
 
     @Test fun realNameRefusesABadIdNumberThenVerifiesAGoodOne() {
         openProfileLoggedIn()
-        tapBelow("个人资料")
+        tapBelow(rule, "个人资料")
         tap(rule, "实名认证", substring = true)
         awaitText(rule, "提交核验")
         rule.mainClock.advanceTimeBy(1000) // the page transition ends; only this page's fields remain
@@ -110,7 +93,7 @@ class ProfileTest {
             "grade":"高三","stage":"senior","total_score":612}""")
         server.userByPhone(phone).list("orgImports").add(row)
         openProfileLoggedIn()
-        tapBelow("机构导入档案")
+        tapBelow(rule, "机构导入档案")
         awaitText(rule, "李同学")
         rule.mainClock.advanceTimeBy(1000) // the page transition ends (the menu entry also reads 确认绑定)
         tap(rule, "确认绑定")

@@ -1,16 +1,11 @@
 package com.dalrovel.student.ui.settings
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dalrovel.student.AppHarness
 import com.dalrovel.student.AppHarness.awaitText
 import com.dalrovel.student.AppHarness.tap
+import com.dalrovel.student.AppHarness.tapBelow
 import com.dalrovel.student.prefs.AppAppearancePrefs.UiLocale
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.stub.StandInServer
@@ -33,24 +28,12 @@ class SettingsTest {
     @After fun tearDown() { server.close() }
 
     /** Swipes the page up, as a user scrolls, until [text] is on screen, then taps it. */
-    private fun tapBelow(text: String) {
-        awaitText(rule, text)
-        var swipes = 0
-        while (rule.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot.height <= 0f) {
-            check(swipes++ < 20) { "\"$text\" stayed off screen" }
-            rule.onAllNodes(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
-                .performTouchInput { swipeUp() }
-            rule.mainClock.advanceTimeBy(500)
-        }
-        tap(rule, text)
-    }
-
     @Test fun switchingTheLanguageRelabelsTheBottomBar() {
         AppHarness.passGates()
         val scenario = AppHarness.launch()
         tap(rule, L10n.t(ctx, "tab_me"))
-        tapBelow(L10n.t(ctx, "settings_title"))
-        tapBelow("English")
+        tapBelow(rule, L10n.t(ctx, "settings_title"))
+        tapBelow(rule, "English")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         awaitText(rule, L10n.t(UiLocale.EN, "tab_home"))
         awaitText(rule, L10n.t(UiLocale.EN, "tab_me"))

@@ -1,19 +1,15 @@
 package com.dalrovel.student.ui.toolkit
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeUp
 import com.dalrovel.student.AppHarness
 import com.dalrovel.student.AppHarness.awaitText
 import com.dalrovel.student.AppHarness.tap
+import com.dalrovel.student.AppHarness.tapBelow
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.stub.StandInServer
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -45,24 +41,12 @@ class ToolkitTest {
         AppHarness.launch()
         tap(rule, L10n.t(AppHarness.context, "tab_me"))
         rule.mainClock.advanceTimeBy(1_000) // let the page transition end before tapping an entry
-        tapBelow("升学工具箱")
+        tapBelow(rule, "升学工具箱")
         tap(rule, chip)
         rule.mainClock.advanceTimeBy(1_000) // let the page transition end
     }
 
     /** Swipes the page up until [text] is on screen (我的 is longer than the test screen), then taps it. */
-    private fun tapBelow(text: String) {
-        awaitText(rule, text)
-        var swipes = 0
-        while (rule.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot.height <= 0f) {
-            check(swipes++ < 20) { "\"$text\" stayed off screen" }
-            rule.onAllNodes(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
-                .performTouchInput { swipeUp() }
-            rule.mainClock.advanceTimeBy(500)
-        }
-        tap(rule, text)
-    }
-
     private fun type(label: String, text: String, index: Int = 0) =
         rule.onAllNodes(hasSetTextAction() and hasText(label))[index].performTextInput(text)
 
