@@ -61,7 +61,9 @@ fun StandInServer.compose(question: String, user: User?): String {
             .forEach { parts += "可以参考「${it.s("title")}」：${it.s("summary").ifBlank { it.s("content") }}" }
     }
     val stage = user?.obj("profile")?.s("currentStage").orEmpty()
-    val head = "关于「${q.take(40)}」"
+    // The app sends its instructions (marked 【…】 or […]) and the question as paragraphs; quote the question.
+    val asked = q.split(Regex("\n\\s*\n")).map { it.trim() }.firstOrNull { it.isNotEmpty() && !it.startsWith("【") && !it.startsWith("[") } ?: q
+    val head = "关于「${asked.take(40)}」"
     return if (parts.isEmpty()) "$head，我暂时没有找到直接相关的资料。可以告诉我你的省份、分数或想了解的院校、专业，我再帮你具体分析。"
     else "$head：\n" + parts.joinToString("\n") + if (stage.isNotBlank()) "\n（已结合你的学段：$stage）" else ""
 }

@@ -72,9 +72,9 @@ fun StandInServer.schoolRoutes() {
     }
     get("student/toolkit/zhongkao/template") {
         val c = cityRow(q("city")) ?: fail("暂未收录该城市")
-        val subjects = c.getJSONArray("subjects").let { a -> (0 until a.length()).map { a.getJSONArray(it) } }
+        val subjects = strings(c.arr("subjects")).map { it.substringBeforeLast(' ') to it.substringAfterLast(' ').toInt() }
         obj("city" to c.s("cityName"), "schools" to zkSchools(c),
-            "template" to c.pick("totalScore", "examTime", "admissionMethods").set("subjects", subjects.map { obj("name" to it.getString(0), "fullScore" to it.getInt(1)) }))
+            "template" to c.pick("totalScore", "examTime", "admissionMethods").set("subjects", subjects.map { obj("name" to it.first, "fullScore" to it.second) }))
     }
     post("student/toolkit/zhongkao/plan") {
         val city = cityRow(b("city"))
