@@ -63,6 +63,17 @@ object AppHarness {
         }
     }
 
+    /** Advances the clock the same way until [text] is gone: for an action whose result removes what was on screen. */
+    fun awaitGone(rule: ComposeTestRule, text: String, timeoutMs: Long = 15_000) {
+        rule.mainClock.autoAdvance = false
+        val end = System.currentTimeMillis() + timeoutMs
+        while (rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) {
+            check(System.currentTimeMillis() < end) { "\"$text\" stayed on screen" }
+            rule.mainClock.advanceTimeBy(200)
+            Thread.sleep(20)
+        }
+    }
+
     /** Waits for [text], clicks the first node showing it and lets the click settle. */
     fun tap(rule: ComposeTestRule, text: String, substring: Boolean = false) {
         awaitText(rule, text, substring)

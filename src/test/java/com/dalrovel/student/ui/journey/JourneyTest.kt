@@ -66,6 +66,7 @@ class JourneyTest {
         awaitText(rule, "京华附属中学")
         awaitText(rule, "郑州第九中学")
         tap(rule, "河南")
+        AppHarness.awaitGone(rule, "京华附属中学") // the province's list has loaded
         tap(rule, "郑州")
         awaitText(rule, "郑州第九中学")
         assertFalse(shown("京华附属中学"))
