@@ -42,7 +42,7 @@ fun StandInServer.schoolRoutes() {
             val gap = if (score != null && s.n("minScore") > 0) (score - s.n("minScore")).toInt() else null
             s.pick("schoolName", "schoolId", "district", "overallScore", "minScore").put("gap", gap).put("tier", when { gap == null -> "参考"; gap >= 15 -> "保"; gap >= 0 -> "稳"; else -> "冲" })
         }.sortedByDescending { it.n("overallScore") }
-        val t = obj("taskId" to "jr${nextId()}", "stage" to stage, "productId" to JOURNEY_PRODUCTS[stage], "matches" to matches, "createTime" to now())
+        val t = obj("taskId" to "JR_${nextId()}", "stage" to stage, "productId" to JOURNEY_PRODUCTS[stage], "matches" to matches, "createTime" to now())
         u.list("journeyReports").add(body.keys().asSequence().fold(t) { o, k -> o.putOpt(k, o.opt(k) ?: body.opt(k)) })
         t.pick("taskId", "productId")
     }
