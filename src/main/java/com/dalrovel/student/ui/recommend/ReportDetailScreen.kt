@@ -32,6 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrovel.student.data.ApiClient
+import com.dalrovel.student.data.RecChoice
 import com.dalrovel.student.data.RecommendBundle
 import com.dalrovel.student.data.ReportStore
 import com.dalrovel.student.data.UnauthorizedException
@@ -44,6 +45,7 @@ import com.dalrovel.student.ui.theme.GlassTab
 import com.dalrovel.student.ui.theme.GlassTokens
 import com.dalrovel.student.ui.theme.GlassTopBar
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /** 重写时可一键填入的修改意见。 */
 private val REGEN_HINTS = listOf("写得更具体", "更简洁一些", "多讲就业和薪资", "结合我的意向城市")
@@ -77,11 +79,18 @@ fun ReportDetailScreen(
     val exporting = remember { mutableStateOf(false) }
     val exportError = remember { mutableStateOf<String?>(null) }
     val editing = remember { mutableStateOf<String?>(null) }
+    val journey = remember { mutableStateOf<JSONObject?>(null) }
 
     LaunchedEffect(taskId) {
         loading.value = true
         loadError.value = null
         try {
+            // JR_ 开头的是 K12 择校报告，走择校报告接口。
+            if (taskId.startsWith("JR_")) {
+                journey.value = api.getJourneyReport(taskId)
+                loading.value = false
+                return@LaunchedEffect
+            }
             val parsed = RecommendBundle.parse(api.recommendTaskResult(taskId))
             bundle.value = parsed
             remaining.intValue = parsed.regenRemaining
@@ -97,6 +106,7 @@ fun ReportDetailScreen(
     val resumeCount = rememberResumeCount()
     LaunchedEffect(resumeCount, loading.value) {
         if (loading.value || loadError.value != null) return@LaunchedEffect
+        if (journey.value != null) { runCatching { journey.value = api.getJourneyReport(taskId) }; return@LaunchedEffect }
         val wasLocked = bundle.value.isServerLocked
         checkRecommendUnlock(api, taskIdState, unlocked, bundle)
         if (wasLocked && !bundle.value.isServerLocked) remaining.intValue = bundle.value.regenRemaining
@@ -126,6 +136,21 @@ fun ReportDetailScreen(
                         Spacer(Modifier.height(8.dp))
                         GlassGhostButton(text = L10n.tz(context, "查看生成过程"), onClick = onViewProgress)
                     }
+                    return@Column
+                }
+                journey.value?.let { j ->
+                    val jLocked = !j.optBoolean("unlocked")
+                    val matches = j.optJSONArray("matches")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.orEmpty()
+                    GlassPanel {
+                        Text(L10n.tz(context, if (jLocked) "免费预览" else "完整报告"), color = GlassTokens.primary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        Text(L10n.tz(context, "{0} · {1} 所参考校", j.optString("city"), matches.size + j.optInt("lockedCount")), fontWeight = FontWeight.Bold, color = GlassTokens.text)
+                        matches.forEach { s ->
+                            val gap = if (s.isNull("gap")) "" else L10n.tz(context, "分差") + " " + s.optInt("gap")
+                            RecChoiceLine(RecChoice(s.optString("schoolId"), s.optString("schoolName"), "", s.optString("district"), gap, "", "", s.optString("tier")))
+                        }
+                        if (j.optInt("lockedCount") > 0) Text(L10n.t(context, "report_more_locked", j.optInt("lockedCount")), color = GlassTokens.warning, fontSize = 13.sp)
+                    }
+                    if (jLocked) GlassPrimaryButton(text = L10n.tz(context, "去解锁 ›"), onClick = { onRepay(j.optString("productId")) })
                     return@Column
                 }
                 GlassPanel {
