@@ -64,10 +64,10 @@ object AppHarness {
     }
 
     /** Advances the clock the same way until [text] is gone: for an action whose result removes what was on screen. */
-    fun awaitGone(rule: ComposeTestRule, text: String, timeoutMs: Long = 15_000) {
+    fun awaitGone(rule: ComposeTestRule, text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
         rule.mainClock.autoAdvance = false
         val end = System.currentTimeMillis() + timeoutMs
-        while (rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) {
+        while (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()) {
             check(System.currentTimeMillis() < end) { "\"$text\" stayed on screen" }
             rule.mainClock.advanceTimeBy(200)
             Thread.sleep(20)

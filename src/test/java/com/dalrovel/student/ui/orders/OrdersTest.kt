@@ -63,6 +63,8 @@ class OrdersTest {
         tap(rule, "确定")
         awaitText(rule, "已取消")
         assertEquals("cancelled", runBlocking { api.myOrder(id) }.getString("status"))
+        tap(rule, "待支付") // a tab without it first, so the closed tab's list is seen to load
+        AppHarness.awaitGone(rule, id, substring = true)
         tap(rule, "已关闭")
         awaitText(rule, id, substring = true)
         assertTrue(rule.onAllNodesWithText("取消订单").fetchSemanticsNodes().isEmpty())
