@@ -3,6 +3,9 @@ package com.dalrovel.student
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
@@ -11,12 +14,15 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.view.children
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManagerInitializer
 import com.dalrovel.student.prefs.StudentStageStore
 import com.dalrovel.student.stub.StandInServer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
@@ -58,7 +64,7 @@ object AppHarness {
         val end = System.currentTimeMillis() + timeoutMs
         while (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
             check(System.currentTimeMillis() < end) { "\"$text\" did not show" }
-            rule.mainClock.advanceTimeBy(200)
+            advance(rule, 200)
             Thread.sleep(20)
         }
     }
@@ -69,16 +75,35 @@ object AppHarness {
         val end = System.currentTimeMillis() + timeoutMs
         while (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()) {
             check(System.currentTimeMillis() < end) { "\"$text\" stayed on screen" }
-            rule.mainClock.advanceTimeBy(200)
+            advance(rule, 200)
             Thread.sleep(20)
         }
     }
+
+    /**
+     * Advances the Compose clock by [ms]. A dialog has a window of its own, laid out by the main
+     * looper, which the Compose clock does not run; a layout there can leave Compose a pass to
+     * make, which only the clock makes. So while a shown dialog is unsettled the two take turns,
+     * the clock moving only for that pass: other screens keep the timing their tests were made on.
+     */
+    private fun advance(rule: ComposeTestRule, ms: Long) {
+        rule.mainClock.advanceTimeBy(ms)
+        val decor = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: return
+        repeat(10) {
+            if (!decor.isLayoutRequested && !decor.composePending()) return
+            ShadowLooper.idleMainLooper()
+            if (decor.composePending()) rule.mainClock.advanceTimeBy(16)
+        }
+    }
+
+    private fun View.composePending(): Boolean =
+        this is ViewRootForTest && hasPendingMeasureOrLayout || this is ViewGroup && children.any { it.composePending() }
 
     /** Waits for [text], clicks the first node showing it and lets the click settle. */
     fun tap(rule: ComposeTestRule, text: String, substring: Boolean = false) {
         awaitText(rule, text, substring)
         rule.onAllNodesWithText(text, substring)[0].performClick()
-        rule.mainClock.advanceTimeBy(600)
+        advance(rule, 600)
     }
 
     /**
