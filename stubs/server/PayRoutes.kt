@@ -19,7 +19,8 @@ private fun view(o: JSONObject): JSONObject {
     val pending = o.s("status") == "pending"; val paid = o.s("status") == "paid"
     val refund = o.o("refundRequest")?.s("status")
     return o.copy().put("canPay", pending).put("canCancel", pending).put("canApplyInvoice", paid && o.s("invoiceStatus") == "none")
-        .put("canRefund", paid && (refund == null || refund == "withdrawn")).put("canWithdraw", refund == "pending")
+        .put("canRefund", paid && (refund == null || refund == "withdrawn"))
+        .apply { optJSONObject("refundRequest")?.put("canWithdraw", refund == "pending") } // read on the request by the app
 }
 
 private fun order(u: User, id: String?) = u.list("orders").firstOrNull { it.s("orderId") == id } ?: gone("订单不存在")
