@@ -25,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +93,38 @@ class OrdersTest {
         awaitText(rule, "测试科技有限公司")
         assertEquals(1, server.log.count { it.contains("invoice/apply") })
         assertEquals("测试科技有限公司", runBlocking { api.myInvoices() }.single().getString("title"))
+    }
+
+    @Test fun refundAskedFromTheDetailPageIsPendingAndWithdrawingItLeavesItWithdrawn() {
+        val id = order()
+        server.markOrderPaid(id)
+        openOrders()
+        tap(rule, id, substring = true)
+        tap(rule, "申请退款")
+        tap(rule, "提交申请")
+        awaitToast("请选择退款原因")
+        awaitText(rule, "不想要了") // the server's reasons, in place of the built-in ones
+        rule.onAllNodes(isSelectable())[0].performClick()
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput("abc")
+        tap(rule, "提交申请")
+        awaitToast("联系方式格式不正确，请填写手机号或邮箱")
+        assertTrue(server.log.none { it.startsWith("POST /payment/my/refund-requests") })
+
+        rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(PHONE)
+        tap(rule, "提交申请")
+        awaitText(rule, "退款申请")
+        awaitText(rule, "pending")
+        assertEquals("pending", runBlocking { api.myOrder(id) }.getJSONObject("refundRequest").getString("status"))
+        tap(rule, "撤回退款申请")
+        tap(rule, "确定")
+        awaitText(rule, "withdrawn")
+        assertEquals("withdrawn", runBlocking { api.myOrder(id) }.getJSONObject("refundRequest").getString("status"))
+    }
+
+    private fun awaitToast(text: String) {
+        var waits = 0
+        while (ShadowToast.getTextOfLatestToast() != text && waits++ < 50) { rule.mainClock.advanceTimeBy(200); Thread.sleep(20) }
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
 
     private companion object { const val PHONE = "13800138002" }
