@@ -21,8 +21,10 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManagerInitializer
 import com.dalrovel.student.prefs.StudentStageStore
 import com.dalrovel.student.stub.StandInServer
+import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -59,25 +61,28 @@ object AppHarness {
      * Home's promo carousel never lets Compose go idle, so tests drive the clock by hand: this
      * advances it in small steps, letting network replies land, until [text] shows.
      */
-    fun awaitText(rule: ComposeTestRule, text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
+    fun awaitText(rule: ComposeTestRule, text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+        advanceUntil(rule, "\"$text\" did not show", timeoutMs) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Advances the clock the same way until [text] is gone: for an action whose result removes what was on screen. */
+    fun awaitGone(rule: ComposeTestRule, text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+        advanceUntil(rule, "\"$text\" stayed on screen", timeoutMs) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
+
+    private fun advanceUntil(rule: ComposeTestRule, failure: String, timeoutMs: Long, done: () -> Boolean) {
         rule.mainClock.autoAdvance = false
         val end = System.currentTimeMillis() + timeoutMs
-        while (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
-            check(System.currentTimeMillis() < end) { "\"$text\" did not show" }
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { failure }
             advance(rule, 200)
             Thread.sleep(20)
         }
     }
 
-    /** Advances the clock the same way until [text] is gone: for an action whose result removes what was on screen. */
-    fun awaitGone(rule: ComposeTestRule, text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
-        rule.mainClock.autoAdvance = false
-        val end = System.currentTimeMillis() + timeoutMs
-        while (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()) {
-            check(System.currentTimeMillis() < end) { "\"$text\" stayed on screen" }
-            advance(rule, 200)
-            Thread.sleep(20)
-        }
+    /** Advances the clock for up to 10 s until the latest toast reads [text], and asserts that it does. */
+    fun awaitToast(rule: ComposeTestRule, text: String) {
+        var waits = 0
+        while (ShadowToast.getTextOfLatestToast() != text && waits++ < 50) { rule.mainClock.advanceTimeBy(200); Thread.sleep(20) }
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
 
     /**

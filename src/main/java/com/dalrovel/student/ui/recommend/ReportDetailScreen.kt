@@ -44,6 +44,7 @@ import com.dalrovel.student.ui.theme.GlassPrimaryButton
 import com.dalrovel.student.ui.theme.GlassTab
 import com.dalrovel.student.ui.theme.GlassTokens
 import com.dalrovel.student.ui.theme.GlassTopBar
+import com.dalrovel.student.ui.toolkit.objects
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -140,15 +141,16 @@ fun ReportDetailScreen(
                 }
                 journey.value?.let { j ->
                     val jLocked = !j.optBoolean("unlocked")
-                    val matches = j.optJSONArray("matches")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.orEmpty()
+                    val matches = objects(j.optJSONArray("matches"))
+                    val lockedCount = j.optInt("lockedCount")
                     GlassPanel {
                         Text(L10n.tz(context, if (jLocked) "免费预览" else "完整报告"), color = GlassTokens.primary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                        Text(L10n.tz(context, "{0} · {1} 所参考校", j.optString("city"), matches.size + j.optInt("lockedCount")), fontWeight = FontWeight.Bold, color = GlassTokens.text)
+                        Text(L10n.tz(context, "{0} · {1} 所参考校", j.optString("city"), matches.size + lockedCount), fontWeight = FontWeight.Bold, color = GlassTokens.text)
                         matches.forEach { s ->
                             val gap = if (s.isNull("gap")) "" else L10n.tz(context, "分差") + " " + s.optInt("gap")
                             RecChoiceLine(RecChoice(s.optString("schoolId"), s.optString("schoolName"), "", s.optString("district"), gap, "", "", s.optString("tier")))
                         }
-                        if (j.optInt("lockedCount") > 0) Text(L10n.t(context, "report_more_locked", j.optInt("lockedCount")), color = GlassTokens.warning, fontSize = 13.sp)
+                        if (lockedCount > 0) Text(L10n.t(context, "report_more_locked", lockedCount), color = GlassTokens.warning, fontSize = 13.sp)
                     }
                     if (jLocked) GlassPrimaryButton(text = L10n.tz(context, "去解锁 ›"), onClick = { onRepay(j.optString("productId")) })
                     return@Column

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.dalrovel.student.AppHarness
 import com.dalrovel.student.AppHarness.awaitText
+import com.dalrovel.student.AppHarness.awaitToast
 import com.dalrovel.student.AppHarness.tap
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
@@ -25,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -102,12 +102,12 @@ class OrdersTest {
         tap(rule, id, substring = true)
         tap(rule, "申请退款")
         tap(rule, "提交申请")
-        awaitToast("请选择退款原因")
+        awaitToast(rule, "请选择退款原因")
         awaitText(rule, "不想要了") // the server's reasons, in place of the built-in ones
         rule.onAllNodes(isSelectable())[0].performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("abc")
         tap(rule, "提交申请")
-        awaitToast("联系方式格式不正确，请填写手机号或邮箱")
+        awaitToast(rule, "联系方式格式不正确，请填写手机号或邮箱")
         assertTrue(server.log.none { it.startsWith("POST /payment/my/refund-requests") })
 
         rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(PHONE)
@@ -119,12 +119,6 @@ class OrdersTest {
         tap(rule, "确定")
         awaitText(rule, "withdrawn")
         assertEquals("withdrawn", runBlocking { api.myOrder(id) }.getJSONObject("refundRequest").getString("status"))
-    }
-
-    private fun awaitToast(text: String) {
-        var waits = 0
-        while (ShadowToast.getTextOfLatestToast() != text && waits++ < 50) { rule.mainClock.advanceTimeBy(200); Thread.sleep(20) }
-        assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
 
     private companion object { const val PHONE = "13800138002" }

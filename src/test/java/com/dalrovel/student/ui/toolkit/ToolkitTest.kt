@@ -21,7 +21,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -62,9 +61,7 @@ class ToolkitTest {
     @Test fun feeCalculatorRefusesAnEmptyRowAndTotalsTheFilledOnes() {
         openTool("园所资质与费用")
         tap(rule, "计算费用")
-        var waits = 0
-        while (ShadowToast.getTextOfLatestToast() == null && waits++ < 50) { rule.mainClock.advanceTimeBy(200); Thread.sleep(20) }
-        assertEquals("请至少填写一所幼儿园", ShadowToast.getTextOfLatestToast())
+        AppHarness.awaitToast(rule, "请至少填写一所幼儿园")
         assertTrue(rule.onAllNodesWithText("全周期", substring = true).fetchSemanticsNodes().isEmpty())
 
         type("园所", "阳光幼儿园")
