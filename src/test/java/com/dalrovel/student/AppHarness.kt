@@ -68,7 +68,8 @@ object AppHarness {
     fun awaitGone(rule: ComposeTestRule, text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
         advanceUntil(rule, "\"$text\" stayed on screen", timeoutMs) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
-    private fun advanceUntil(rule: ComposeTestRule, failure: String, timeoutMs: Long, done: () -> Boolean) {
+    /** Advances the clock the same way until [done] holds, failing with [failure] after [timeoutMs] of wall time. */
+    fun advanceUntil(rule: ComposeTestRule, failure: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
         rule.mainClock.autoAdvance = false
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {

@@ -45,6 +45,15 @@ class HomeTest {
         return ApiClient(ctx, TokenStore(ctx))
     }
 
+    /**
+     * Opens 每日打卡 once the page holds today's state; before that it offers the button whatever the
+     * server says. The page asks for the month again when that state lands.
+     */
+    private fun openCheckin() {
+        tap(rule, "每日打卡")
+        AppHarness.advanceUntil(rule, "today's check-in state did not load") { server.log.count { "checkin/month" in it } >= 2 }
+    }
+
     private fun login(api: ApiClient) = runBlocking { api.sendPhoneCode(phone); api.loginByPhone(phone, server.smsCode(phone)!!) }
 
     @Test fun seniorHomeShowsItsPrimaryActionAndEntriesOpenTheirPages() = dump {
@@ -86,7 +95,7 @@ class HomeTest {
 
     @Test fun checkInMarksTodayOnce() = dump {
         val api = launchPastPopup().also { login(it) }
-        tap(rule, "每日打卡")
+        openCheckin()
         tap(rule, "按下打卡")
         awaitText(rule, "今日打卡成功", substring = true)
         awaitText(rule, "已打卡")
@@ -97,7 +106,7 @@ class HomeTest {
 
     @Test fun secondCheckInTheSameDayShowsTheServersRefusal() = dump {
         val api = launchPastPopup().also { login(it) }
-        tap(rule, "每日打卡")
+        openCheckin()
         awaitText(rule, "按下打卡")
         // Checked in elsewhere (another device) while this page still offers the button.
         runBlocking { api.dailyCheckin("senior", "", "zh") }
