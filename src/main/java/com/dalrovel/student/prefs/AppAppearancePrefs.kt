@@ -279,8 +279,12 @@ object AppAppearancePrefs {
             VoiceHint.CHILD -> childTokens
         }
         // Pool order (sorted by name), not token order, decides the winner: the first voice whose
-        // text contains any token of the hint is taken.
-        val matched = lower.firstOrNull { (_, hay) -> tokens.any { hay.contains(it) } }?.first
+        // text contains any token of the hint is taken (for MALE, voices naming "female" or
+        // "woman" are skipped).
+        val matched = lower.firstOrNull { (_, hay) ->
+            tokens.any { hay.contains(it) } &&
+                (hint != VoiceHint.MALE || listOf("female", "woman").none { hay.contains(it) })
+        }?.first
         if (matched != null) return matched
 
         // 完全无匹配时兜底：单 voice 用它；多 voice 按名字排序后女声取首个、男声取末个、童声取中间
