@@ -44,6 +44,10 @@ object AppSpeechManager {
                 val pending = pendingText
                 pendingText = null
                 if (!ready) {
+                    synchronized(lock) {
+                        runCatching { engine?.shutdown() }
+                        engine = null
+                    }
                     if (pending != null) {
                         _speakingText.value = null
                     }
