@@ -43,7 +43,7 @@ internal class RecommendFlowRoute(
                 if (id.startsWith("GR_")) nav.navigate("graduate?taskId=$id") else nav.navigate("report/$id")
             },
             onGoLogin = { goLogin(nav) },
-            onGuideArticle = { id -> nav.navigate("guideArticle/" + URLEncoder.encode(id, "UTF-8")) }
+            onGuideArticle = { id -> nav.navigate("guideArticle/" + URLEncoder.encode(id, "UTF-8").replace("+", "%20")) }
         )
     }
 }

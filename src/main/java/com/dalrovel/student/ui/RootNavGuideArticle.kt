@@ -16,11 +16,11 @@ internal class RootNavGuideArticle(
     @Composable
     fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         // Article ids are URL-encoded before going into the path, so slashes or spaces stay in one
-        // segment. The detail route decodes them.
+        // segment, and a space is sent as %20. Navigation decodes them.
         GuideArticleScreen(
             api = api,
             onBack = { nav.popBackStack() },
-            onGoDetail = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8")}") },
+            onGoDetail = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8").replace("+", "%20")}") },
         )
     }
 }

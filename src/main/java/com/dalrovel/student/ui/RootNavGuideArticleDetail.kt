@@ -6,7 +6,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.ui.guidearticle.GuideArticleDetailScreen
-import java.net.URLDecoder
 
 /** 指南文章详情页。 */
 internal class RootNavGuideArticleDetail(
@@ -17,9 +16,8 @@ internal class RootNavGuideArticleDetail(
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // A missing id becomes an empty string, so the screen always gets a string.
         val rawId = entry.arguments?.getString("id").orEmpty()
-        // This undoes the URLEncoder encoding used by callers. For example, "a b" is sent as "a+b"
-        // and comes back as "a b".
-        val decodedId = URLDecoder.decode(rawId, Charsets.UTF_8.name())
+        // Navigation has already decoded the argument, so it is used as it arrives.
+        val decodedId = rawId
         GuideArticleDetailScreen(
             api = api,
             articleId = decodedId,

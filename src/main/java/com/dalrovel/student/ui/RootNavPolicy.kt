@@ -18,12 +18,12 @@ internal class RootNavPolicy(
     @Composable
     fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         // Ids are URL-encoded into single path segments. Guide articles use the same route and
-        // encoding as the article list, so one decoder handles both.
+        // encoding as the article list, and navigation decodes both.
         PolicyScreen(
             api = api,
             onBack = { nav.popBackStack() },
             onOpenPolicy = { id -> nav.navigate("policyLib/${URLEncoder.encode(id, "UTF-8")}") },
-            onOpenGuideArticle = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8")}") },
+            onOpenGuideArticle = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8").replace("+", "%20")}") },
             // 需先登录，再进入 studyBoost。
             onGoStudyBoostEvaluation = {
                 requireLogin(tokenStore, nav) { nav.navigate("studyBoost") }
