@@ -37,9 +37,9 @@ internal class StageMatchFlowDestination(
             { nav.popBackStack() },
             { q: String ->
                 // The question is form-encoded as UTF-8 before it goes into the path.
-                // For example, "a b" gives "aiAsk/a+b" and "/" becomes "%2F", so the
+                // For example, "a b" gives "aiAsk/a%20b" and "/" becomes "%2F", so the
                 // text stays one segment.
-                nav.navigate("aiAsk/" + URLEncoder.encode(q, "UTF-8"))
+                nav.navigate("aiAsk/" + URLEncoder.encode(q, "UTF-8").replace("+", "%20"))
             },
             { nav.navigate("zhongkao") },
             { taskId: String, productId: String ->
