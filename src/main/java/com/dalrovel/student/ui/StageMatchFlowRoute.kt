@@ -34,7 +34,7 @@ internal class StageMatchFlowRoute(
       stage = stage,
       api = api,
       onBack = { nav.popBackStack() },
-      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name())}") },
+      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name()).replace("+", "%20")}") },
       onZhongkao = { nav.navigate("zhongkao") },
       onPayment = { taskId, productId ->
         requireLogin(tokenStore, nav) {
