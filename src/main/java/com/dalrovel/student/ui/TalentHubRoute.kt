@@ -31,7 +31,7 @@ internal class TalentHubRoute(
       onInterestGrow = { nav.navigate("interestGrow") },
       onZhongkao = { nav.navigate("zhongkao") },
       onRecommend = { requireLogin(tokenStore, nav) { nav.navigate("recommend") } },
-      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name())}") },
+      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name()).replace("+", "%20")}") },
       onResume = { requireLogin(tokenStore, nav) { nav.navigate("resume") } },
       onCertificates = { requireLogin(tokenStore, nav) { nav.navigate("talentCertificates") } },
       onAnalysis = { requireLogin(tokenStore, nav) { nav.navigate("talentAnalysis") } },
