@@ -221,9 +221,11 @@ fun AiChatScreen(api: ApiClient, initialQuestion: String? = null) {
                                             .fillMaxWidth()
                                             .clickable {
                                                 // Tapping a quick-stage card only fills the draft
-                                                // and does not send. cancelAsk runs first, so it
-                                                // also appends a "cancelled" message.
-                                                cancelAsk(messages, askJob, { askJob = it }, { asking = it }, context)
+                                                // and does not send. cancelAsk runs first only if
+                                                // an ask job is still held.
+                                                if (askJob != null) {
+                                                    cancelAsk(messages, askJob, { askJob = it }, { asking = it }, context)
+                                                }
                                                 draft = s.question
                                             },
                                     ) {
@@ -249,11 +251,14 @@ fun AiChatScreen(api: ApiClient, initialQuestion: String? = null) {
                             AppSpeechManager.speak(context, it, AppSpeechManager.Context.AI)
                         },
                         onFeedback = { m, feedback ->
+                            val mIdx = messages.indexOfFirst { it.id == m.id }
+                            val askedQuestion = messages.subList(0, maxOf(mIdx, 0))
+                                .lastOrNull { it.role == "user" }?.text ?: lastUserQuestion
                             AiRecommendFeedbackLog.log(
                                 context = context,
                                 scope = scope,
                                 client = api,
-                                question = lastUserQuestion,
+                                question = askedQuestion,
                                 msg = m,
                                 feedback = feedback,
                             )
@@ -262,10 +267,10 @@ fun AiChatScreen(api: ApiClient, initialQuestion: String? = null) {
                         onExplain = { target ->
                             val topic = if (target.startsWith("select:")) {
                                 // For "select:" targets, the topic name is looked up only in the
-                                // route items of the last message. If no id matches, the topic
+                                // route items of the tapped message. If no id matches, the topic
                                 // stays null.
                                 val id = target.removePrefix("select:")
-                                messages.lastOrNull()?.routeItems?.firstOrNull { it.testId == id }?.name
+                                msg.routeItems.firstOrNull { it.testId == id }?.name
                             } else null
                             send(
                                 messages, scope, asking, { asking = it }, context,
