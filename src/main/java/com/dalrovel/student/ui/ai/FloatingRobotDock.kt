@@ -147,6 +147,9 @@ fun FloatingRobotDock(
                                     },
                                 ) { change, drag ->
                                     change.consume()
+                                    // Moving after the long press is a drag, so the help menu
+                                    // opened by the long press is closed again.
+                                    showMenu = false
                                     // The raw drag delta is accumulated first and then clamped, so
                                     // the robot stops at the bounds instead of overshooting.
                                     offsetX += drag.x
@@ -169,7 +172,7 @@ fun FloatingRobotDock(
                             launch {
                                 detectTapGestures(
                                     onTap = { pos ->
-                                        val nearAiLabel = pos.x <= botSize * 0.4f && pos.y <= botSize * 0.34f
+                                        val nearAiLabel = pos.x >= size.width - botSize * 0.4f && pos.y <= botSize * 0.34f
                                         when {
                                             // A tap while the robot sits more than 8dp from the
                                             // docked corner only snaps it back and saves the
@@ -180,7 +183,7 @@ fun FloatingRobotDock(
                                                 offsetY = 0f
                                                 persist(prefs, offsetX, offsetY)
                                             }
-                                            // This is the top-left 40% × 34% of the 96dp hit box,
+                                            // This is the top-end 40% × 34% of the 96dp hit box,
                                             // where the "AI" label is drawn. It opens the help
                                             // menu when there is one, and otherwise behaves like a
                                             // normal tap.
