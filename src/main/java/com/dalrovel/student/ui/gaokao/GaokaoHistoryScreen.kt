@@ -85,6 +85,7 @@ fun GaokaoHistoryScreen(api: ApiClient, tab: String = "scoreline", onBack: () ->
     val batch = remember { mutableStateOf("") }
     val rows = remember { mutableStateOf<List<JSONObject>>(emptyList()) }
     val loading = remember { mutableStateOf(false) }
+    val queryGen = remember { mutableStateOf(0) }
     val message = remember { mutableStateOf("") }
     val trendOpen = remember { mutableStateOf(false) }
     val trendTitle = remember { mutableStateOf("") }
@@ -101,6 +102,7 @@ fun GaokaoHistoryScreen(api: ApiClient, tab: String = "scoreline", onBack: () ->
             message.value = tz("请输入省份或院校后查询")
             return
         }
+        val gen = ++queryGen.value
         scope.launch {
             loading.value = true
             message.value = ""
@@ -110,12 +112,14 @@ fun GaokaoHistoryScreen(api: ApiClient, tab: String = "scoreline", onBack: () ->
                     "plan" -> api.gaokaoHistoryPlans(params())
                     else -> api.gaokaoHistoryScorelines(params())
                 }
-                rows.value = objects(data.optJSONArray("rows"))
+                if (gen == queryGen.value) rows.value = objects(data.optJSONArray("rows"))
             } catch (e: Exception) {
-                rows.value = emptyList()
-                message.value = e.message ?: tz("加载失败，请稍后重试")
+                if (gen == queryGen.value) {
+                    rows.value = emptyList()
+                    message.value = e.message ?: tz("加载失败，请稍后重试")
+                }
             }
-            loading.value = false
+            if (gen == queryGen.value) loading.value = false
         }
     }
 
@@ -131,11 +135,15 @@ fun GaokaoHistoryScreen(api: ApiClient, tab: String = "scoreline", onBack: () ->
                     "plan" -> api.gaokaoHistoryPlanTrend(p)
                     else -> api.gaokaoHistoryScorelineTrend(p)
                 }
-            }.getOrDefault(emptyList())
+            }.getOrElse { e ->
+                message.value = e.message ?: tz("加载失败，请稍后重试")
+                return@launch
+            }
             val key = if (kind.value == "plan") "planCount" else "minScore"
             // One point per year: the lowest score across groups, or the summed enrolment.
-            trend.value = list.groupBy { it.optInt("year") }.map { (year, items) ->
-                TrendPoint(year, if (kind.value == "plan") items.sumOf { it.optDouble(key, 0.0) } else items.minOf { it.optDouble(key, 0.0) })
+            trend.value = list.groupBy { it.optInt("year") }.mapNotNull { (year, items) ->
+                (if (kind.value == "plan") items.sumOf { it.optDouble(key, 0.0) } else items.map { it.optDouble(key) }.filterNot { it.isNaN() }.minOrNull())
+                    ?.let { TrendPoint(year, it) }
             }.sortedBy { it.year }
             trendOpen.value = true
         }
