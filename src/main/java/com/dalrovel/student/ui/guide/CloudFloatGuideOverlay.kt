@@ -110,7 +110,7 @@ fun CloudFloatGuideOverlay(
         exit = fadeOut()
     ) {
         // Guards an index left past the end when steps shrinks.
-        val step = steps.getOrElse(index) { steps.first() }
+        val step = steps.getOrElse(index) { steps.firstOrNull() ?: return@AnimatedVisibility }
         BoxWithConstraints(Modifier.fillMaxSize()) {
             val wPx = constraints.maxWidth.toFloat()
             val hPx = constraints.maxHeight.toFloat()
