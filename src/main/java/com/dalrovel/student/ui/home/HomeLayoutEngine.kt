@@ -458,8 +458,8 @@ object HomeLayoutEngine {
                 HomeTipPlan(
                     "t-sub",
                     "选科服务专业",
-                    if (s.subjectHint != null) "兴趣建议关注：{0}。再结合院校专业组填报。" else "先完成兴趣测评获取选科建议，再填专业组。",
-                    listOfNotNull(s.subjectHint),
+                    if (!s.subjectHint.isNullOrBlank()) "兴趣建议关注：{0}。再结合院校专业组填报。" else "先完成兴趣测评获取选科建议，再填专业组。",
+                    subjectArgs(s),
                 ),
             )
             "kg" -> listOf(
