@@ -29,7 +29,7 @@ object NoticeStore {
         if (ids.isEmpty()) return
         // Stored ids come first and new ids last, so the trim always keeps every new id, and
         // repeats collapse. E.g. 299 stored plus 5 new, one a repeat, gives 303, trimmed to 300.
-        val merged = (get(ctx, k) + ids).toList().takeLast(300).toSet()
+        val merged = (get(ctx, k) - ids.toSet() + ids).toList().takeLast(300).toSet()
         noticePrefs(ctx).edit().putStringSet(k, merged).apply()
     }
 
