@@ -980,9 +980,11 @@ object InterestEngine {
         val typeScores = JSONObject()
         for ((dim, raw) in scores) {
             val qCount = qs.count { it.optString("dimension") == dim }.coerceAtLeast(1)
-            // Each question counts as worth 5 points. For example, 3 questions with a raw total of
-            // 6 give 6*100/15 = 40. Only the top end is capped at 100.
-            typeScores.put(dim, (raw * 100f / (qCount * 5)).roundToInt().coerceAtMost(100))
+            // Each question counts as worth 5 points, or 2 for the A/B/C options of the senior and
+            // holland banks. For example, 3 five-point questions with a raw total of 6 give
+            // 6*100/15 = 40. Only the top end is capped at 100.
+            val perQ = if (stage == "senior" || stage == "holland") 2 else 5
+            typeScores.put(dim, (raw * 100f / (qCount * perQ)).roundToInt().coerceAtMost(100))
         }
         val primaryScore = typeScores.optInt(primary)
         // Only single-letter codes join the Holland code, so paired codes such as "EI_E" are

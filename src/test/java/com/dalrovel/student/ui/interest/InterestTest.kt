@@ -27,9 +27,9 @@ class InterestTest {
     @Before fun setUp() { server = AppHarness.startServer() }
     @After fun tearDown() { server.close() }
 
-    private fun answerUntilReport() {
+    private fun answerUntilReport(option: String = tz("比较像")) {
         while (rule.onAllNodes(hasText(tz("测评报告"), substring = true)).fetchSemanticsNodes().isEmpty()) {
-            tap(rule, tz("比较像"))
+            tap(rule, option)
         }
     }
 
@@ -56,5 +56,15 @@ class InterestTest {
         rule.mainClock.advanceTimeBy(1000)
         tap(rule, tz("测评历史与对比"))
         awaitText(rule, tz("最近两次对比（新 − 旧）"))
+    }
+
+    /** The senior Holland test answered 喜欢 / 符合 throughout scores its leading dimension at the full 100. */
+    @Test fun seniorTestAllAgreedScoresFullMarks() {
+        AppHarness.passGates("junior")
+        AppHarness.launch()
+        tap(rule, tz("去测评"))
+        tap(rule, tz("高中职业兴趣") + " · " + tz("15-18岁"))
+        answerUntilReport(tz("喜欢 / 符合"))
+        awaitText(rule, tz("主导优势：{0}（{1}）").replace("{0}", "实用型").replace("{1}", "100"))
     }
 }
