@@ -304,7 +304,7 @@ private fun HobbyCollect(onReport: (JSONObject) -> Unit, onSaved: () -> Unit) {
                     modifier = Modifier.weight(1f),
                 )
                 TextButton(onClick = {
-                    custom.split('、', ',', '，').map { it.trim() }.filter { it.isNotBlank() && it !in picked }.forEach { picked.add(it) }
+                    custom.split('、', ',', '，').map { it.trim() }.filter { it.isNotBlank() && it !in picked }.distinct().forEach { picked.add(it) }
                     custom = ""
                 }) { Text(L10n.tr(ctx, "interest_add")) }
             }
