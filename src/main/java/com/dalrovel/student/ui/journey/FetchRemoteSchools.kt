@@ -1,6 +1,7 @@
 package com.dalrovel.student.ui.journey
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.optIntCompat
@@ -43,6 +44,7 @@ internal suspend fun fetchRemoteSchools(
         )
     }
 }.getOrElse {
-    // Any failure yields an empty list, indistinguishable from no matches.
+    if (it is CancellationException) throw it
+    // Any other failure yields an empty list, indistinguishable from no matches.
     emptyList()
 }
