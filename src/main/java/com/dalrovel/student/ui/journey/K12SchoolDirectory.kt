@@ -226,7 +226,8 @@ object K12SchoolDirectory {
         val score = scoreText.toDoubleOrNull() ?: 0.0
         val moderate = when (stage) {
             K12Stage.KINDERGARTEN -> score in 3.0..6.0
-            K12Stage.PRIMARY, K12Stage.JUNIOR -> score >= 90 || score >= 270
+            K12Stage.PRIMARY -> score >= 90
+            K12Stage.JUNIOR -> score >= 270
             K12Stage.SENIOR -> score >= 620
         }
         // With moderate scores, five schools are tagged 冲,稳,稳,保,保. Otherwise they are tagged
