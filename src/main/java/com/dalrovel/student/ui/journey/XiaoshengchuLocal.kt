@@ -72,7 +72,7 @@ object XiaoshengchuLocal {
         )
         // Blank or non-numeric scores become 0.0, so not high; "95" is high, "85" is not.
         val s = score.toDoubleOrNull() ?: 0.0
-        val isHigh = s >= 90.0 || s >= 270.0
+        val isHigh = if (s > 100.0) s >= 270.0 else s >= 90.0
         return base.mapIndexed { i, (name, area) ->
             val tag = when {
                 isHigh && i == 0 -> "冲"
