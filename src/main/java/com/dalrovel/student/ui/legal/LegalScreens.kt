@@ -370,7 +370,7 @@ fun PrivacyConsentScreen(
             )
             // Adds the navigation bar inset to the 8.dp so the exit text stays above the system
             // bar.
-            Spacer(Modifier.height(8.dp).navigationBarsPadding())
+            Spacer(Modifier.navigationBarsPadding().height(8.dp))
         }
     }
 
@@ -514,6 +514,7 @@ private fun LegalHighScreen(
             Modifier
                 .fillMaxSize()
                 .verticalScroll(scroll)
+                .statusBarsPadding()
                 .padding(top = 96.dp, start = 20.dp, end = 20.dp, bottom = if (showAgreement) 220.dp else 40.dp)
         ) {
             Text(headline, color = ZybColors.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
