@@ -270,7 +270,7 @@ fun OrderDetailScreen(
                                 formatCurrency(current.optDouble("refundPayoutAmount", 0.0), 0),
                             )
                             InfoRow(
-                                orderRefundReasonLabel(current),
+                                L10n.tz(context, orderRefundReasonLabel(current)),
                                 orderRefundReasonValue(current),
                                 null,
                                 null,
