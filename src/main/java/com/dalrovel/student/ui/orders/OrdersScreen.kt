@@ -94,6 +94,8 @@ fun OrdersScreen(
     // The last page fetched successfully; append loads request page + 1.
     var page by remember { mutableIntStateOf(1) }
     var loading by remember { mutableStateOf(false) }
+    // The tab whose load is currently running.
+    var loadingTab by remember { mutableStateOf("") }
     var error by remember { mutableStateOf("") }
     // 取消订单二次确认
     var confirmCancel by remember { mutableStateOf<String?>(null) }
@@ -103,17 +105,20 @@ fun OrdersScreen(
 
     /** reset=true 从第 1 页重载；否则追加加载下一页 */
     suspend fun load(reset: Boolean) {
-        // A call made while another load is running returns at once and does not queue, so the
-        // caller must trigger it again later.
-        if (loading) return
+        // A call made while another load for the same tab is running returns at once and does not
+        // queue, so the caller must trigger it again later.
+        val t = tab
+        if (loading && loadingTab == t) return
         loading = true
+        loadingTab = t
         error = ""
         // page only advances after a successful fetch, so a failed append retries the same page
         // number next time.
         val next = if (reset) 1 else page + 1
         try {
             // The "全部" tab has an empty key, which is sent as null, so no status filter applies.
-            val d = api.myOrders(tab.ifBlank { null }, next, PAGE_SIZE)
+            val d = api.myOrders(t.ifBlank { null }, next, PAGE_SIZE)
+            if (t != tab) return
             val arr = d.optJSONArray("list")
             // A missing "list" counts as an empty page, and entries that are not objects are
             // dropped.
@@ -129,9 +134,9 @@ fun OrdersScreen(
         } catch (_: UnauthorizedException) {
             onNeedLogin()
         } catch (e: Exception) {
-            error = e.message ?: L10n.tz(context, "查询失败，请重试")
+            if (t == tab) error = e.message ?: L10n.tz(context, "查询失败，请重试")
         } finally {
-            loading = false
+            if (t == loadingTab) loading = false
         }
     }
 
