@@ -107,19 +107,23 @@ fun PolicyScreen(
     val loading = remember { mutableStateOf(true) }
     val error = remember { mutableStateOf<String?>(null) }
     val guides = remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    val loadSeq = remember { mutableIntStateOf(0) }
 
     // Page 1 replaces the list, later pages are appended to it.
     suspend fun load(p: Int) {
+        val seq = ++loadSeq.intValue
         loading.value = true
         error.value = null
         try {
             val data = api.policyList(stage.value, province.value, topic.value, keyword.value.trim(), p)
+            if (seq != loadSeq.intValue) return
             val arr = data.optJSONArray("rows")
             val got = if (arr == null) emptyList() else (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
             rows.value = if (p == 1) got else rows.value + got
             total.intValue = data.optInt("total", rows.value.size)
             page.intValue = p
         } catch (e: Exception) {
+            if (seq != loadSeq.intValue) return
             error.value = tz("政策加载失败，请稍后重试")
         }
         loading.value = false
