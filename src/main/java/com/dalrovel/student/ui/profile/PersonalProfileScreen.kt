@@ -164,14 +164,18 @@ fun PersonalProfileScreen(
             "gender" -> update(f.copy(gender = value))
             "province" -> {
                 update(f.copy(province = value, city = "", district = ""))
+                lookups.value = lookups.value.copy(cities = emptyList(), districts = emptyList())
                 scope.launch {
                     runCatching { lookups.value = lookups.value.copy(cities = namesOf(api.regions(value)), districts = emptyList()) }
+                        .onFailure { Toast.makeText(context, it.message ?: localize(context, "加载失败"), Toast.LENGTH_SHORT).show() }
                 }
             }
             "city" -> {
                 update(f.copy(city = value, district = ""))
+                lookups.value = lookups.value.copy(districts = emptyList())
                 scope.launch {
                     runCatching { lookups.value = lookups.value.copy(districts = namesOf(api.regions(f.province, value))) }
+                        .onFailure { Toast.makeText(context, it.message ?: localize(context, "加载失败"), Toast.LENGTH_SHORT).show() }
                 }
             }
             "district" -> update(f.copy(district = value))
