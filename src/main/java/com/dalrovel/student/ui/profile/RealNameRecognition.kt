@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.dalrovel.student.data.ApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -49,7 +50,10 @@ internal suspend fun recognizeRealName(
             expired.value = r.optBoolean("expired")
         }
         tip.value = localize(context, "请核对识别结果，可手动修改")
-    }.onFailure { tip.value = it.message }
+    }.onFailure {
+        if (it is CancellationException) { busy.value = null; throw it }
+        tip.value = it.message
+    }
     // Reached after success and failure alike, so the busy text clears either way.
     busy.value = null
 }
