@@ -45,6 +45,7 @@ import com.dalrovel.student.ui.theme.GlassTab
 import com.dalrovel.student.ui.theme.GlassTokens
 import com.dalrovel.student.ui.theme.GlassTopBar
 import com.dalrovel.student.ui.toolkit.objects
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -98,6 +99,8 @@ fun ReportDetailScreen(
             ReportStore.update(context, taskId, "completed", parsed.summary)
         } catch (e: UnauthorizedException) {
             loadError.value = L10n.tz(context, "登录已失效，请重新登录后查看")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             loadError.value = e.message?.takeIf { it.isNotBlank() } ?: L10n.tz(context, "报告不存在或已过期")
         }
