@@ -369,7 +369,7 @@ fun ResumeEditScreen(api: ApiClient, resumeId: String, onBack: () -> Unit, onGoT
             apply(r)
             guardian.value = r.optJSONObject("guardian")
         } catch (_: UnauthorizedException) { onUnauthorized() }
-        catch (e: Exception) { tip.value = errText(context, e, "加载失败") }
+        catch (e: Exception) { tip.value = errText(context, e, "加载失败"); savedJson.value = draft.toJson().toString() }
         finally { loading.value = false }
     }
     val dirty = !loading.value && (draft.toJson().toString() != savedJson.value || title.value != savedTitle.value)
