@@ -574,10 +574,14 @@ fun ResumeTemplateScreen(
     val downloading = remember { mutableStateOf("") }
     val accessRev = remember { mutableStateOf(0) }
     val price = remember { mutableStateOf(0.0) }
-    val body = ResumeTemplateBody(
-        templates, scope, api, resumeId, tpl, page, image, access, tip, context, previewLoading, pageCount,
-        onUnauthorized, onPurchaseTemplate, onJoinMember, showGuardian, downloading, accessRev, price,
-    )
+    // Remembered, so the body's running template request survives recomposition and the next
+    // template tap can cancel it.
+    val body = remember {
+        ResumeTemplateBody(
+            templates, scope, api, resumeId, tpl, page, image, access, tip, context, previewLoading, pageCount,
+            onUnauthorized, onPurchaseTemplate, onJoinMember, showGuardian, downloading, accessRev, price,
+        )
+    }
     LaunchedEffect(Unit) {
         try {
             val t = api.resumeTemplates()

@@ -28,7 +28,9 @@ import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.layout.tabBarScrollClearance
 import com.dalrovel.student.ui.theme.LuxSurface
 import com.dalrovel.student.ui.theme.ZybColors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -57,6 +59,8 @@ class ResumeTemplateBody(
     private val accessRev: MutableState<Int>,
     private val price: MutableState<Double>,
 ) {
+    private var templateJob: Job? = null
+
     @Composable
     operator fun invoke(pad: PaddingValues) {
         Column(
@@ -91,7 +95,8 @@ class ResumeTemplateBody(
                         // A null access hides the download section until the request for the new
                         // template has filled it in again.
                         access.value = null
-                        scope.launch {
+                        templateJob?.cancel()
+                        templateJob = scope.launch {
                             launchTemplateRequest(api, resumeId, code)
                         }
                     }
@@ -179,6 +184,7 @@ class ResumeTemplateBody(
     /** Reads the download rights of a template from the server (also after a download or consent). */
     suspend fun loadAccess(code: String) {
         try { access.value = api.resumeAccess(resumeId, code) }
+        catch (e: CancellationException) { throw e }
         catch (_: UnauthorizedException) { onNeedLogin() }
         catch (e: Exception) { tip.value = errText(context, e, "加载失败") }
     }
@@ -190,8 +196,9 @@ class ResumeTemplateBody(
             val p = api.resumePreview(resumeId, code, pg)
             pageCount.value = p.optInt("pageCount", 1)
             image.value = previewBitmap(p)
-        } catch (_: UnauthorizedException) { onNeedLogin() }
+        } catch (e: CancellationException) { throw e }
+        catch (_: UnauthorizedException) { onNeedLogin() }
         catch (e: Exception) { tip.value = errText(context, e, "预览生成失败") }
-        finally { previewLoading.value = false }
+        finally { if (tpl.value == code) previewLoading.value = false }
     }
 }
