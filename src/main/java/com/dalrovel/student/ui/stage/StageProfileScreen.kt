@@ -299,6 +299,10 @@ fun StageProfileScreen(
                                     .clip(RoundedCornerShape(26.dp))
                                     .background(ZybColors.surfaceDeep)
                                     .clickable {
+                                        if (uid.isBlank()) {
+                                            tip = L10n.tz(appCtx, "请先登录后查看特长档案")
+                                            return@clickable
+                                        }
                                         scope.launch {
                                             runCatching {
                                                 // A response without a "questions" array counts as 0
@@ -401,7 +405,7 @@ fun StageProfileScreen(
                     FilterChip(selected = talentCategory == "sports", onClick = { talentCategory = "sports" }, label = { Text(appCtx.tr("talent_category_sports"), fontSize = 12.sp) })
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    CompactField(talentName, { talentName = it }, appCtx.tr("talent_name"), { Text(if (appCtx.tr(if (talentCategory == "sports") "stage_profile_talent_placeholder_sports" else "stage_profile_talent_placeholder_arts").equals(if (talentCategory == "sports") "stage_profile_talent_placeholder_sports" else "stage_profile_talent_placeholder_arts")) { talentCategory } else "") }, singleLine = true, colors = fieldColors, modifier = Modifier.weight(1f))
+                    CompactField(talentName, { talentName = it }, appCtx.tr("talent_name"), { Text(if (appCtx.tr(if (talentCategory == "sports") "stage_profile_talent_placeholder_sports" else "stage_profile_talent_placeholder_arts").equals(if (talentCategory == "sports") "stage_profile_talent_placeholder_sports" else "stage_profile_talent_placeholder_arts")) { talentCategory } else appCtx.tr(if (talentCategory == "sports") "stage_profile_talent_placeholder_sports" else "stage_profile_talent_placeholder_arts")) }, singleLine = true, colors = fieldColors, modifier = Modifier.weight(1f))
                     Box(
                         Modifier.width(80.dp).clip(RoundedCornerShape(14.dp)).background(ZybColors.primary)
                             .clickable { addTalent(talentCategory, talentName) }
