@@ -148,8 +148,8 @@ private fun loadDeep(
         try {
             deep.value = api.talentDeepAnalysis()
         } catch (e: Throwable) {
-            // A null exception message leaves the error null, which looks the same as no error.
-            deepError.value = e.message
+            // A null exception message falls back to the exception's own text, so the error is never null.
+            deepError.value = e.message ?: e.toString()
         } finally {
             // Runs on success and on failure, so the loading flag is always reset.
             deepLoading.value = false
