@@ -360,7 +360,7 @@ fun TalentCertificatesScreen(api: ApiClient, onBack: () -> Unit) {
                             OutlinedTextField(
                                 value = (draft?.optString("gradeRank").orEmpty().ifBlank { (draft?.optString("levelScope").orEmpty()) }),
                                 onValueChange = { v ->
-                                    val d = draft ?: JSONObject()
+                                    val d = draft?.let { JSONObject(it.toString()) } ?: JSONObject()
                                     draft = d.put("levelScope", v).put("gradeRank", v)
                                 },
                                 label = { Text(L10n.tz(context, "等级 / 名次 / 奖项（选填）")) },

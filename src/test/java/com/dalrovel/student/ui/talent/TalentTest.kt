@@ -1,5 +1,9 @@
 package com.dalrovel.student.ui.talent
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -7,6 +11,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.dalrovel.student.MainActivity
 import com.dalrovel.student.AppHarness
 import com.dalrovel.student.AppHarness.awaitText
 import com.dalrovel.student.AppHarness.tap
@@ -23,11 +30,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class TalentTest {
     @get:Rule val rule = createEmptyComposeRule()
     private lateinit var server: StandInServer
+    private lateinit var scenario: ActivityScenario<MainActivity>
     private val ctx get() = AppHarness.context
     private fun t(key: String) = L10n.t(ctx, key)
     private fun tz(s: String) = L10n.tz(ctx, s)
@@ -41,7 +51,7 @@ class TalentTest {
         }
         AppHarness.passGates("senior")
         NoticeStore.markPopup(ctx, "n2")
-        AppHarness.launch()
+        scenario = AppHarness.launch()
         tap(rule, tz("特长生"))
     }
     @After fun tearDown() { server.close() }
@@ -71,6 +81,22 @@ class TalentTest {
         tap(rule, tz("保存证书"))
         awaitText(rule, tz("请填写证书名称"))
         assertFalse(server.log.any { it.startsWith("POST ") && it.contains("certificates") })
+    }
+
+    /** Certificates: a contest certificate read from a picked image asks for its grade, and the grade typed stays in its field. */
+    @Test fun recognizedContestCertificateTakesTheTypedGrade() {
+        tap(rule, tz("荣誉证书"))
+        tap(rule, tz("拍照或相册识别证书"))
+        val image = File(ctx.cacheDir, "cert.jpg").apply { writeText("名称：数学竞赛") }
+        scenario.onActivity { a ->
+            val shadow = shadowOf(a)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        }
+        awaitText(rule, tz("网页无法判定奖项/等次，请填写"))
+        val grade = hasSetTextAction() and hasText(tz("等级 / 名次 / 奖项（选填）"), substring = true)
+        rule.onAllNodes(grade)[0].performTextReplacement("一等奖")
+        rule.mainClock.advanceTimeBy(300)
+        rule.onAllNodes(grade)[0].assert(hasText("一等奖"))
     }
 
     /** Talent analysis: without membership the deep analysis shows the paywall. */
