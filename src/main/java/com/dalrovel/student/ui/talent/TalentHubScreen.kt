@@ -17,7 +17,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -26,6 +25,7 @@ import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.theme.GlassPage
 import com.dalrovel.student.ui.theme.ZybColors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -45,7 +45,6 @@ fun TalentHubScreen(
     onAnalysis: () -> Unit = {},
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     // Starts as an empty object, so every count below reads 0 until a load succeeds.
     var summary by remember { mutableStateOf(JSONObject()) }
     var tip by remember { mutableStateOf("") }
@@ -89,9 +88,9 @@ fun TalentHubScreen(
     }
 
     // Keyed on the trimmed id, so this reruns only when the id changes. The request runs in the
-    // screen's own scope, so an earlier request is not cancelled when the id changes. It stops
-    // only when the screen leaves composition.
-    LaunchedEffect(uid) { loadTalentHub(uid, context, scope, { tip = it }, api) { summary = it } }
+    // effect's scope, so an earlier request is cancelled when the id changes or when the screen
+    // leaves composition.
+    LaunchedEffect(uid) { loadTalentHub(uid, context, this, { tip = it }, api) { summary = it } }
 
     val profile = summary.optJSONObject("profile")
     val completeness = profile?.optInt("completeness") ?: 0
@@ -145,8 +144,9 @@ private fun loadTalentHub(
     api: ApiClient,
     setSummary: (JSONObject) -> Unit,
 ) {
-    // With no user, no request is made and the summary stays empty.
+    // With no user, no request is made and the summary is cleared.
     if (uid.isBlank()) {
+        setSummary(JSONObject())
         setTip(L10n.tz(context, "请先登录后查看特长档案"))
         return
     }
@@ -158,6 +158,10 @@ private fun loadTalentHub(
                 setSummary(it)
                 // Clears any earlier error or login tip once data arrives.
                 setTip("")
-            }.onFailure { setTip(it.message ?: L10n.t(context, "stage_profile_load_fail")) }
+            }.onFailure {
+                // A request cancelled by a new id leaves the tip to the newer load.
+                if (it is CancellationException) throw it
+                setTip(it.message ?: L10n.t(context, "stage_profile_load_fail"))
+            }
     }
 }
