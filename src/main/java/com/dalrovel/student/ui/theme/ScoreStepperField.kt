@@ -140,9 +140,9 @@ fun ScoreStepperField(
             // Anything above max is replaced by max at once.
             n > max -> commit(max)
             // A single character below min is kept so the first digit of a valid number can be
-            // typed. From two characters on, a value below min is snapped to min. With min 200,
-            // "1" stays and "15" becomes "200".
-            n < min && filtered.length > 1 -> commit(min)
+            // typed. From two characters on, a value below min is snapped to min once another
+            // digit would pass max. With min 200 and max 750, "15" stays and "150" becomes "200".
+            n < min && filtered.length > 1 && n * 10 > max -> commit(min)
             else -> onValueChange(filtered)
         }
     }
