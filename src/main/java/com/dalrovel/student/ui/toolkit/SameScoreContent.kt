@@ -21,6 +21,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -86,7 +87,15 @@ internal class SameScoreContent(
             val pid = PROVINCE_IDS[ssProvince.value]
             val score = ssScore.value.toIntOrNull()
             if (pid == null || score == null) Toast.makeText(context, localize(context, "请选择省份并输入分数"), Toast.LENGTH_SHORT).show()
-            else { busy.value = true; scope.launch { querySameScore(api, pid, score, context, ssYear, ssTypeId, ssResult, busy) } }
+            else {
+                busy.value = true
+                val province = ssProvince.value
+                scope.launch {
+                    val result = mutableStateOf<JSONObject?>(ssResult.value)
+                    querySameScore(api, pid, score, context, ssYear, ssTypeId, result, busy)
+                    if (ssProvince.value == province) ssResult.value = result.value
+                }
+            }
         }, Modifier.fillMaxWidth(), enabled = !busy.value, content = BusyButtonContent(busy, context))
         val d = ssResult.value
         if (d != null) {
