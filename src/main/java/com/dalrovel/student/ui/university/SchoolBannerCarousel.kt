@@ -37,7 +37,9 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.theme.ZybColors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 
 private val BannerGold = ZybColors.gold
 
@@ -76,7 +78,12 @@ fun SchoolBannerCarousel(
             // continues. The modulo wraps the last page back to the first: with 3 pages, page 2
             // goes to 0.
             val next = (pager.currentPage + 1) % pages.size
-            pager.animateScrollToPage(next)
+            try {
+                pager.animateScrollToPage(next)
+            } catch (e: CancellationException) {
+                // A user drag interrupts the animation; keep rotating unless this effect itself ended.
+                ensureActive()
+            }
         }
     }
 
