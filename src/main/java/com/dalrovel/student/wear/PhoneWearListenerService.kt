@@ -11,11 +11,6 @@ import com.dalrovel.student.data.TokenStore
 import com.dalrovel.student.notify.NotifyChannels
 import com.dalrovel.student.notify.NotifyPrefs
 import com.dalrovel.student.prefs.L10n
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
@@ -27,12 +22,6 @@ import org.json.JSONObject
  *  - 手表"在手机上打开"的路由跳转
  */
 class PhoneWearListenerService : WearableListenerService() {
-    /**
-     * SupervisorJob keeps one failed ask from cancelling the others. onDestroy cancels the scope,
-     * which drops any answers still pending.
-     */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
     override fun onDataChanged(events: DataEventBuffer) {
         for (ev in events) {
             if (ev.type != DataEvent.TYPE_CHANGED) continue
@@ -63,9 +52,10 @@ class PhoneWearListenerService : WearableListenerService() {
                 if (q.isBlank()) return
                 val src = event.sourceNodeId
                 val appCtx = applicationContext
-                // Run the AI call on the service scope, not the listener thread. Any failure
-                // becomes an empty answer, so the asking node still gets a reply carrying its id.
-                scope.launch {
+                // Run the AI call on the listener thread so the service stays alive until the reply
+                // is sent. Any failure becomes an empty answer, so the asking node still gets a reply
+                // carrying its id.
+                runBlocking {
                     val ans = runCatching {
                         ApiClient(appCtx, TokenStore(appCtx)).aiAsk(q, o.optString("locale").ifBlank { null })
                     }.getOrNull() ?: ""
@@ -108,8 +98,6 @@ class PhoneWearListenerService : WearableListenerService() {
         // 把更新后的设置回推给手表
         PhoneWearBridge.push(this)
     }
-
-    override fun onDestroy() { scope.cancel(); super.onDestroy() }
 
     /**
      * Every open-route notification reuses this id, so a newer one replaces the previous one.
