@@ -27,7 +27,7 @@ internal class InterestGrowRoute(
       studentId = tokenStore.userId() ?: tokenStore.phone() ?: "",
       onBack = { nav.popBackStack() },
       onRecommend = { requireLogin(tokenStore, nav) { nav.navigate("recommend") } },
-      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name())}") },
+      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name()).replace("+", "%20")}") },
     )
   }
 }

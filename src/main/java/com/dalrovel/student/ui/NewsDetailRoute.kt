@@ -7,14 +7,12 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.ui.home.NewsDetailScreen
-import java.net.URLDecoder
 
 class NewsDetailRoute(private val api: ApiClient, private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Decodes the URL-encoded id; an absent argument decodes to an empty id, and a malformed %
-        // escape throws.
-        val id = URLDecoder.decode(entry.arguments?.getString("id") ?: "", "UTF-8")
+        // Navigation has already decoded the id; an absent argument gives an empty id.
+        val id = entry.arguments?.getString("id") ?: ""
         NewsDetailScreen(api, id, remember(nav) { { nav.popBackStack() } })
     }
 }

@@ -7,7 +7,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.ui.orders.OrderDetailScreen
-import java.net.URLDecoder
 
 /** 订单详情页，orderId 参数需 URL 解码 */
 class OrderDetailContent(
@@ -17,9 +16,9 @@ class OrderDetailContent(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // The argument is URL-decoded as UTF-8, so "a%2Fb" becomes "a/b" and "+" becomes a space.
-        // A missing orderId becomes an empty string.
-        val orderId = entry.arguments?.getString("orderId")?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
+        // Navigation has already decoded the argument, so "a%2Fb" arrives as "a/b". A missing
+        // orderId becomes an empty string.
+        val orderId = entry.arguments?.getString("orderId") ?: ""
         OrderDetailScreen(
             api = api,
             orderId = orderId,

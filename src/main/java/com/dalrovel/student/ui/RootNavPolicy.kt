@@ -22,7 +22,7 @@ internal class RootNavPolicy(
         PolicyScreen(
             api = api,
             onBack = { nav.popBackStack() },
-            onOpenPolicy = { id -> nav.navigate("policyLib/${URLEncoder.encode(id, "UTF-8")}") },
+            onOpenPolicy = { id -> nav.navigate("policyLib/${URLEncoder.encode(id, "UTF-8").replace("+", "%20")}") },
             onOpenGuideArticle = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8").replace("+", "%20")}") },
             // 需先登录，再进入 studyBoost。
             onGoStudyBoostEvaluation = {

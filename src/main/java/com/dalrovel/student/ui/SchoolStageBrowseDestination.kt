@@ -35,8 +35,8 @@ internal class SchoolStageBrowseDestination(
             { nav.popBackStack() },
             { q: String ->
                 // Encoded the same way as in the stage-matching route, so "a b"
-                // becomes "aiAsk/a+b".
-                nav.navigate("aiAsk/" + URLEncoder.encode(q, "UTF-8"))
+                // becomes "aiAsk/a%20b".
+                nav.navigate("aiAsk/" + URLEncoder.encode(q, "UTF-8").replace("+", "%20"))
             },
         )
     }
