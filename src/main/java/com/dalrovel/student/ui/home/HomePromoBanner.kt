@@ -36,7 +36,9 @@ import androidx.compose.ui.unit.sp
 import com.dalrovel.student.R
 import com.dalrovel.student.prefs.L10n
 import com.dalrovel.student.ui.theme.ZybColors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 
 /** 手机定高 156dp；平板（≥600dp）按 16:9 视口高度自适应 */
 fun adaptiveBannerHeight(maxWidth: Dp, phoneHeight: Dp = 156.dp): Dp =
@@ -70,7 +72,12 @@ fun HomePromoBannerCarousel(
       // Reads the current page on each tick, so a manual swipe moves the starting point. It wraps
       // from the last page to the first, e.g. with 3 items page 2 goes to page 0.
       val next = (pagerState.currentPage + 1) % items.size
-      pagerState.animateScrollToPage(next)
+      try {
+        pagerState.animateScrollToPage(next)
+      } catch (e: CancellationException) {
+        // A user drag interrupts the animation; keep rotating unless this effect itself ended.
+        ensureActive()
+      }
     }
   }
 
