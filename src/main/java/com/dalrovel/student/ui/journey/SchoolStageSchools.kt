@@ -1,6 +1,7 @@
 package com.dalrovel.student.ui.journey
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.optIntCompat
 import com.dalrovel.student.data.str
@@ -50,4 +51,7 @@ internal suspend fun ApiClient.fetchEduSchools(
             )
         }
     }
-}.getOrDefault(emptyList())
+}.getOrElse {
+    if (it is CancellationException) throw it
+    emptyList()
+}

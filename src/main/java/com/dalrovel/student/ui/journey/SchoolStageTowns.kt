@@ -1,6 +1,7 @@
 package com.dalrovel.student.ui.journey
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.dalrovel.student.data.ApiClient
 
 // Towns of the selected area with their school counts; any failure yields an empty list.
@@ -15,4 +16,7 @@ internal suspend fun ApiClient.loadEduTowns(
     listEduTowns(province.value.ifBlank { null }, city.value, district.value, stage.key)
         .map { it.optString("town") to it.optInt("schoolCount", 0) }
         .filter { it.first.isNotBlank() }
-}.getOrDefault(emptyList())
+}.getOrElse {
+    if (it is CancellationException) throw it
+    emptyList()
+}
