@@ -79,6 +79,8 @@ fun GraduateDataScreen(
     var total by remember { mutableIntStateOf(0) }
     var page by remember { mutableIntStateOf(1) }
     var loading by remember { mutableStateOf(false) }
+    // The tab whose search is currently running.
+    var loadingTab by remember { mutableStateOf("") }
     var searched by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf("") }
     var trendTitle by remember { mutableStateOf("") }
@@ -107,8 +109,9 @@ fun GraduateDataScreen(
             return
         }
         // This check comes after input validation, so the "enter school or major" error still
-        // shows while a request is running. Overlapping requests are dropped, not queued.
-        if (loading) return
+        // shows while a request is running. Overlapping requests for the same tab are dropped,
+        // not queued.
+        if (loading && loadingTab == tab) return
         val nextPage = if (reset) 1 else page + 1
         val params = mutableMapOf(
             "school" to schoolVal,
@@ -124,11 +127,14 @@ fun GraduateDataScreen(
         // the tap.
         val currentTab = tab
         loading = true
+        loadingTab = currentTab
         error = ""
         scope.launch {
             runCatching {
                 if (currentTab == "retest") api.retestLines(params) else api.enrollPlans(params)
             }.onSuccess { res ->
+                // A search of a tab left meanwhile is dropped; the newer search owns the list.
+                if (currentTab != tab) return@onSuccess
                 val arr = res.optJSONArray("rows")
                 // A missing "rows" array yields no rows. Entries that are not objects are skipped
                 // by mapNotNull, not failed.
@@ -147,12 +153,13 @@ fun GraduateDataScreen(
                 page = nextPage
                 searched = true
             }.onFailure {
+                if (currentTab != tab) return@onFailure
                 // A failed fresh search clears old results. A failed "load more" keeps the rows
                 // already shown.
                 if (reset) rows.clear()
                 error = tr("查询失败，请稍后再试")
             }
-            loading = false
+            if (currentTab == loadingTab) loading = false
         }
     }
 
