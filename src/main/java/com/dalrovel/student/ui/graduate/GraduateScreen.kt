@@ -344,7 +344,7 @@ fun GraduateScreen(
                         runCatching { api.deleteGraduateDraft(id) }.onSuccess {
                             drafts.value = drafts.value.filter { it.str("id") != id }
                             if (draftId.value == id) { draftId.value = ""; clearLocal(draftPrefs, tokenStore) }
-                        }.onFailure { errorText.value = it.message }
+                        }.onFailure { errorText.value = it.message ?: it.toString() }
                     }
                 }) { Text(rz(context, "删除")) }
             },
@@ -678,7 +678,7 @@ internal suspend fun graduateScreenResumeDraft(
         saveLocal(draftPrefs, draftId, step, fields, type, crossMajor, tokenStore)
         errorText.value = null
         notice.value = "已恢复草稿"
-    }.onFailure { errorText.value = it.message }
+    }.onFailure { errorText.value = it.message ?: it.toString() }
 }
 
 // ---- submit, progress and report ----
@@ -725,7 +725,7 @@ internal suspend fun loadResult(
         disclaimer.value = r.str("disclaimer")
         phase.intValue = 2
     }.onFailure {
-        errorText.value = it.message
+        errorText.value = it.message ?: it.toString()
         phase.intValue = 0
     }
 }
@@ -750,7 +750,7 @@ private suspend fun regenerateSection(
     }.onFailure {
         // Rewrites used up: the server's message goes to the membership upsell.
         val m = it.message.orEmpty()
-        if (m.contains("用完")) { regenRemaining.intValue = 0; upsell.value = "regen" to m } else errorText.value = it.message
+        if (m.contains("用完")) { regenRemaining.intValue = 0; upsell.value = "regen" to m } else errorText.value = it.message ?: it.toString()
     }
     busySection.value = null
 }
@@ -762,6 +762,6 @@ internal suspend fun revertSection(
     runCatching { api.revertGraduateSection(taskId.value, section.key) }.onSuccess { res ->
         replaceSection(sections, section.key, res, res.optBoolean("canRevert"))
         if (res.has("remaining")) regenRemaining.intValue = res.optIntCompat("remaining")
-    }.onFailure { errorText.value = it.message }
+    }.onFailure { errorText.value = it.message ?: it.toString() }
     busySection.value = null
 }

@@ -15,7 +15,7 @@ suspend fun pollGraduate(id: String, api: ApiClient, errorText: MutableState<Str
     while (true) {
         // A failed request only shows its message and does not end the loop, so the next attempt
         // comes after the delay.
-        val p = try { api.graduateProgress(id) } catch (e: Throwable) { errorText.value = e.message; null }
+        val p = try { api.graduateProgress(id) } catch (e: Throwable) { errorText.value = e.message ?: e.toString(); null }
         if (p != null) {
             progress.intValue = p.optIntCompat("progress")
             progressMessage.value = p.str("message")

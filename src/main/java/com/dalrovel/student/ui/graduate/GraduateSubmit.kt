@@ -35,11 +35,11 @@ suspend fun submitGraduate(api: ApiClient, payload: JSONObject, context: Context
             startPolling(scope, pollJob, taskId, progress, progressMessage, elapsed, logs, phase, api, errorText, sections, summary, choices, regenRemaining, disclaimer, history, tid)
         } else errorText.value = "创建规划任务失败，请稍后再试"
     }.onFailure {
-        // A null message becomes "" only for the quota check. The error text still gets the raw
-        // message.
+        // A null message becomes "" for the quota check, and the exception's own text for the
+        // error, so the error is never null.
         val m = it.message ?: ""
         // Monthly quota exhausted: show the upsell instead of an error.
-        if (m.contains("已用完")) { monthRemaining.value = 0; upsell.value = "month" to m } else errorText.value = it.message
+        if (m.contains("已用完")) { monthRemaining.value = 0; upsell.value = "month" to m } else errorText.value = it.message ?: it.toString()
     }
     // Reached after success and failure alike, so the submit control is released either way.
     submitting.value = false

@@ -52,7 +52,7 @@ internal suspend fun recognizeRealName(
         tip.value = localize(context, "请核对识别结果，可手动修改")
     }.onFailure {
         if (it is CancellationException) { busy.value = null; throw it }
-        tip.value = it.message
+        tip.value = it.message ?: it.toString()
     }
     // Reached after success and failure alike, so the busy text clears either way.
     busy.value = null

@@ -106,7 +106,7 @@ fun RealNameScreen(
                     tipError.value = !verified.value
                 }
                 .onFailure {
-                    tip.value = it.message
+                    tip.value = it.message ?: it.toString()
                     tipError.value = true
                 }
             busy.value = null
