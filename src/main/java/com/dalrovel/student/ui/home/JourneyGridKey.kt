@@ -1,6 +1,6 @@
 package com.dalrovel.student.ui.home
 
-internal class ItemsIndexedKey1(
+internal class JourneyGridKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

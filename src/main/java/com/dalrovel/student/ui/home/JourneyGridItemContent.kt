@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.dalrovel.student.ui.theme.ZybColors
 
-internal class ItemsIndexedItem4(
+internal class JourneyGridItemContent(
     private val items: List<Any>,
 ) {
     @Composable

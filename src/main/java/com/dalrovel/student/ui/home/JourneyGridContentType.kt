@@ -1,6 +1,6 @@
 package com.dalrovel.student.ui.home
 
-internal class ItemsIndexedContentType3(
+internal class JourneyGridContentType(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
