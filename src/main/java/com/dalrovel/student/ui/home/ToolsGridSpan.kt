@@ -3,7 +3,7 @@ package com.dalrovel.student.ui.home
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-internal class ItemsIndexedSpan6(
+internal class ToolsGridSpan(
     private val span: (LazyGridItemSpanScope, Int, Any) -> GridItemSpan,
     private val items: List<Any>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -1,6 +1,6 @@
 package com.dalrovel.student.ui.home
 
-internal class ItemsIndexedKey5(
+internal class ToolsGridKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {
