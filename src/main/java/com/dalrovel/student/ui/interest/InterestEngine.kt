@@ -1076,7 +1076,7 @@ object InterestEngine {
         return result
     }
 
-    private fun prefs(ctx: Context): SharedPreferences = ctx.getSharedPreferences("zyb_interest", 0)
+    private fun prefs(ctx: Context): SharedPreferences = ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE)
 
     // Letter answers score A=2, B=1, C=0; anything else is read as a number, otherwise 0.
     private fun answerValue(ans: String?): Int {
