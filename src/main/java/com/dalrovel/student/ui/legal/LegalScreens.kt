@@ -221,7 +221,7 @@ val PRIVACY_POLICY_SECTIONS: List<LegalSection> = listOf(
 val USER_AGREEMENT_TEXT: String by lazy {
     buildString {
         appendLine("徳学志愿宝用户协议")
-        appendLine("更新日期：2026年3月1日　生效日期：2026年3月8日")
+        appendLine(LOCAL_DATE_LINE)
         appendLine()
         appendLine(
             "欢迎使用徳学志愿宝（以下简称「本平台」或「本应用」）。本协议是您与示例运营方之间就使用本平台升学规划、院校专业查询、志愿智能推荐、兴趣分析及在线问答等服务所订立的协议。请您在使用前仔细阅读。",
@@ -240,7 +240,7 @@ val USER_AGREEMENT_TEXT: String by lazy {
 val PRIVACY_POLICY_TEXT: String by lazy {
     buildString {
         appendLine("徳学志愿宝隐私政策")
-        appendLine("更新日期：2026年3月1日　生效日期：2026年3月8日")
+        appendLine(LOCAL_DATE_LINE)
         // There is no intro paragraph here, so the first section's leading blank line is what
         // separates it from the header date line.
         PRIVACY_POLICY_SECTIONS.forEach { section ->
@@ -444,7 +444,7 @@ private fun parseRemoteLegal(obj: JSONObject, fallbackTitle: String): RemoteLega
         if (publishDate.isNotBlank()) add("更新日期：$publishDate")
         if (updateDate.isNotBlank()) add("生效日期：$updateDate")
         if (version.isNotBlank()) add("v$version")
-    }.joinToString("　").ifBlank { "更新日期：2026年3月1日　生效日期：2026年3月8日" }
+    }.joinToString("　").ifBlank { LOCAL_DATE_LINE }
     // The intro is kept only when headings were found; otherwise the whole body already sits in
     // the single fallback section and would appear twice.
     return RemoteLegal(docTitle, dateLine, intro.takeIf { sections.isNotEmpty() }, parsedSections)
@@ -470,7 +470,7 @@ fun LegalTextScreen(title: String, body: String, showAgreement: Boolean = false,
     LegalHighScreen(
         title = title,
         headline = legal?.docTitle ?: fallbackTitle,
-        subtitle = legal?.dateLine ?: "更新日期：2026年3月1日　生效日期：2026年3月8日",
+        subtitle = legal?.dateLine ?: LOCAL_DATE_LINE,
         intro = if (legal != null) legal.intro else fallbackIntro,
         sections = legal?.sections ?: sections,
         showUpdateDate = legal == null,
