@@ -57,7 +57,7 @@ fun GuideArticleDetailScreen(api: ApiClient, articleId: String, onBack: () -> Un
         Column(Modifier.fillMaxSize()) {
             TopAppBar(
                 title = { Text(L10n.tz(context, "志愿攻略"), fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack) { backArrowIconAlt() } },
+                navigationIcon = { IconButton(onClick = onBack) { detailBackArrowIcon() } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
             Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp).tabBarScrollClearance()) {

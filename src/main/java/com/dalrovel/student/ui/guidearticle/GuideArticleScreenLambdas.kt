@@ -11,4 +11,4 @@ import com.dalrovel.student.ui.theme.ZybColors
 internal val backArrowIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.textSecondary) }
 
 /** Back arrow icon tinted with the secondary text color. */
-internal val backArrowIconAlt: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.textSecondary) }
+internal val detailBackArrowIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.textSecondary) }
