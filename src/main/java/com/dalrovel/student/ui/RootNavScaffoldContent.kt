@@ -99,7 +99,7 @@ internal fun RootNavScaffoldContent(
         composable("helpVideos?id={id}") { HelpVideoRoute(nav)(this, it) }
         composable("ai") { AiChatRoute(api)(this, it) }
         composable("aiAsk/{q}", arguments = listOf(navArgument("q") { type = NavType.StringType })) { AiChatQueryRoute(api)(this, it) }
-        composable("profile") { RootNavAnimatedContent(tokenStore, nav, context, api, loggedInState, showCloudGuideState)(this, it) }
+        composable("profile") { ProfileRoute(tokenStore, nav, context, api, loggedInState, showCloudGuideState)(this, it) }
         composable("recommend") { RecommendFlowRoute(api, nav, tokenStore)(this, it) }
         // All three query arguments default to an empty string, so any of them may be left out of
         // the route.

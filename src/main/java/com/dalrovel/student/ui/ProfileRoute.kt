@@ -14,7 +14,7 @@ import com.dalrovel.student.ui.profile.ProfileScreen
 /**
  * 导航图中渲染 [ProfileScreen] 的路由内容，把"我的"页各入口接到 [NavHostController] 上。
  */
-internal class RootNavAnimatedContent(
+internal class ProfileRoute(
     private val tokenStore: TokenStore,
     private val nav: NavHostController,
     private val context: Context,
