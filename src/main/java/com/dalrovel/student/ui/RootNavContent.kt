@@ -55,7 +55,7 @@ internal class RootNavContent(
                 containerColor = Color.Transparent
             ) { padding ->
                 val paddingValues = padding
-                RootNavScaffoldContent(
+                RootNavHost(
                     nav = nav,
                     pad = paddingValues,
                     api = api,

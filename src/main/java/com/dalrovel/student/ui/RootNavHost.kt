@@ -17,7 +17,7 @@ import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
 
 @Composable
-internal fun RootNavScaffoldContent(
+internal fun RootNavHost(
     nav: NavHostController,
     pad: PaddingValues,
     api: ApiClient,
