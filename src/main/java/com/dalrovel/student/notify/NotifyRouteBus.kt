@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * 通知点击带来的路由（"report:<taskId>"、"myReports"、"notices" …）。
- * MainActivity post，根导航用 RootNavTabCollector 收集；路由留到导航就绪后 consume 才清空，
+ * MainActivity post，根导航用 NotifyRouteCollector 收集；路由留到导航就绪后 consume 才清空，
  * 冷启动时先到的路由不会丢。
  */
 object NotifyRouteBus {

@@ -53,7 +53,7 @@ private val ROOT_TABS = listOf("home", "university", "discipline", "ai", "profil
 
 /**
  * 根导航：持有 NavController、当前路由、底栏显隐、外观版本、登录态与首页引导开关，
- * 并把通知点击带来的路由交给 RootNavTabCollector。
+ * 并把通知点击带来的路由交给 NotifyRouteCollector。
  */
 @Composable
 fun RootNav(api: ApiClient, tokenStore: TokenStore, appearanceRefresh: MutableIntState) {
@@ -70,7 +70,7 @@ fun RootNav(api: ApiClient, tokenStore: TokenStore, appearanceRefresh: MutableIn
     val guideAnchors = remember { mutableStateMapOf<String, Rect>() }
     val scope = rememberCoroutineScope()
     LaunchedEffect(nav) {
-        NotifyRouteBus.route.collect(RootNavTabCollector<Unit>(nav, ROOT_TABS, tokenStore, scope))
+        NotifyRouteBus.route.collect(NotifyRouteCollector(nav, ROOT_TABS, tokenStore, scope))
     }
     CompositionLocalProvider(
         LocalGuideAnchors provides guideAnchors,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
-class RootNavTabCollector<T>(
+class NotifyRouteCollector(
     private val nav: NavHostController,
     private val tabs: List<String>,
     private val tokenStore: TokenStore,
