@@ -36,7 +36,7 @@ class NotifyRouteCollector(
         }
         // A logged-out user is sent to login for these routes instead of the requested page.
         if ((resolved.startsWith("report/") || resolved in setOf("myReports", "graduate", "recommend")) && !tokenStore.isLoggedIn()) {
-            rootNavGoLogin(nav)
+            goLogin(nav)
             return
         }
         // A failing navigate() is caught and dropped, so emit() itself never throws from

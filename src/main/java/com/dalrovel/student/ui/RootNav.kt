@@ -103,8 +103,6 @@ fun goLogin(nav: NavHostController) {
     nav.navigate("login") { launchSingleTop = true }
 }
 
-fun rootNavGoLogin(nav: NavHostController) = goLogin(nav)
-
 /** 资讯、政策与攻略条目都由资讯详情页按 id 加载。 */
 fun openNewsItem(nav: NavHostController, n: NewsItem) {
     nav.navigate("newsDetail/${URLEncoder.encode(n.id, "UTF-8").replace("+", "%20")}")
