@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
  * Holds every bottom-bar argument so rootNavBody can be re-run later with the same labels,
  * selection flags, click handlers and changed values.
  */
-class RootNavExternalSyntheticLambda1 : Function2<Any?, Any?, Any?> {
+class IosStyleBottomBarRestartLambda : Function2<Any?, Any?, Any?> {
     val labelHome: String
     val labelTab2: String
     val labelTab3: String
