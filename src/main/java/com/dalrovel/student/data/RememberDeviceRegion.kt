@@ -1,5 +1,3 @@
-@file:JvmName("DeviceRegionKt")
-
 package com.dalrovel.student.data
 
 import android.Manifest
