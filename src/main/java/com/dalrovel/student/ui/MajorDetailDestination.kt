@@ -22,25 +22,23 @@ internal class MajorDetailDestination(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
     ) {
-        val api1: ApiClient = api
         // Throws if the entry has no arguments or no "id" string, so the route must always supply
         // one.
         val id: String = it.arguments!!.getString("id")!!
-        val controller: NavHostController = nav
         // The back callback is rebuilt only when nav is a different instance or nothing is
         // remembered yet. Otherwise the screen gets the same lambda on every recomposition.
-        val onBack: () -> Unit = remember(nav) { { controller.popBackStack() } }
+        val onBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
         val onMajorClick: (String) -> Unit = remember(nav) {
             { mid: String ->
                 // mid is appended without encoding, so it must fit in one path
                 // segment. For example, "12" gives "major/12".
-                controller.navigate("major/" + mid)
+                nav.navigate("major/" + mid)
             }
         }
-        val onUniversityClick: (String) -> Unit = remember(nav) { { id: String -> controller.navigate("university/" + id) } }
+        val onUniversityClick: (String) -> Unit = remember(nav) { { id: String -> nav.navigate("university/" + id) } }
         // The screen compares each argument itself.
         MajorDetailScreen(
-            api1,
+            api,
             id,
             onBack,
             onMajorClick,

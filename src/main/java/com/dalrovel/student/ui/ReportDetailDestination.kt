@@ -22,7 +22,6 @@ internal class ReportDetailDestination(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
-        val api = this.api
         // Throws if the entry has no arguments or no "taskId" string, so the route must always
         // carry one.
         val arguments = backStackEntry.arguments!!

@@ -54,10 +54,9 @@ internal class RootNavContent(
                 )() },
                 containerColor = Color.Transparent
             ) { padding ->
-                val paddingValues = padding
                 RootNavHost(
                     nav = nav,
-                    pad = paddingValues,
+                    pad = padding,
                     api = api,
                     tokenStore = tokenStore,
                     appearanceRevision = appearanceRevision,

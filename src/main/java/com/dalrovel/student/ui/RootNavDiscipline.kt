@@ -21,20 +21,17 @@ class RootNavDiscipline(
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        val api = api
-        val revision = appearanceRevision
-        val controller = nav
         // A new NavHostController instance discards the stored lambda. The same instance reuses
         // it.
 
         // The id is inserted into the path unchanged, so "42" navigates to "major/42".
-        val openMajor = remember(nav) { { majorId: String -> controller.navigate("major/$majorId") } }
+        val openMajor = remember(nav) { { majorId: String -> nav.navigate("major/$majorId") } }
 
         // Same pattern as openMajor: "7" navigates to "university/7".
-        val openUniversity = remember(nav) { { universityId: String -> controller.navigate("university/$universityId") } }
+        val openUniversity = remember(nav) { { universityId: String -> nav.navigate("university/$universityId") } }
 
         // Takes no argument and always navigates to the fixed "stageAgeSetupBack" route.
-        val openStageAgeSetup = remember(nav) { { controller.navigate("stageAgeSetupBack") } }
-        DisciplineScreen(api, revision, openMajor, openUniversity, openStageAgeSetup)
+        val openStageAgeSetup = remember(nav) { { nav.navigate("stageAgeSetupBack") } }
+        DisciplineScreen(api, appearanceRevision, openMajor, openUniversity, openStageAgeSetup)
     }
 }

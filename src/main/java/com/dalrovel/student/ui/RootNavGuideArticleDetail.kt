@@ -15,12 +15,11 @@ internal class RootNavGuideArticleDetail(
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // A missing id becomes an empty string, so the screen always gets a string.
-        val rawId = entry.arguments?.getString("id").orEmpty()
         // Navigation has already decoded the argument, so it is used as it arrives.
-        val decodedId = rawId
+        val articleId = entry.arguments?.getString("id").orEmpty()
         GuideArticleDetailScreen(
             api = api,
-            articleId = decodedId,
+            articleId = articleId,
             onBack = { nav.popBackStack() },
         )
     }

@@ -21,34 +21,25 @@ class RootNavInvoiceApply(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        val api = api
         // arguments may be null. A missing orderId becomes "".
-        val orderArguments = it.arguments
-        val orderIdArgument = orderArguments?.getString("orderId")
-        val orderId = orderIdArgument ?: ""
-        val amountArguments = it.arguments
-        val amountArgument = amountArguments?.getString("amount")
+        val orderId = it.arguments?.getString("orderId") ?: ""
         // The amount arrives as a string. "12.50" gives 12.5, while a missing or unparseable value
         // such as "abc" gives 0.0.
-        val amount = (amountArgument?.toDoubleOrNull()) ?: 0.0
-        val titleArguments = it.arguments
-        val titleArgument = titleArguments?.getString("title")
+        val amount = it.arguments?.getString("amount")?.toDoubleOrNull() ?: 0.0
         // A missing title becomes "".
-        val title = titleArgument ?: ""
-        val controller = nav
-        val applyBack = remember(nav) { { controller.popBackStack(); Unit } }
+        val title = it.arguments?.getString("title") ?: ""
+        val applyBack = remember(nav) { { nav.popBackStack(); Unit } }
 
         // Currently does the same single popBackStack as applyBack, but has its own group and
         // slot, so each is cached separately.
-        val applyToList = remember(nav) { { controller.popBackStack(); Unit } }
+        val applyToList = remember(nav) { { nav.popBackStack(); Unit } }
 
         // loggedIn is set to false before goLogin runs. Only nav is a cache key, so a new loggedIn
         // state is not seen until nav changes.
-        val loggedIn_1 = loggedIn
         val toLogin = remember(nav) {
             {
-                loggedIn_1.value = false
-                goLogin(controller)
+                loggedIn.value = false
+                goLogin(nav)
             }
         }
         InvoiceApplyScreen(api, orderId, amount, title, applyBack, applyToList, toLogin)

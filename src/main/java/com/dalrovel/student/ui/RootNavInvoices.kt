@@ -22,22 +22,19 @@ class RootNavInvoices(
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        val api = api
-        val controller = nav
-        val invoices = remember(nav) { { controller.popBackStack(); Unit } }
+        val invoices = remember(nav) { { nav.popBackStack(); Unit } }
 
         // Only nav is a key. A different loggedIn state passed in later is not picked up until nav
         // itself changes.
-        val loggedIn_1 = loggedIn
         val toLogin = remember(nav) {
             {
-                loggedIn_1.value = false
-                goLogin(controller)
+                loggedIn.value = false
+                goLogin(nav)
             }
         }
 
         // The route string goes to navigate unchanged, with no prefix added here.
-        val goOrder = remember(nav) { { route: String -> controller.navigate(route) } }
+        val goOrder = remember(nav) { { route: String -> nav.navigate(route) } }
         InvoicesScreen(api, invoices, toLogin, goOrder)
     }
 }

@@ -17,11 +17,9 @@ class RootNavMemberAgreement(
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        val controller = nav
-
         // Built on first composition or when nav is a different instance. Otherwise the stored
         // lambda is reused.
-        val memberBack = remember(nav) { { controller.popBackStack(); Unit } }
+        val memberBack = remember(nav) { { nav.popBackStack(); Unit } }
         MemberAgreementScreen(memberBack)
     }
 }

@@ -18,29 +18,24 @@ class RootNavMyReports(
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        val api = api
-        val controller = nav
-        val myReportsBack: () -> Unit = remember(nav) { { controller.popBackStack() } }
-        val controller1 = nav
+        val myReportsBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
         val openSubmittedReport: (String) -> Unit = remember(nav) {
             // The prefix check is case-sensitive. "GR_12" goes to "graduate?taskId=GR_12" with the
             // prefix kept, while "55" or "gr_1" goes to "report/55" or "report/gr_1".
             { id: String ->
                 if (id.startsWith("GR_")) {
-                    controller1.navigate("graduate?taskId=" + id)
+                    nav.navigate("graduate?taskId=" + id)
                 } else {
-                    controller1.navigate("report/$id")
+                    nav.navigate("report/$id")
                 }
             }
         }
-        val store_1 = tokenStore
-        val controller2 = nav
         // Rebuilt when either tokenStore or nav is a different instance.
         val startReportAgain: () -> Unit = remember(tokenStore, nav) {
             // Navigation to "recommend" is handed to requireLogin as a block rather than called
             // directly.
             {
-                requireLogin(store_1, controller2) { controller2.navigate("recommend") }
+                requireLogin(tokenStore, nav) { nav.navigate("recommend") }
             }
         }
         MyReportsScreen(api, myReportsBack, openSubmittedReport, startReportAgain)
