@@ -37,8 +37,7 @@ object AppConfig {
     }
 
     fun setBaseUrl(context: Context, url: String) {
-        val u = url
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_BASE_URL, u).apply()
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_BASE_URL, url).apply()
     }
 
     fun privacyAccepted(context: Context): Boolean =

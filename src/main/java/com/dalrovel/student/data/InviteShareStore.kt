@@ -265,8 +265,7 @@ object InviteShareStore {
             color = "#7A5CFF".toColorInt(); textSize = 28f; typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         }
         val ctaText = tz("扫码免费体验") + " →"
-        val ctaX = left
-        canvas.drawText(ctaText, ctaX, cardRect.top + 190f, cta)
+        canvas.drawText(ctaText, left, cardRect.top + 190f, cta)
 
         // 第 3 段：免责声明，贴近卡片底部，X 轴与第 1 段一致
         canvas.drawText(tz("示例教育出品 · 数据仅供参考，不做录取承诺"), left, cardRect.bottom - 22f, Paint(Paint.ANTI_ALIAS_FLAG).apply {

@@ -40,11 +40,10 @@ class NoticePollWorker(appContext: Context, params: WorkerParameters) :
             // The notification id is derived from the notice id, so each notice gets its own
             // notification.
             val notifId = NotifyChannels.noticeId(n.id)
-            val title = n.title
             // Falls back to the title when the summary is blank.
             val body = n.summary.ifBlank { n.title }
             NotifyChannels.post(app, notifId, NotifyChannels.builder(
-                app, "site_notice", title, body, "notices", notifId))
+                app, "site_notice", n.title, body, "notices", notifId))
         }
         // 本轮已推送的 id 并入已推送集合，防重复扰
         NoticeStore.markPushed(app, fresh.map { it.id })
