@@ -457,16 +457,8 @@ class ApiClient(
         return flattenNested(request("POST", "student/university/favorite", body = body, needAuth = true))
     }
 
-    // This excerpt is part of the ApiClient class. It holds the student-facing calls for
-    // favourite universities, majors, interest tests, stage profiles, talents, talent
-    // certificates, regions and real-name checks. Members used here but declared in other
-    // parts of the class (body, query, headers and pageSize / fields have defaults):
-    //   suspend fun request(method: String, path: String, body: JSONObject?, query: Map<String, String?>?, auth: Boolean, headers: Map<String, String>?): JSONObject
-    //   suspend fun fetchAllPages(path: String, pageSize: Int): List<JSONObject>
-    //   private suspend fun uploadMultipart(path: String, bytes: ByteArray, filename: String, mime: String, fields: Map<String, String>? = null): JSONObject
-    //   private fun pagedFrom(data: JSONObject): PagedRows
-    //   private fun listFrom(data: JSONObject): List<JSONObject>
-    //   private fun flattenNested(data: JSONObject): JSONObject
+    // Student-facing calls for favourite universities, majors, interest tests, stage profiles,
+    // talents, talent certificates, regions and real-name checks.
 
     // ===== 收藏 =====
     suspend fun removeFavoriteUniversity(universityId: String): JSONObject =
@@ -876,8 +868,6 @@ class ApiClient(
 
     // Student-facing endpoints for guides, site content, news, policy library,
     // recommendations, study planning, check-ins and toolkit calls.
-    // request(), listFrom(), waitRecommend() and the companion object are
-    // declared in the rest of the class.
 
     // ── Guide ─────────────────────────────────────────────────────────────────
 
@@ -1267,11 +1257,8 @@ class ApiClient(
     /** Withdraw an invoice. */
     suspend fun withdrawInvoice(invoiceId: Long): JSONObject = request("POST", "payment/invoice/$invoiceId/withdraw", JSONObject())
 
-    // This file shows one part of the ApiClient class: the calls for invoices, refunds,
-    // organisation imports, invitations, knowledge base and report sections.
-    // Members declared in other parts that this part uses:
-    //   suspend fun request(method: String, path: String, body: JSONObject?, params: Map<String, String?>?, auth: Boolean, headers: Map<String, String>?): JSONObject
-    //   private fun listFrom(data: JSONObject): List<JSONObject>
+    // Calls for invoices, refunds, organisation imports, invitations, knowledge base and report
+    // sections.
 
     // ===== 发票 =====
     suspend fun invoiceFile(invoiceId: Long): String {
