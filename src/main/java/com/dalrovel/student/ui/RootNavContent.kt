@@ -158,10 +158,9 @@ internal class RootNavContent(
             // the showCloudGuide flag.
             val cloudGuideForHome = showCloudGuide.value && (route == "home" || route.isEmpty())
             if (cloudGuideForHome) {
-                val homeGuideSteps = CloudGuideCatalog.homeSteps
                 CloudFloatGuideOverlay(
                     guideKey = "android-home",
-                    steps = homeGuideSteps,
+                    steps = CloudGuideCatalog.homeSteps,
                     visible = true,
                     onDismiss = remember {
                         {
