@@ -196,7 +196,7 @@ fun GraduateScreen(
                             1 -> GradCard(title = rz(context, "本科背景"), modifier = Modifier.guideAnchor("gradBackground")) { fieldsContent.Education() }
                             2 -> GradCard(title = rz(context, "个人背景"), modifier = Modifier.guideAnchor("gradBackground")) { fieldsContent() }
                             else -> GradCard(title = rz(context, "目标院校与专业"), modifier = Modifier.guideAnchor("gradBackground")) {
-                                GraduateScreenContent13(fields, scope, draftPrefs, tokenStore, api, context, phase, loadingProfile, saveJob, draftId, step, type, crossMajor, savingDraft, pendingSave, draftSaved, drafts, aiOptions, aiError, aiInstruction, aiGenerating, sampleCategory, aiSession, aiBusy, aiRemaining, suggestJob, suggestKey, suggestions, palette)()
+                                GraduateTargetContent(fields, scope, draftPrefs, tokenStore, api, context, phase, loadingProfile, saveJob, draftId, step, type, crossMajor, savingDraft, pendingSave, draftSaved, drafts, aiOptions, aiError, aiInstruction, aiGenerating, sampleCategory, aiSession, aiBusy, aiRemaining, suggestJob, suggestKey, suggestions, palette)()
                             }
                         }
                         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -16,7 +16,7 @@ import com.dalrovel.student.ui.theme.ZybColors
  * to setField together with the full set of holders, so every edit goes through the same update
  * path.
  */
-class GraduateScreenContent13(
+class GraduateTargetContent(
     private val fields: androidx.compose.runtime.snapshots.SnapshotStateMap<String, String>,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val draftPrefs: android.content.SharedPreferences,
