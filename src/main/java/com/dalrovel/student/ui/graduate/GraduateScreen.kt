@@ -290,7 +290,7 @@ fun GraduateScreen(
             onDismissRequest = { aiSession.value = null },
             title = { Text(rz(context, if (session.mode == "samples") "范例参考" else "AI 填写辅助"), fontSize = 16.sp, fontWeight = FontWeight.Bold) },
             text = {
-                GraduateScreenContent(palette, hint, session, scope, api, aiInstruction, context, aiBusy, fields, aiError, aiOptions, type, crossMajor, aiRemaining, draftPrefs, tokenStore, aiSession, notice, phase, loadingProfile, saveJob, draftId, step, savingDraft, pendingSave, draftSaved, drafts, aiGenerating)()
+                GraduateAiAssistContent(palette, hint, session, scope, api, aiInstruction, context, aiBusy, fields, aiError, aiOptions, type, crossMajor, aiRemaining, draftPrefs, tokenStore, aiSession, notice, phase, loadingProfile, saveJob, draftId, step, savingDraft, pendingSave, draftSaved, drafts, aiGenerating)()
             },
             confirmButton = { TextButton(onClick = { aiSession.value = null }) { Text(rz(context, "关闭")) } },
         )

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 // AI 助填内容：说明、补充指令、生成结果列表与今日剩余次数
-internal class GraduateScreenContent(
+internal class GraduateAiAssistContent(
     private val palette: AppearancePalette,
     private val hint: String,
     private val session: GradAISession,
@@ -97,7 +97,7 @@ internal class GraduateScreenContent(
                     rz(context, "重新生成"),
                     true,
                     !aiBusy.value,
-                    onClick = { this@GraduateScreenContent.getOnGenerate().invoke() }
+                    onClick = { this@GraduateAiAssistContent.getOnGenerate().invoke() }
                 )
             }
             // Only one status line shows at a time. Busy wins over an error, and an error wins
@@ -186,17 +186,17 @@ internal class GraduateScreenContent(
      */
     private fun getOnGenerate(): () -> Unit {
         return {
-            val scope = this@GraduateScreenContent.scope
-            val session = this@GraduateScreenContent.session
-            val fields = this@GraduateScreenContent.fields
-            val aiInstruction = this@GraduateScreenContent.aiInstruction
-            val aiBusy = this@GraduateScreenContent.aiBusy
-            val aiError = this@GraduateScreenContent.aiError
-            val aiOptions = this@GraduateScreenContent.aiOptions
-            val type = this@GraduateScreenContent.type
-            val crossMajor = this@GraduateScreenContent.crossMajor
-            val aiRemaining = this@GraduateScreenContent.aiRemaining
-            val api = this@GraduateScreenContent.api
+            val scope = this@GraduateAiAssistContent.scope
+            val session = this@GraduateAiAssistContent.session
+            val fields = this@GraduateAiAssistContent.fields
+            val aiInstruction = this@GraduateAiAssistContent.aiInstruction
+            val aiBusy = this@GraduateAiAssistContent.aiBusy
+            val aiError = this@GraduateAiAssistContent.aiError
+            val aiOptions = this@GraduateAiAssistContent.aiOptions
+            val type = this@GraduateAiAssistContent.type
+            val crossMajor = this@GraduateAiAssistContent.crossMajor
+            val aiRemaining = this@GraduateAiAssistContent.aiRemaining
+            val api = this@GraduateAiAssistContent.api
             // The coroutine belongs to the passed scope, so cancelling that scope also cancels an
             // in-flight generation.
             scope.launch {
