@@ -97,7 +97,7 @@ internal class GraduateAiAssistContent(
                     rz(context, "重新生成"),
                     true,
                     !aiBusy.value,
-                    onClick = { this@GraduateAiAssistContent.getOnGenerate().invoke() }
+                    onClick = { getOnGenerate().invoke() }
                 )
             }
             // Only one status line shows at a time. Busy wins over an error, and an error wins
@@ -168,10 +168,10 @@ internal class GraduateAiAssistContent(
             // The daily remaining count applies only to AI generation, so samples mode omits it.
             if (session.mode != "samples") {
                 // A null count is hidden entirely, but zero is still shown as a number.
-                val it = aiRemaining.value
-                if (it != null) {
+                val remaining = aiRemaining.value
+                if (remaining != null) {
                     Text(
-                        rz(context, "今日还可使用 {0} 次 AI 填写辅助", it),
+                        rz(context, "今日还可使用 {0} 次 AI 填写辅助", remaining),
                         color = palette.textMuted,
                         fontSize = 11.sp
                     )
@@ -186,17 +186,6 @@ internal class GraduateAiAssistContent(
      */
     private fun getOnGenerate(): () -> Unit {
         return {
-            val scope = this@GraduateAiAssistContent.scope
-            val session = this@GraduateAiAssistContent.session
-            val fields = this@GraduateAiAssistContent.fields
-            val aiInstruction = this@GraduateAiAssistContent.aiInstruction
-            val aiBusy = this@GraduateAiAssistContent.aiBusy
-            val aiError = this@GraduateAiAssistContent.aiError
-            val aiOptions = this@GraduateAiAssistContent.aiOptions
-            val type = this@GraduateAiAssistContent.type
-            val crossMajor = this@GraduateAiAssistContent.crossMajor
-            val aiRemaining = this@GraduateAiAssistContent.aiRemaining
-            val api = this@GraduateAiAssistContent.api
             // The coroutine belongs to the passed scope, so cancelling that scope also cancels an
             // in-flight generation.
             scope.launch {
