@@ -173,7 +173,7 @@ fun GraduateScreen(
                 Modifier.fillMaxWidth().background(ZybColors.heroBrush).statusBarsPadding().padding(horizontal = 16.dp, vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                IconButton(onClick = onBack, modifier = Modifier.size(36.dp), content = ComposableSingletons.lambda1)
+                IconButton(onClick = onBack, modifier = Modifier.size(36.dp), content = GraduateScreenComposables.backIcon)
                 GraduateScreenColumnContent(stepDone, scope, scrollState, draftPrefs, tokenStore, api, phase, context, type, step, fields, errorText, suggestKey, suggestions, saveJob, loadingProfile, draftId, crossMajor, savingDraft, pendingSave, draftSaved, drafts, progress, elapsed, progressMessage)(this)
             }
             Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {

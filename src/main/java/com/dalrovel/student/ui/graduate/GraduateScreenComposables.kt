@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 /**
  * Holds one lambda built once, so every use shares the same instance.
  */
-internal object ComposableSingletons {
+internal object GraduateScreenComposables {
     // White back-arrow icon shared by the graduate screen's top bar
-    val lambda1: @Composable () -> Unit = @Composable {
+    val backIcon: @Composable () -> Unit = @Composable {
         // A null contentDescription means accessibility services announce nothing for this
         // icon.
         Icon(
