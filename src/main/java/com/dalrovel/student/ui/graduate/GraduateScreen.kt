@@ -174,7 +174,7 @@ fun GraduateScreen(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 IconButton(onClick = onBack, modifier = Modifier.size(36.dp), content = GraduateScreenComposables.backIcon)
-                GraduateScreenColumnContent(stepDone, scope, scrollState, draftPrefs, tokenStore, api, phase, context, type, step, fields, errorText, suggestKey, suggestions, saveJob, loadingProfile, draftId, crossMajor, savingDraft, pendingSave, draftSaved, drafts, progress, elapsed, progressMessage)(this)
+                GraduateHeroHeader(stepDone, scope, scrollState, draftPrefs, tokenStore, api, phase, context, type, step, fields, errorText, suggestKey, suggestions, saveJob, loadingProfile, draftId, crossMajor, savingDraft, pendingSave, draftSaved, drafts, progress, elapsed, progressMessage)(this)
             }
             Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 errorText.value?.let { Text(rz(context, it), color = ZybColors.danger, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }

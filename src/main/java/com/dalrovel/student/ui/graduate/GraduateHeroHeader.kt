@@ -32,7 +32,7 @@ import org.json.JSONObject
  * Phase 0 shows the type switch and step bar, phase 1 the generation progress,
  * any other phase the finished-report title.
  */
-internal class GraduateScreenColumnContent(
+internal class GraduateHeroHeader(
     private val stepDone: List<Boolean>,
     private val scope: CoroutineScope,
     private val scrollState: ScrollState,
