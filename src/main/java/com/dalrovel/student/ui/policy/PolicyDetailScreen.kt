@@ -56,7 +56,7 @@ fun PolicyDetailScreen(api: ApiClient, id: String, onBack: () -> Unit) {
         Column(Modifier.fillMaxSize()) {
             TopAppBar(
                 title = { Text(L10n.tz(context, "报考政策"), fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack) { PolicyScreenComposables.backIcon2() } },
+                navigationIcon = { IconButton(onClick = onBack) { PolicyScreenComposables.detailBackIcon() } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
             Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp).tabBarScrollClearance()) {

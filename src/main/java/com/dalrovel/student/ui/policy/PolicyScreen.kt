@@ -139,7 +139,7 @@ fun PolicyScreen(
         Column(Modifier.fillMaxSize()) {
             TopAppBar(
                 title = { Text(tz("报考政策"), fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack) { PolicyScreenComposables.backIcon1() } },
+                navigationIcon = { IconButton(onClick = onBack) { PolicyScreenComposables.listBackIcon() } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
             Column(

@@ -11,12 +11,12 @@ internal object PolicyScreenComposables {
      * Decorative icon with no contentDescription, so accessibility text has to come from the
      * enclosing control.
      */
-    val backIcon1: @Composable () -> Unit =
+    val listBackIcon: @Composable () -> Unit =
         { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.textSecondary) }
 
     /**
-     * Same as backIcon1; changing one leaves the other as it is.
+     * Same as listBackIcon; changing one leaves the other as it is.
      */
-    val backIcon2: @Composable () -> Unit =
+    val detailBackIcon: @Composable () -> Unit =
         { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.textSecondary) }
 }
