@@ -351,8 +351,8 @@ internal fun ChoiceDialog(title: String, items: List<String>, onChoose: (String)
             LazyColumn(Modifier.heightIn(max = 360.dp)) {
                 items(
                     items.size,
-                    key = ChoiceDialogKeyKey({ it }, items),
-                    contentType = ChoiceDialogContentType(ChoiceDialogNoKey, items),
+                    key = ChoiceDialogKeyFunction({ it }, items),
+                    contentType = ChoiceDialogContentTypeFunction(ChoiceDialogNoKey, items),
                 ) { i -> ChoiceDialogItemContent(items, onChoose)(this, i) }
             }
         },
