@@ -352,7 +352,7 @@ internal fun ChoiceDialog(title: String, items: List<String>, onChoose: (String)
                 items(
                     items.size,
                     key = ChoiceDialogKeyFunction({ it }, items),
-                    contentType = ChoiceDialogContentTypeFunction(ChoiceDialogNoKey, items),
+                    contentType = ChoiceDialogContentTypeFunction(ChoiceDialogNoContentType, items),
                 ) { i -> ChoiceDialogItemContent(items, onChoose)(this, i) }
             }
         },

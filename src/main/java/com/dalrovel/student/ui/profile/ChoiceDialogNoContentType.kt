@@ -3,6 +3,6 @@ package com.dalrovel.student.ui.profile
 /**
  * Always yields null for any argument; it keeps no state.
  */
-internal object ChoiceDialogNoKey : Function1<Any?, Nothing?> {
+internal object ChoiceDialogNoContentType : Function1<Any?, Nothing?> {
     override fun invoke(p1: Any?) = null
 }
