@@ -4,5 +4,5 @@ package com.dalrovel.student.ui.profile
  * Maps an index to its item's key; index must be in range.
  */
 internal class ChoiceDialogKeyFunction(private val key: Function1<String, String>, private val items: List<String>) : Function1<Int, Any> {
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }

@@ -4,5 +4,5 @@ package com.dalrovel.student.ui.profile
  * Always yields null for any argument; it keeps no state.
  */
 internal object ChoiceDialogNoContentType : Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }
