@@ -9,14 +9,14 @@ import org.json.JSONObject
 
 class NodeDetailItem(
     private val items: List<Any?>,
-    private val iconL1: String,
+    private val nameOverride: String,
     private val translate: (String, Array<out Any?>) -> String,
     private val onOpen: (JSONObject) -> Unit,
-    private val iconL2: String
+    private val systemKey: String
 ) {
     val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val p = items[index] as JSONObject
-        val name = if (iconL1.isBlank()) str(p, "name") else iconL1
-        NodeRow(p, "", name, translate, { onOpen(p) }, iconL2)
+        val name = if (nameOverride.isBlank()) str(p, "name") else nameOverride
+        NodeRow(p, "", name, translate, { onOpen(p) }, systemKey)
     }
 }
