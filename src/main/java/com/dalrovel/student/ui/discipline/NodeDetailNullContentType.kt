@@ -3,6 +3,6 @@ package com.dalrovel.student.ui.discipline
 /**
  * Returns null for every input, whatever the item is.
  */
-object NodeDetailNullKey : (Any?) -> Nothing? {
+object NodeDetailNullContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }
