@@ -17,6 +17,5 @@ internal fun DisciplineRootGridItem(
     nodeLoading: MutableState<Boolean>,
 ): @Composable LazyItemScope.() -> Unit = {
     val localized = { s: String, a: Array<out Any?> -> tz(locale, s, *a) }
-                val rootItems = roots.value
-                RootGrid(rootItems, localized) { id -> openNode(stackIds, nodeLoading, id) }
+                RootGrid(roots.value, localized) { id -> openNode(stackIds, nodeLoading, id) }
 }
