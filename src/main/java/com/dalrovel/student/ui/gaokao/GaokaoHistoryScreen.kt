@@ -53,7 +53,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 @Composable
-internal fun trendButtonLabel(context: Context) = Text(L10n.tz(context, "关闭"))
+internal fun trendCloseLabel(context: Context) = Text(L10n.tz(context, "关闭"))
 
 private fun objects(arr: JSONArray?): List<JSONObject> =
     if (arr == null) emptyList() else (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
@@ -215,7 +215,7 @@ fun GaokaoHistoryScreen(api: ApiClient, tab: String = "scoreline", onBack: () ->
                     }
                 }
             },
-            confirmButton = { GaokaoHistoryScreenTrendButton(trendOpen, context)() },
+            confirmButton = { TrendDialogCloseButton(trendOpen, context)() },
         )
     }
 }

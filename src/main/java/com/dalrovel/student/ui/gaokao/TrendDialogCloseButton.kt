@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class GaokaoHistoryScreenTrendButton(
+internal class TrendDialogCloseButton(
     private val trendOpen: MutableState<Boolean>,
     private val context: Context,
 ) {
@@ -14,6 +14,6 @@ internal class GaokaoHistoryScreenTrendButton(
     operator fun invoke() {
         // Remembering the lambda keeps one onClick instance across recompositions; clicking only
         // sets trendOpen false.
-        TextButton(onClick = remember { { trendOpen.value = false } }) { trendButtonLabel(context) }
+        TextButton(onClick = remember { { trendOpen.value = false } }) { trendCloseLabel(context) }
     }
 }
