@@ -28,7 +28,7 @@ internal fun ColumnScope.RefundSectionContent(
 ) {
     // Used for both the spacer under the header and the top padding of the pending hint, so
     // changing it moves both.
-    val f = 4f
+    val gap = 4f
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(L10n.tz(ctx, "退款申请"), modifier = Modifier.weight(1f), color = GlassTokens.text, fontSize = 14.sp,
             fontWeight = FontWeight.Bold)
@@ -36,7 +36,7 @@ internal fun ColumnScope.RefundSectionContent(
         // read independently.
         GlassChip(L10n.tz(ctx, str(rr, "statusLabel")), refundStatusColor(rrStatus))
     }
-    Spacer(Modifier.height(f.dp))
+    Spacer(Modifier.height(gap.dp))
     GlassInfoRow(L10n.tz(ctx, "退款原因"), L10n.tz(ctx, str(rr, "reasonLabel")))
     GlassInfoRow(L10n.tz(ctx, "提交时间"), shortTime(rr.opt("createTime")))
     // A rejected request with a blank reason shows no extra row. Statuses other than rejected or
@@ -45,6 +45,6 @@ internal fun ColumnScope.RefundSectionContent(
         GlassInfoRow(L10n.tz(ctx, "驳回原因"), str(rr, "rejectReason"), valueColor = GlassTokens.rejected)
     } else if (rrStatus == "pending") {
         Text(L10n.tz(ctx, "客服会在 3 个工作日内审核，结果会在这里显示"),
-            fontSize = 12.sp, color = GlassTokens.text3, modifier = Modifier.padding(top = f.dp))
+            fontSize = 12.sp, color = GlassTokens.text3, modifier = Modifier.padding(top = gap.dp))
     }
 }
