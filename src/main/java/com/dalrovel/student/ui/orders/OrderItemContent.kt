@@ -18,10 +18,8 @@ class OrderItemContent(
     @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val order = items[index]
         // 各回调按其依赖 remember, 依赖不变时复用.
-        val d = remember(onNavigate, order) { orderAction1(onNavigate, order) }
-        val onDetail = d
-        val ch = remember(onNavigate, order) { orderAction2(onNavigate, order) }
-        val onChat = ch
+        val onDetail = remember(onNavigate, order) { orderAction1(onNavigate, order) }
+        val onChat = remember(onNavigate, order) { orderAction2(onNavigate, order) }
         // confirmCancel is not a key. The callback keeps the state object captured when order last
         // changed.
         val onCancel = remember(order) { orderAction3(order, confirmCancel) }
