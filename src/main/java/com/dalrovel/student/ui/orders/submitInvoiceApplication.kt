@@ -32,7 +32,7 @@ suspend fun submitInvoiceApplication(
             .put("content", "咨询服务费")
             .apply { titleIdState.value?.let { put("titleId", it) } })
         // 勾选存常用抬头时，成功后 silent saveInvoiceTitle（失败不阻断）
-        if (saveTitleState.value && titleIdState.value == null && titlesState.value.size < 10) {
+        if (saveTitleState.value && titleIdState.value == null && titlesState.value.size < MAX_INVOICE_TITLES) {
             // Saving the title runs only for a new title (titleId null) while fewer than 10 are
             // stored; runCatching swallows its failure, including UnauthorizedException, so the
             // submitted application still counts as done.
