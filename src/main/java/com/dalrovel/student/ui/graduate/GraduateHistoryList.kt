@@ -27,12 +27,12 @@ import kotlin.collections.take
 import org.json.JSONObject
 
 @Composable
-internal fun GraduateHistoryList(history: MutableState<List<JSONObject>>, p: AppearancePalette, scope: CoroutineScope, api: ApiClient, context: Context, errorText: MutableState<String?>, taskId: MutableState<String>, sections: SnapshotStateList<GradSection>, summary: MutableState<String>, choices: MutableState<List<GradChoice>>, regenRemaining: MutableIntState, disclaimer: MutableState<String>, phase: MutableIntState, pollJob: MutableState<Job?>, progress: MutableIntState, progressMessage: MutableState<String>, elapsed: MutableIntState, logs: MutableState<List<String>>) {
+internal fun GraduateHistoryList(history: MutableState<List<JSONObject>>, palette: AppearancePalette, scope: CoroutineScope, api: ApiClient, context: Context, errorText: MutableState<String?>, taskId: MutableState<String>, sections: SnapshotStateList<GradSection>, summary: MutableState<String>, choices: MutableState<List<GradChoice>>, regenRemaining: MutableIntState, disclaimer: MutableState<String>, phase: MutableIntState, pollJob: MutableState<Job?>, progress: MutableIntState, progressMessage: MutableState<String>, elapsed: MutableIntState, logs: MutableState<List<String>>) {
     // Only the first five history entries are shown, in list order.
     history.value.take(5).forEach { item ->
         val st = item.str("status")
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(item.str("title"), color = p.textPrimary, fontWeight = FontWeight.SemiBold, fontSize = 13.sp, maxLines = 1, modifier = Modifier.weight(1f))
+            Text(item.str("title"), color = palette.textPrimary, fontWeight = FontWeight.SemiBold, fontSize = 13.sp, maxLines = 1, modifier = Modifier.weight(1f))
             // Any status other than "completed" or "failed" is labelled as still generating.
             GradCapsule(rz(context, when (st) {"completed" -> "已完成"; "failed" -> "失败"; else -> "生成中"}), st == "completed", st != "failed") {
                 // Clear the previous error before opening another task, so it does not linger over
