@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class ToolkitScreenLambda14(
+internal class RiskDiagnosisContent(
     private val diagRows: SnapshotStateList<DiagRow>,
     private val out: SnapshotStateMap<String, JSONObject>,
     private val context: Context,
