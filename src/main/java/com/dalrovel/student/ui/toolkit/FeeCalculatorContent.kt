@@ -43,7 +43,7 @@ internal fun FeeCalculatorContent(
     SecTitle(translate(context, "费用计算器（最多 6 所）"))
     feeRows.forEachIndexed { i, row ->
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextField1(translate(context, "园所"), row.name, Modifier.weight(1f)) { row.name = it }
+            TextInputField(translate(context, "园所"), row.name, Modifier.weight(1f)) { row.name = it }
             // The index is captured when the row is drawn, so each tap removes the row at its
             // current position, and the rows after it shift up by one.
             TextButton(onClick = { feeRows.removeAt(i) }) { RemoveRowContent(context) }

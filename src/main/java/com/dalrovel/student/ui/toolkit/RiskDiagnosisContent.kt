@@ -80,12 +80,12 @@ internal class RiskDiagnosisContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                TextField1(
+                TextInputField(
                     stringFor(context, label = "院校"),
                     r.school,
                     Modifier.weight(1f),
                 ) { r.school = it }
-                TextField1(
+                TextInputField(
                     stringFor(context, label = "专业"),
                     r.major,
                     Modifier.weight(1f),
@@ -104,7 +104,7 @@ internal class RiskDiagnosisContent(
                     Modifier.weight(1f),
                 ) { r.tier = it }
             }
-            TextField1(
+            TextInputField(
                 stringFor(context, label = "选科要求"), r.requirement,
                 Modifier.fillMaxWidth(),
             ) { r.requirement = it }

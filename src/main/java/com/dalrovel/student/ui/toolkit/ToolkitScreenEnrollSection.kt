@@ -46,7 +46,7 @@ internal class ToolkitScreenEnrollSection(
         // Chips offer the cities listed under enrollCities in meta and write into the same enCity
         // value as the text field below, so free input is still allowed.
         ChipChoice(enrollCities.map { it to it }, enCity.value) { enCity.value = it } // suggestions
-        TextField1(toolkitString(context, "选择或输入城市"), enCity.value, Modifier.fillMaxWidth(), 20) { enCity.value = it }
+        TextInputField(toolkitString(context, "选择或输入城市"), enCity.value, Modifier.fillMaxWidth(), 20) { enCity.value = it }
         SwitchRow(toolkitString(context, "孩子户籍在片区内"), enHukouZone.value) { enHukouZone.value = it }
         SwitchRow(toolkitString(context, "片区内有房产"), enHouse.value) { enHouse.value = it }
         // Owner and parents-house inputs are hidden unless they apply, but their last values stay

@@ -121,7 +121,7 @@ internal fun <K> ChipChoice(options: List<Pair<K, String>>, value: K, onChange: 
 }
 
 @Composable
-internal fun TextField1(label: String, value: String, modifier: Modifier = Modifier, maxLen: Int = 40, onChange: (String) -> Unit) {
+internal fun TextInputField(label: String, value: String, modifier: Modifier = Modifier, maxLen: Int = 40, onChange: (String) -> Unit) {
     OutlinedTextField(value, { onChange(it.take(maxLen)) }, modifier, label = { Text(label) }, singleLine = true)
 }
 

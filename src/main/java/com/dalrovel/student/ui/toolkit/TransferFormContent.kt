@@ -79,7 +79,7 @@ internal class TransferFormContent(
             // write tCity. A typed name with no matching preset simply leaves every chip
             // unselected. The value is trimmed only on submit.
             ChipChoice(strings(metaVal.value.optJSONArray("transferCities")).map { it to it }, tCity.value) { tCity.value = it }
-            TextField1(
+            TextInputField(
                 rz(context, "选择或输入城市"),
                 tCity.value,
                 Modifier.fillMaxWidth(),

@@ -38,7 +38,7 @@ internal fun ZkSectionContent(
 ) {
     zkRows.forEachIndexed { i, r ->
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextField1(
+            TextInputField(
                 context.toolkitScreenString("学校"),
                 r.name,
                 Modifier.weight(1f)
