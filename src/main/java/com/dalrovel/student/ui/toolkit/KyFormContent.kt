@@ -40,12 +40,12 @@ class KyFormContent(
 
     @Composable
     override fun invoke() {
-        Muted(rz(context, "考生身份"))
+        Muted(tz(context, "考生身份"))
         ChipChoice(
             options = listOf(
-                "fresh" to rz(context, "应届生"),
-                "past" to rz(context, "往届生"),
-                "equal" to rz(context, "同等学力"),
+                "fresh" to tz(context, "应届生"),
+                "past" to tz(context, "往届生"),
+                "equal" to tz(context, "同等学力"),
             ),
             value = kyStatus.value, onChange = { kyStatus.value = it },
         )
@@ -53,40 +53,40 @@ class KyFormContent(
         // unknown one, shows the hukou, work, social-security and permit inputs instead.
         if (kyStatus.value == "fresh") {
             ProvPick(
-                label = rz(context, "就读学校所在省"),
+                label = tz(context, "就读学校所在省"),
                 value = kySchoolProv.value, onChange = { kySchoolProv.value = it },
             )
         } else {
             ProvPick(
-                label = rz(context, "户籍所在省"),
+                label = tz(context, "户籍所在省"),
                 value = kyHukouProv.value, onChange = { kyHukouProv.value = it },
             )
             ProvPick(
-                label = rz(context, "工作所在省"),
+                label = tz(context, "工作所在省"),
                 value = kyWorkProv.value, onChange = { kyWorkProv.value = it },
             )
             NumField(
-                label = rz(context, "社保连续月数"),
+                label = tz(context, "社保连续月数"),
                 value = kySocial.value,
                 modifier = Modifier.fillMaxWidth(),
                 onChange = { kySocial.value = it },
             )
             SwitchRow(
-                label = rz(context, "有效居住证"),
+                label = tz(context, "有效居住证"),
                 checked = kyPermit.value, onChange = { kyPermit.value = it },
             )
         }
-        Muted(rz(context, "特殊情况"))
+        Muted(tz(context, "特殊情况"))
         ChipChoice(
             options = listOf(
-                "none" to rz(context, "无"),
-                "art" to rz(context, "需手绘 / 超 3 小时科目"),
-                "single" to rz(context, "单独考试"),
+                "none" to tz(context, "无"),
+                "art" to tz(context, "需手绘 / 超 3 小时科目"),
+                "single" to tz(context, "单独考试"),
             ),
             value = kySpecial.value, onChange = { kySpecial.value = it },
         )
         ProvPick(
-            label = rz(context, "招生单位所在省"),
+            label = tz(context, "招生单位所在省"),
             value = kyTargetProv.value, onChange = { kyTargetProv.value = it },
         )
         // The request always carries every field, including those hidden by the current status.
@@ -108,7 +108,7 @@ class KyFormContent(
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy.value,
-        ) { Text(rz(context, "判定报考地")) }
+        ) { Text(tz(context, "判定报考地")) }
     }
 
     // Horizontally scrolling province chips; tapping the selected one clears it.

@@ -35,7 +35,7 @@ internal class ToolkitDifficultyContent(
 ) {
     @Composable
     operator fun invoke() {
-                                fun tr(zh: String) = rz(context, zh)
+                                fun tr(zh: String) = tz(context, zh)
 
                                 SecTitle(tr("院校专业难度星级"))
                                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {

@@ -35,10 +35,10 @@ internal class ToolkitRiskContent(
         verticalArrangement = Arrangement.Center,
         maxItemsInEachRow = Int.MAX_VALUE,
     ) {
-        LevelBadge(rz(context, "风险") + " " + rz(context, level), levelColor(level))
+        LevelBadge(tz(context, "风险") + " " + tz(context, level), levelColor(level))
         // Counts are optional, so without them only the badge shows.
         r.optJSONObject("counts")?.let { c ->
-            c.keys().forEach { k -> Muted(rz(context, k) + " " + c.opt(k)) }
+            c.keys().forEach { k -> Muted(tz(context, k) + " " + c.opt(k)) }
         }
     }
     Bullets(strings(r.optJSONArray("advice")), RISK_RED)
@@ -47,7 +47,7 @@ internal class ToolkitRiskContent(
         val gap = row.optDouble("gap", 0.0)
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // The fixed width lines the tier labels up as a column across rows.
-            Text(rz(context, tier), Modifier.width(44.dp), color = tierColor(tier), fontWeight = FontWeight.Bold)
+            Text(tz(context, tier), Modifier.width(44.dp), color = tierColor(tier), fontWeight = FontWeight.Bold)
             Body(row.str("name") + " · " + row.str("type"), ZybColors.textPrimary)
             Spacer(Modifier.weight(1f))
             // The plus sign is added only for a positive gap. A missing or non-numeric gap reads

@@ -23,7 +23,7 @@ private suspend fun runRequest(
         // under this key.
         out[key] = api.toolkitPost(path, body)
     } catch (e: Exception) {
-        Toast.makeText(context, rz(context, e.message?.takeIf { it.isNotBlank() } ?: "\u8ba1\u7b97\u5931\u8d25"), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, tz(context, e.message?.takeIf { it.isNotBlank() } ?: "\u8ba1\u7b97\u5931\u8d25"), Toast.LENGTH_SHORT).show()
     }
     // Reached after both success and a caught exception.
     busy.value = false

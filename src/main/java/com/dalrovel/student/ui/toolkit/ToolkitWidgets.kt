@@ -40,7 +40,7 @@ import org.json.JSONObject
 
 // ── Text: every toolkit helper name translates through L10n.tz ──
 internal fun localize(context: Context, src: String, vararg args: Any?) = L10n.tz(context, src, *args)
-internal fun rz(context: Context, src: String, vararg args: Any?) = L10n.tz(context, src, *args)
+internal fun tz(context: Context, src: String, vararg args: Any?) = L10n.tz(context, src, *args)
 internal fun translate(context: Context, src: String, vararg args: Any?) = L10n.tz(context, src, *args)
 internal fun toolkitText(context: Context, src: String, vararg args: Any?) = L10n.tz(context, src, *args)
 internal fun toolkitString(context: Context, src: String, vararg args: Any?) = L10n.tz(context, src, *args)
@@ -202,7 +202,7 @@ internal fun ProvinceLabel(p: String) {
 @Composable internal fun ButtonLabel(context: Context) = Text(stringFor(context, "删除"))
 @Composable internal fun DiagnoseLabel(context: Context) = Text(stringFor(context, "志愿风险诊断"))
 @Composable internal fun EnrollButtonLabel(context: Context) = Text(toolkitString(context, "测算顺位"))
-@Composable internal fun ButtonContent(context: Context) = Text(rz(context, "评估转学可行度"))
+@Composable internal fun ButtonContent(context: Context) = Text(tz(context, "评估转学可行度"))
 @Composable internal fun RemoveRowContent(context: Context) = Text(translate(context, "删除"))
 @Composable internal fun AddRowContent(context: Context) = Text(translate(context, "添加园所"))
 @Composable internal fun CalculateContent(context: Context) = Text(translate(context, "计算费用"))

@@ -68,57 +68,57 @@ internal class TransferFormContent(
             // Switching stage resets the grade to 1 because the grade ranges differ: a primary
             // grade of 5 has no match in the 1..3 range. It also drops "keySenior" back to
             // "public", since that target type is only offered for senior.
-            Muted(rz(context, "学段")); ChipChoice(listOf("primary" to rz(context, "小学"), "junior" to rz(context, "初中"), "senior" to rz(context, "高中")), stage.value) { stage.value = it; grade.value = 1; if (it != "senior" && tTarget.value == "keySenior") tTarget.value = "public" }
-            Muted(rz(context, "当前年级"))
+            Muted(tz(context, "学段")); ChipChoice(listOf("primary" to tz(context, "小学"), "junior" to tz(context, "初中"), "senior" to tz(context, "高中")), stage.value) { stage.value = it; grade.value = 1; if (it != "senior" && tTarget.value == "keySenior") tTarget.value = "public" }
+            Muted(tz(context, "当前年级"))
             // Primary covers grades 1..6, while junior and senior cover 1..3. The stage handler
             // keeps the grade inside this range.
             val gradeRange = if (stage.value == "primary") 1..6 else 1..3
-            ChipChoice(gradeRange.map { it to rz(context, "{0} 年级", it) }, grade.value) { grade.value = it }
-            Muted(rz(context, "转入城市"))
+            ChipChoice(gradeRange.map { it to tz(context, "{0} 年级", it) }, grade.value) { grade.value = it }
+            Muted(tz(context, "转入城市"))
             // The preset chips from meta's "transferCities" and the free-text field below both
             // write tCity. A typed name with no matching preset simply leaves every chip
             // unselected. The value is trimmed only on submit.
             ChipChoice(strings(metaVal.value.optJSONArray("transferCities")).map { it to it }, tCity.value) { tCity.value = it }
             TextInputField(
-                rz(context, "选择或输入城市"),
+                tz(context, "选择或输入城市"),
                 tCity.value,
                 Modifier.fillMaxWidth(),
                 20,
             ) { tCity.value = it }
 
-            Muted(rz(context, "转学范围"))
+            Muted(tz(context, "转学范围"))
             ChipChoice(
-                listOf("sameDistrict" to rz(context, "同区转学"), "crossDistrict" to rz(context, "跨区转学"), "crossCity" to rz(context, "跨市转学"), "crossProvince" to rz(context, "跨省转学")),
+                listOf("sameDistrict" to tz(context, "同区转学"), "crossDistrict" to tz(context, "跨区转学"), "crossCity" to tz(context, "跨市转学"), "crossProvince" to tz(context, "跨省转学")),
                 tScope.value,
             ) { tScope.value = it }
-            Muted(rz(context, "转学理由"))
+            Muted(tz(context, "转学理由"))
             ChipChoice(
-                listOf("hukouMove" to rz(context, "户籍迁移"), "houseMove" to rz(context, "购房或搬家"), "parentJob" to rz(context, "父母工作调动"), "special" to rz(context, "身体或特殊原因"), "choice" to rz(context, "择校（无迁移）")),
+                listOf("hukouMove" to tz(context, "户籍迁移"), "houseMove" to tz(context, "购房或搬家"), "parentJob" to tz(context, "父母工作调动"), "special" to tz(context, "身体或特殊原因"), "choice" to tz(context, "择校（无迁移）")),
                 tReason.value,
             ) { tReason.value = it }
-            Muted(rz(context, "计划办理时间"))
-            ChipChoice(listOf("summer" to rz(context, "暑假"), "winter" to rz(context, "寒假"), "midterm" to rz(context, "学期中")), tWindow.value) { tWindow.value = it }
-            Muted(rz(context, "目标学校有空余学位"))
-            ChipChoice(listOf("yes" to rz(context, "有"), "unknown" to rz(context, "不清楚"), "no" to rz(context, "没有")), tSeat.value) { tSeat.value = it }
+            Muted(tz(context, "计划办理时间"))
+            ChipChoice(listOf("summer" to tz(context, "暑假"), "winter" to tz(context, "寒假"), "midterm" to tz(context, "学期中")), tWindow.value) { tWindow.value = it }
+            Muted(tz(context, "目标学校有空余学位"))
+            ChipChoice(listOf("yes" to tz(context, "有"), "unknown" to tz(context, "不清楚"), "no" to tz(context, "没有")), tSeat.value) { tSeat.value = it }
             // "keySenior" is appended only for the senior stage, matching the reset in the stage
             // handler.
-            Muted(rz(context, "目标学校类型"))
+            Muted(tz(context, "目标学校类型"))
             ChipChoice(
-                listOf("public" to rz(context, "公办"), "private" to rz(context, "民办")) + if (stage.value == "senior") listOf("keySenior" to rz(context, "更高层次的重点高中")) else emptyList(),
+                listOf("public" to tz(context, "公办"), "private" to tz(context, "民办")) + if (stage.value == "senior") listOf("keySenior" to tz(context, "更高层次的重点高中")) else emptyList(),
                 tTarget.value,
             ) { tTarget.value = it }
-            SwitchRow(rz(context, "孩子户籍在转入地"), tHukou.value) { tHukou.value = it }
+            SwitchRow(tz(context, "孩子户籍在转入地"), tHukou.value) { tHukou.value = it }
             // Permit and social-security months are asked for only when the child's hukou is not
             // local. Their state keeps its last value while hidden.
             if (!tHukou.value) {
-                SwitchRow(rz(context, "有效居住证"), tPermit.value) { tPermit.value = it }
-                NumField(rz(context, "社保连续月数"), tSocial.value, Modifier.fillMaxWidth()) { tSocial.value = it }
+                SwitchRow(tz(context, "有效居住证"), tPermit.value) { tPermit.value = it }
+                NumField(tz(context, "社保连续月数"), tSocial.value, Modifier.fillMaxWidth()) { tSocial.value = it }
             }
             if (stage.value == "senior") {
-                SwitchRow(rz(context, "打算在转入省参加高考"), gaokao.value) { gaokao.value = it }
+                SwitchRow(tz(context, "打算在转入省参加高考"), gaokao.value) { gaokao.value = it }
                 // The target gaokao province is picked separately from the transfer city.
                 if (gaokao.value) {
-                    Muted(rz(context, "转入省份"))
+                    Muted(tz(context, "转入省份"))
                     // The province chips sit in one horizontally scrolling row, so every entry
                     // stays reachable without wrapping.
                     Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
