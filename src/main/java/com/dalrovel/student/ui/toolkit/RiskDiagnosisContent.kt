@@ -73,7 +73,7 @@ internal class RiskDiagnosisContent(
                 // The index is captured when this row is composed. Removing an item changes the
                 // list and recomposes it, so later rows shift up and their "#n" labels renumber.
                 TextButton(onClick = { diagRows.removeAt(diagIndex) }) {
-                    ButtonLabel(context)
+                    RemoveRowLabel(context)
                 }
             }
             Row(

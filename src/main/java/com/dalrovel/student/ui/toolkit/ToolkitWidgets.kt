@@ -199,10 +199,10 @@ internal fun ProvinceLabel(p: String) {
 
 // ── Button labels ──
 @Composable internal fun AddRowLabel(context: Context) = Text(stringFor(context, "添加志愿"))
-@Composable internal fun ButtonLabel(context: Context) = Text(stringFor(context, "删除"))
+@Composable internal fun RemoveRowLabel(context: Context) = Text(stringFor(context, "删除"))
 @Composable internal fun DiagnoseLabel(context: Context) = Text(stringFor(context, "志愿风险诊断"))
 @Composable internal fun EnrollButtonLabel(context: Context) = Text(toolkitString(context, "测算顺位"))
-@Composable internal fun ButtonContent(context: Context) = Text(tz(context, "评估转学可行度"))
+@Composable internal fun TransferButtonLabel(context: Context) = Text(tz(context, "评估转学可行度"))
 @Composable internal fun RemoveRowContent(context: Context) = Text(translate(context, "删除"))
 @Composable internal fun AddRowContent(context: Context) = Text(translate(context, "添加园所"))
 @Composable internal fun CalculateContent(context: Context) = Text(translate(context, "计算费用"))

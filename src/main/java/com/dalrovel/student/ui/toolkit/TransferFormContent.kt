@@ -150,7 +150,7 @@ internal class TransferFormContent(
                 },
                 enabled = !isBusy.value,
                 modifier = Modifier.fillMaxWidth(),
-            ) { ButtonContent(context) }
+            ) { TransferButtonLabel(context) }
     }
 
     /** Tapping a province chip selects it; tapping the selected one again clears it (empty means none). */
