@@ -22,7 +22,6 @@ internal class ToolkitOptionsContent(
 ) {
     @Composable
     fun Content() {
-        val context = context
         objects(r.optJSONArray("options")).forEach {
             // A missing "ok" counts as false, so that option gets the yellow badge.
             val ok = it.optBoolean("ok", false)

@@ -45,110 +45,90 @@ internal class TransferFormContent(
 ) {
     @Composable
     fun Content() {
-        // These are aliases of the constructor's state holders, not copies. Writes here update the
-        // caller's state.
-        val stage = trStage
-        val grade = trGrade
-        val tTarget = trTarget
-        val metaVal = meta
-        val tCity = trCity
-        val tScope = trScope
-        val tReason = trReason
-        val tWindow = trWindow
-        val tSeat = trSeat
-        val tHukou = trHukou
-        val tPermit = trPermit
-        val tSocial = trSocial
-        val gaokao = trGaokaoThere
-        val province = trGkProvince
-        val isBusy = busy
-        val checked = trChecked
-        val result = out
-
             // Switching stage resets the grade to 1 because the grade ranges differ: a primary
             // grade of 5 has no match in the 1..3 range. It also drops "keySenior" back to
             // "public", since that target type is only offered for senior.
-            Muted(tz(context, "学段")); ChipChoice(listOf("primary" to tz(context, "小学"), "junior" to tz(context, "初中"), "senior" to tz(context, "高中")), stage.value) { stage.value = it; grade.value = 1; if (it != "senior" && tTarget.value == "keySenior") tTarget.value = "public" }
+            Muted(tz(context, "学段")); ChipChoice(listOf("primary" to tz(context, "小学"), "junior" to tz(context, "初中"), "senior" to tz(context, "高中")), trStage.value) { trStage.value = it; trGrade.value = 1; if (it != "senior" && trTarget.value == "keySenior") trTarget.value = "public" }
             Muted(tz(context, "当前年级"))
             // Primary covers grades 1..6, while junior and senior cover 1..3. The stage handler
             // keeps the grade inside this range.
-            val gradeRange = if (stage.value == "primary") 1..6 else 1..3
-            ChipChoice(gradeRange.map { it to tz(context, "{0} 年级", it) }, grade.value) { grade.value = it }
+            val gradeRange = if (trStage.value == "primary") 1..6 else 1..3
+            ChipChoice(gradeRange.map { it to tz(context, "{0} 年级", it) }, trGrade.value) { trGrade.value = it }
             Muted(tz(context, "转入城市"))
             // The preset chips from meta's "transferCities" and the free-text field below both
-            // write tCity. A typed name with no matching preset simply leaves every chip
+            // write trCity. A typed name with no matching preset simply leaves every chip
             // unselected. The value is trimmed only on submit.
-            ChipChoice(strings(metaVal.value.optJSONArray("transferCities")).map { it to it }, tCity.value) { tCity.value = it }
+            ChipChoice(strings(meta.value.optJSONArray("transferCities")).map { it to it }, trCity.value) { trCity.value = it }
             TextInputField(
                 tz(context, "选择或输入城市"),
-                tCity.value,
+                trCity.value,
                 Modifier.fillMaxWidth(),
                 20,
-            ) { tCity.value = it }
+            ) { trCity.value = it }
 
             Muted(tz(context, "转学范围"))
             ChipChoice(
                 listOf("sameDistrict" to tz(context, "同区转学"), "crossDistrict" to tz(context, "跨区转学"), "crossCity" to tz(context, "跨市转学"), "crossProvince" to tz(context, "跨省转学")),
-                tScope.value,
-            ) { tScope.value = it }
+                trScope.value,
+            ) { trScope.value = it }
             Muted(tz(context, "转学理由"))
             ChipChoice(
                 listOf("hukouMove" to tz(context, "户籍迁移"), "houseMove" to tz(context, "购房或搬家"), "parentJob" to tz(context, "父母工作调动"), "special" to tz(context, "身体或特殊原因"), "choice" to tz(context, "择校（无迁移）")),
-                tReason.value,
-            ) { tReason.value = it }
+                trReason.value,
+            ) { trReason.value = it }
             Muted(tz(context, "计划办理时间"))
-            ChipChoice(listOf("summer" to tz(context, "暑假"), "winter" to tz(context, "寒假"), "midterm" to tz(context, "学期中")), tWindow.value) { tWindow.value = it }
+            ChipChoice(listOf("summer" to tz(context, "暑假"), "winter" to tz(context, "寒假"), "midterm" to tz(context, "学期中")), trWindow.value) { trWindow.value = it }
             Muted(tz(context, "目标学校有空余学位"))
-            ChipChoice(listOf("yes" to tz(context, "有"), "unknown" to tz(context, "不清楚"), "no" to tz(context, "没有")), tSeat.value) { tSeat.value = it }
+            ChipChoice(listOf("yes" to tz(context, "有"), "unknown" to tz(context, "不清楚"), "no" to tz(context, "没有")), trSeat.value) { trSeat.value = it }
             // "keySenior" is appended only for the senior stage, matching the reset in the stage
             // handler.
             Muted(tz(context, "目标学校类型"))
             ChipChoice(
-                listOf("public" to tz(context, "公办"), "private" to tz(context, "民办")) + if (stage.value == "senior") listOf("keySenior" to tz(context, "更高层次的重点高中")) else emptyList(),
-                tTarget.value,
-            ) { tTarget.value = it }
-            SwitchRow(tz(context, "孩子户籍在转入地"), tHukou.value) { tHukou.value = it }
+                listOf("public" to tz(context, "公办"), "private" to tz(context, "民办")) + if (trStage.value == "senior") listOf("keySenior" to tz(context, "更高层次的重点高中")) else emptyList(),
+                trTarget.value,
+            ) { trTarget.value = it }
+            SwitchRow(tz(context, "孩子户籍在转入地"), trHukou.value) { trHukou.value = it }
             // Permit and social-security months are asked for only when the child's hukou is not
             // local. Their state keeps its last value while hidden.
-            if (!tHukou.value) {
-                SwitchRow(tz(context, "有效居住证"), tPermit.value) { tPermit.value = it }
-                NumField(tz(context, "社保连续月数"), tSocial.value, Modifier.fillMaxWidth()) { tSocial.value = it }
+            if (!trHukou.value) {
+                SwitchRow(tz(context, "有效居住证"), trPermit.value) { trPermit.value = it }
+                NumField(tz(context, "社保连续月数"), trSocial.value, Modifier.fillMaxWidth()) { trSocial.value = it }
             }
-            if (stage.value == "senior") {
-                SwitchRow(tz(context, "打算在转入省参加高考"), gaokao.value) { gaokao.value = it }
+            if (trStage.value == "senior") {
+                SwitchRow(tz(context, "打算在转入省参加高考"), trGaokaoThere.value) { trGaokaoThere.value = it }
                 // The target gaokao province is picked separately from the transfer city.
-                if (gaokao.value) {
+                if (trGaokaoThere.value) {
                     Muted(tz(context, "转入省份"))
                     // The province chips sit in one horizontally scrolling row, so every entry
                     // stays reachable without wrapping.
                     Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                        for (p in PROVINCES) FilterChip(selected = province.value == p, onClick = { toggleProvince(p, province) }, label = { Text(p) })
+                        for (p in PROVINCES) FilterChip(selected = trGkProvince.value == p, onClick = { toggleProvince(p, trGkProvince) }, label = { Text(p) })
                     }
                 }
             }
             // The submitted body still carries permit, social months and province when their
             // fields are hidden. Stale values can be sent, except planGaokaoThere, which is forced
-            // false outside senior. The button is enabled only while isBusy is false, and checked
+            // false outside senior. The button is enabled only while busy is false, and trChecked
             // is cleared before each request.
             Button(
                 onClick = {
-                    checked.clear(); val body = JSONObject()
-                        .put("stage", stage.value)
-                        .put("grade", grade.value)
-                        .put("city", tCity.value.trim())
-                        .put("scope", tScope.value)
-                        .put("reason", tReason.value)
-                        .put("window", tWindow.value)
-                        .put("seatAvailable", tSeat.value)
-                        .put("targetType", tTarget.value)
-                        .put("hukouLocal", tHukou.value)
-                        .put("residencePermit", tPermit.value)
-                        .put("socialMonths", numOrNull(tSocial.value))
-                        .put("planGaokaoThere", stage.value == "senior" && gaokao.value)
-                        .put("targetGaokaoProvince", province.value)
-                    runRequest(scope, isBusy, result, api, context, "transfer", "transfer/assess", body)
+                    trChecked.clear(); val body = JSONObject()
+                        .put("stage", trStage.value)
+                        .put("grade", trGrade.value)
+                        .put("city", trCity.value.trim())
+                        .put("scope", trScope.value)
+                        .put("reason", trReason.value)
+                        .put("window", trWindow.value)
+                        .put("seatAvailable", trSeat.value)
+                        .put("targetType", trTarget.value)
+                        .put("hukouLocal", trHukou.value)
+                        .put("residencePermit", trPermit.value)
+                        .put("socialMonths", numOrNull(trSocial.value))
+                        .put("planGaokaoThere", trStage.value == "senior" && trGaokaoThere.value)
+                        .put("targetGaokaoProvince", trGkProvince.value)
+                    runRequest(scope, busy, out, api, context, "transfer", "transfer/assess", body)
                 },
-                enabled = !isBusy.value,
+                enabled = !busy.value,
                 modifier = Modifier.fillMaxWidth(),
             ) { TransferButtonLabel(context) }
     }
