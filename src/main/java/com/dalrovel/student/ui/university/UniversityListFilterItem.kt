@@ -84,9 +84,7 @@ internal fun LazyItemScope.UniversityListFilterItem(
 }
 
 private fun isMenuExpanded(menuExpandedState: MutableState<Boolean>): Boolean {
-    var returnValue: Boolean = false
-    returnValue = menuExpandedState.value
-    return returnValue
+    return menuExpandedState.value
 }
 
 private fun setMenuExpanded(menuExpandedState: MutableState<Boolean>, expanded: Boolean) {

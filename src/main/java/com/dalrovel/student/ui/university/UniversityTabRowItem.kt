@@ -72,7 +72,6 @@ internal fun LazyItemScope.UniversityTabRowItem(
         // entry narrows every cell.
         CatalogTab.entries.forEach { t ->
             val sel = tab == t
-            val icon = t.icon
 
             val tabLabel = tr(locale, t.titleKey)
 
@@ -90,7 +89,7 @@ internal fun LazyItemScope.UniversityTabRowItem(
             ) {
                 // The icon has no content description because the title text below names the tab.
                 AsyncImage(
-                    model = icon,
+                    model = t.icon,
                     contentDescription = null,
                     modifier = Modifier.size(24.dp).clip(RoundedCornerShape(7.dp)),
                     contentScale = ContentScale.Crop,
