@@ -185,7 +185,7 @@ fun TalkingRobotIcon(
     iconSize: Dp = 112.dp,
 ) {
     // Only read when autoCycle is on, expression is Idle and the robot is not speaking.
-    var cycleExpr by remember { mutableStateOf(RobotExpression.Idle as RobotExpression) }
+    var cycleExpr by remember { mutableStateOf(RobotExpression.Idle) }
 
     // Any key change cancels the running loop. The cycling state can only be entered from a
     // non-cycling one, which has just reset cycleExpr to Idle, so the cycle always restarts from
