@@ -1,5 +1,3 @@
-@file:JvmName("ThemedIconsKt")
-
 package com.dalrovel.student.ui.theme
 
 import androidx.compose.runtime.Composable
