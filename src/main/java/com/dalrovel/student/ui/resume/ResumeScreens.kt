@@ -254,7 +254,7 @@ fun ResumeListScreen(api: ApiClient, onBack: () -> Unit, onOpenResume: (String) 
         Scaffold(
             containerColor = Color.Transparent,
             topBar = {
-                ResumeTopBar(L10n.tz(context, "我的简历"), { IconButton(onClick = onBack, content = ComposableSingletonsResumeScreens.lambda1) })
+                ResumeTopBar(L10n.tz(context, "我的简历"), { IconButton(onClick = onBack, content = ResumeScreenIcons.listBackIcon) })
             },
         ) { pad ->
             ResumeListContent(context, scope, api, onOpenResume, onUnauthorized, rules, creating, tip, loading, rows, pendingDelete)(pad)
@@ -599,7 +599,7 @@ fun ResumeTemplateScreen(
         Scaffold(
             containerColor = Color.Transparent,
             topBar = {
-                ResumeTopBar(L10n.tz(context, "选择模板"), { IconButton(onClick = onBack, content = ComposableSingletonsResumeScreens.lambda3) })
+                ResumeTopBar(L10n.tz(context, "选择模板"), { IconButton(onClick = onBack, content = ResumeScreenIcons.templateBackIcon) })
             },
         ) { pad -> body(pad) }
     }

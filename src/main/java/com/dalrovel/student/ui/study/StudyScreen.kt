@@ -188,7 +188,7 @@ fun StudyScreen(api: ApiClient, onBack: () -> Unit) {
         Column(Modifier.fillMaxSize()) {
             TopAppBar(
                 title = { ScreenTitle(context) },
-                navigationIcon = { IconButton(onClick = onBack) { ComposableSingletonsStudyScreen.lambda1() } },
+                navigationIcon = { IconButton(onClick = onBack) { StudyScreenIcons.backIcon() } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
             Column(

@@ -455,7 +455,7 @@ private fun AppTopBar(title: String, subtitle: String, onBack: () -> Unit, actio
                 Text(subtitle, color = Color.White.copy(alpha = 0.85f), fontSize = 11.sp)
             }
         },
-        navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsTalentCertificatesScreen.lambda1) },
+        navigationIcon = { IconButton(onClick = onBack, content = TalentCertificatesScreenIcons.backIcon) },
         actions = actions,
         colors = TopAppBarDefaults.topAppBarColors(containerColor = ZybColors.amber, titleContentColor = Color.White),
     )

@@ -125,13 +125,13 @@ fun TalentHubScreen(
     }
 }
 
-/** 顶栏：标题 + 返回，返回图标取 ComposableSingletonsTalentHubScreen */
+/** 顶栏：标题 + 返回，返回图标取 TalentHubScreenIcons */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun TalentHubTopBar(context: Context, onBack: () -> Unit) {
     TopAppBar(
         title = { Text(L10n.t(context, "talent_hub_title"), color = ZybColors.deepBlue, fontWeight = FontWeight.Bold) },
-        navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsTalentHubScreen.lambda1) },
+        navigationIcon = { IconButton(onClick = onBack, content = TalentHubScreenIcons.backIcon) },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
     )
 }

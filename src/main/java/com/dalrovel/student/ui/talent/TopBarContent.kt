@@ -30,7 +30,7 @@ fun TopBarContent(
         navigationIcon = {
             IconButton(
                 onClick = onBack,
-                content = ComposableSingletonsTalentAnalysisScreen.lambda1
+                content = TalentAnalysisScreenIcons.backIcon
             )
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)

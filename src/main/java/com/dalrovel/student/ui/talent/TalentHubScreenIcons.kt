@@ -6,11 +6,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.dalrovel.student.ui.theme.ZybColors
 
-object ComposableSingletonsTalentAnalysisScreen {
+object TalentHubScreenIcons {
     /**
-     * Object property, so this back-arrow lambda is built once and reused on each recomposition.
+     * Single shared lambda instance; null contentDescription means accessibility services announce
+     * nothing for this icon.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.deepBlue)
     }
 }

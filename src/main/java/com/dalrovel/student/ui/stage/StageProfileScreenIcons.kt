@@ -1,4 +1,4 @@
-package com.dalrovel.student.ui.talent
+package com.dalrovel.student.ui.stage
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -6,12 +6,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.dalrovel.student.ui.theme.ZybColors
 
-object ComposableSingletonsTalentHubScreen {
-    /**
-     * Single shared lambda instance; null contentDescription means accessibility services announce
-     * nothing for this icon.
-     */
-    internal val lambda1: @Composable () -> Unit = {
+/**
+ * Held once in an object, so every recomposition reuses this same lambda; a null description keeps
+ * screen readers from announcing it.
+ */
+object StageProfileScreenIcons {
+    internal val backIcon: @Composable () -> Unit = {
+        // 返回图标用主蓝 deepBlue
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.deepBlue)
     }
 }

@@ -1,4 +1,4 @@
-package com.dalrovel.student.ui.stage
+package com.dalrovel.student.ui.talent
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -6,13 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.dalrovel.student.ui.theme.ZybColors
 
-/**
- * Held once in an object, so every recomposition reuses this same lambda; a null description keeps
- * screen readers from announcing it.
- */
-object ComposableSingletonsStageProfileScreen {
-    internal val lambda1: @Composable () -> Unit = {
-        // 返回图标用主蓝 deepBlue
+object TalentAnalysisScreenIcons {
+    /**
+     * Object property, so this back-arrow lambda is built once and reused on each recomposition.
+     */
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ZybColors.deepBlue)
     }
 }

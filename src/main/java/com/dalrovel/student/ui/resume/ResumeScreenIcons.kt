@@ -11,16 +11,16 @@ import com.dalrovel.student.ui.theme.ZybColors
  * Three identical back-arrow icons tinted deep blue, without a content description. Each is one
  * shared instance held in this object.
  */
-internal object ComposableSingletonsResumeScreens {
-  @JvmField val lambda1: @Composable () -> Unit = @Composable {
+internal object ResumeScreenIcons {
+  @JvmField val listBackIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = ZybColors.deepBlue)
   }
 
-  @JvmField val lambda2: @Composable () -> Unit = @Composable {
+  @JvmField val editBackIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = ZybColors.deepBlue)
   }
 
-  @JvmField val lambda3: @Composable () -> Unit = @Composable {
+  @JvmField val templateBackIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = ZybColors.deepBlue)
   }
 }
