@@ -224,7 +224,7 @@ fun AppUpdateDialog(
                     )
                 }
                 if (!info.forceUpdate) {
-                    TextButton(onClick = onLater, content = ComposableSingletonsAppUpdateKt.lambda_1)
+                    TextButton(onClick = onLater, content = AppUpdateDialogLabels.laterLabel)
                 } else {
                     Spacer(Modifier.height(8.dp))
                 }

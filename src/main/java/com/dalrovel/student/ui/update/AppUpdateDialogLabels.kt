@@ -9,10 +9,10 @@ import com.dalrovel.student.ui.theme.ZybColors
 /**
  * The lambda is held in an object, so the same instance is reused on every use.
  */
-internal object ComposableSingletonsAppUpdateKt {
+internal object AppUpdateDialogLabels {
 
     // Content of the "later" text button in the update dialog
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val laterLabel: @Composable RowScope.() -> Unit = {
         Text("稍后再说", color = ZybColors.textMuted, fontSize = 13.sp)
     }
 }
