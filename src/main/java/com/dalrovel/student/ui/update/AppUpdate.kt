@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import com.dalrovel.student.BuildConfig
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.ui.theme.ZybColors
 
@@ -53,7 +54,7 @@ fun AppUpdateHost(api: ApiClient) {
 
     LaunchedEffect(Unit) {
         try {
-            val j = api.checkAppVersion("android", 2, "")
+            val j = api.checkAppVersion("android", BuildConfig.VERSION_CODE, "")
             info = AppUpdateParser.fromCheck(j)
         } catch (_: Exception) {
             // failures are ignored
