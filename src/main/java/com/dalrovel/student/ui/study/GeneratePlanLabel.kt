@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.dalrovel.student.prefs.L10n.tz as rz
+import com.dalrovel.student.prefs.L10n.tz
 
 /**
  * RowScope receiver means this label can only be placed inside a row-scoped slot such as button
@@ -12,5 +12,5 @@ import com.dalrovel.student.prefs.L10n.tz as rz
  */
 @Composable
 internal fun RowScope.GeneratePlanLabel(context: Context) {
-    Text(rz(context, "生成本周计划"))
+    Text(tz(context, "生成本周计划"))
 }
