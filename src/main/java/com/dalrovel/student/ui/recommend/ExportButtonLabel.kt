@@ -18,7 +18,7 @@ internal class ExportButtonLabel(
      * state.
      */
     @Composable
-    operator fun RowScope.invoke() { Text(if (exporting.value) tr(context, "report_generating") else rz("下载 PDF 报告")) }
+    operator fun RowScope.invoke() { Text(if (exporting.value) tr(context, "report_generating") else tz("下载 PDF 报告")) }
 }
 
-@Composable private fun rz(src: String, vararg args: Any?): String = L10n.tz(LocalContext.current, src, *args)
+@Composable private fun tz(src: String, vararg args: Any?): String = L10n.tz(LocalContext.current, src, *args)

@@ -27,11 +27,11 @@ internal class SectionRegenButtonLabel(
         if (busy.value) {
             CircularProgressIndicator(modifier = Modifier.size(14.dp), color = Color.White, strokeWidth = 2.dp)
             Spacer(Modifier.width(6.dp))
-            Text(rz("正在重写…"))
+            Text(tz("正在重写…"))
         } else {
-            Text(rz("开始重写（剩余 {0} 次）", remaining))
+            Text(tz("开始重写（剩余 {0} 次）", remaining))
         }
     }
 }
 
-@Composable private fun rz(src: String, vararg args: Any?): String = L10n.tz(LocalContext.current, src, *args)
+@Composable private fun tz(src: String, vararg args: Any?): String = L10n.tz(LocalContext.current, src, *args)
