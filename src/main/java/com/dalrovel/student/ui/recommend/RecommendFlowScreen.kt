@@ -164,7 +164,7 @@ fun RecommendFlowScreen(
                                 Text(L10n.tz(context, rule.volunteerLine), color = GlassTokens.text2, fontSize = 12.sp)
                                 rule.volunteerAlerts.forEach { Text("· " + L10n.tz(context, it), color = GlassTokens.warning, fontSize = 12.sp) }
                                 Spacer(Modifier.height(6.dp))
-                                OutlinedButton(onClick = { onGuideArticle(province.value) }) { OutlinedButtonLabel(context) }
+                                OutlinedButton(onClick = { onGuideArticle(province.value) }) { ProvincePolicyButtonLabel(context) }
                             }
                         }
                     }
