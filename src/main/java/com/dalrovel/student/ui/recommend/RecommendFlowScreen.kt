@@ -127,7 +127,7 @@ fun RecommendFlowScreen(
                 onBack = {
                     if (step.intValue in 2..4) {
                         step.intValue -= 1
-                        scope.launch { recommendFlowSaveDraftAgain(context, electiveSubjects, regions, interests, province, score, subjectTrack, step) }
+                        scope.launch { recommendFlowSaveDraftOnBack(context, electiveSubjects, regions, interests, province, score, subjectTrack, step) }
                     } else onBack()
                 },
             )

@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Same call as recommendFlowSaveDraft: persists the flow state without applying the subject
  * prefill.
  */
-internal suspend fun recommendFlowSaveDraftAgain(
+internal suspend fun recommendFlowSaveDraftOnBack(
     context: Context,
     electiveSubjects: SnapshotStateList<String>,
     regions: SnapshotStateList<String>,
