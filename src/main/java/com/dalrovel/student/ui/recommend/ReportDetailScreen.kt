@@ -261,7 +261,7 @@ fun ReportDetailScreen(
                 }
             },
             confirmButton = {
-                SectionRegenDialogContent(remaining.intValue, scope, api, taskId, sectionKey, L10n.tz(context, "AI 暂时无法重写该段落，请稍后再试"),
+                SectionRegenConfirmButton(remaining.intValue, scope, api, taskId, sectionKey, L10n.tz(context, "AI 暂时无法重写该段落，请稍后再试"),
                     onUpdated, onDismiss, busy, errorText, instruction)()
             },
             dismissButton = {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Compose content for the regenerate button; the caller owns the MutableState values, so it sees
  * any changes to them.
  */
-internal class SectionRegenDialogContent(
+internal class SectionRegenConfirmButton(
     private val remaining: Int,
     private val scope: CoroutineScope,
     private val api: ApiClient,
