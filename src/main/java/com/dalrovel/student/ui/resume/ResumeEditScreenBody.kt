@@ -103,7 +103,7 @@ internal class ResumeEditScreenBody(
             SectionCard(
                 L10n.tz(context, "\u81ea\u6211\u4ecb\u7ecd\u4e0e\u6838\u5fc3\u4eae\u70b9"),
                 header = {
-                    ResumeEditSaveButton(guardianBlock, scope, api, resumeId, context, onNeedLogin, busy, showGuardian, draft, savedJson, title, savedTitle, guardian, tip, polish)()
+                    ResumeEditPolishButton(guardianBlock, scope, api, resumeId, context, onNeedLogin, busy, showGuardian, draft, savedJson, title, savedTitle, guardian, tip, polish)()
                 },
                 footer = {
                     ResumeHighlightsSection(context, draft)

@@ -15,7 +15,7 @@ import com.dalrovel.student.data.UnauthorizedException
 import com.dalrovel.student.prefs.L10n
 import kotlinx.coroutines.launch
 
-internal class ResumeEditSaveButton(
+internal class ResumeEditPolishButton(
     private val guardianBlock: Boolean,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val api: com.dalrovel.student.data.ApiClient,
