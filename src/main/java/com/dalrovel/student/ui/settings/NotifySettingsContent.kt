@@ -43,23 +43,23 @@ import com.dalrovel.student.ui.theme.ZybColors
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun NotifySettingsContent(
-    localeDelegate: MutableState<AppAppearancePrefs.UiLocale>,
+    localeState: MutableState<AppAppearancePrefs.UiLocale>,
     ctx: Context,
     notifyPermission: ManagedActivityResultLauncher<String, Boolean>,
-    dailyOnDelegate: MutableState<Boolean>,
-    remindHourDelegate: MutableState<Int>,
-    remindMinuteDelegate: MutableState<Int>,
-    notifyAllowedDelegate: MutableState<Boolean>,
-    reportOnDelegate: MutableState<Boolean>,
+    dailyOnState: MutableState<Boolean>,
+    remindHourState: MutableState<Int>,
+    remindMinuteState: MutableState<Int>,
+    notifyAllowedState: MutableState<Boolean>,
+    reportOnState: MutableState<Boolean>,
 ) {
     // Writes through these delegated vars go straight into the caller's holders, so the caller and
     // this section recompose from the same values.
-    val locale by localeDelegate
-    var dailyOn by dailyOnDelegate
-    var remindHour by remindHourDelegate
-    var remindMinute by remindMinuteDelegate
-    var notifyAllowed by notifyAllowedDelegate
-    var reportOn by reportOnDelegate
+    val locale by localeState
+    var dailyOn by dailyOnState
+    var remindHour by remindHourState
+    var remindMinute by remindMinuteState
+    var notifyAllowed by notifyAllowedState
+    var reportOn by reportOnState
 
     // Records whether notifications may be posted and asks for the runtime permission on API 33+
     fun ensureNotifyPermission() {
