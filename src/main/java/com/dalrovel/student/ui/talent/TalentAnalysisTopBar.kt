@@ -19,7 +19,7 @@ import com.dalrovel.student.ui.theme.ZybColors
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun TopBarContent(
+fun TalentAnalysisTopBar(
     context: Context,
     onBack: () -> Unit
 ) {
