@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Forwards its six captured values, unchanged and in order, to SettingsScreen7_3_4.onAction on
  * every invoke.
  */
-class SettingsScreenExternalSyntheticLambda2(
+class ReminderTimeChosenAction(
     val firstValue: Int,
     val secondValue: Int,
     val context: Context,
