@@ -37,7 +37,7 @@ import com.dalrovel.student.ui.theme.GlassPrimaryButton
 import com.dalrovel.student.ui.theme.ZybColors
 
 // Content of the stage profile card: basic info fields, stage chips and save/refresh actions.
-private class StageProfileScreenLambda(
+private class StageProfileBasicInfoCard(
     private val context: Context,
     private val fieldColors: TextFieldColors,
     private val displayNameDelegate: MutableState<String>,
