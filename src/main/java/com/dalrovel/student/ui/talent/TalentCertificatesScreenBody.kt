@@ -52,7 +52,7 @@ import org.json.JSONObject
  * 「荣誉证明」页面内容：顶部横幅、提示条，
  * 然后是识别表单与证书列表，或回收站列表（7 天内可恢复）。
  */
-internal class TalentCertificatesScreenLambda(
+internal class TalentCertificatesScreenBody(
     private val context: Context,
     private val list: MutableState<List<JSONObject>>,
     private val tip: MutableState<String>,
