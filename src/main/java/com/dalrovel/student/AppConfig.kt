@@ -1,6 +1,7 @@
 package com.dalrovel.student
 
 import android.content.Context
+import com.dalrovel.student.ui.intro.INTRO_ADS_VERSION
 
 object AppConfig {
     const val DEFAULT_BASE_URL = "https://service.example"
@@ -54,16 +55,16 @@ object AppConfig {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY_INTRO_ADS_VERSION, 0)
 
     /**
-     * A missing version reads as 0, so this stays true until setIntroAdsSeen(true) writes version
-     * 5. Raising the threshold shows the intro again to earlier viewers.
+     * A missing version reads as 0, so this stays true until setIntroAdsSeen(true) writes
+     * INTRO_ADS_VERSION. Raising it shows the intro again to earlier viewers.
      */
     fun needsIntroAds(context: Context): Boolean =
-        !introAdsSeen(context) || introAdsVersion(context) < 5
+        !introAdsSeen(context) || introAdsVersion(context) < INTRO_ADS_VERSION
 
     fun setIntroAdsSeen(context: Context, seen: Boolean) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
             .putBoolean(KEY_INTRO_ADS_SEEN, seen)
-            .putInt(KEY_INTRO_ADS_VERSION, 5)
+            .putInt(KEY_INTRO_ADS_VERSION, INTRO_ADS_VERSION)
             .apply()
     }
 }
