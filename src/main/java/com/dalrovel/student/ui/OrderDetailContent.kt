@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.ui.orders.OrderDetailScreen
 
-/** 订单详情页，orderId 参数需 URL 解码 */
+/** 订单详情页，orderId 参数已由导航解码 */
 class OrderDetailContent(
     private val api: ApiClient,
     private val nav: NavHostController,
