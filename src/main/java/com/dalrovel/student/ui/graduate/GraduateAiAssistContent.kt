@@ -94,7 +94,7 @@ internal class GraduateAiAssistContent(
                 )
                 // The button stays disabled while aiBusy is true.
                 GradCapsule(
-                    rz(context, "重新生成"),
+                    tz(context, "重新生成"),
                     true,
                     !aiBusy.value,
                     onClick = { getOnGenerate().invoke() }
@@ -111,7 +111,7 @@ internal class GraduateAiAssistContent(
                 ) {
                     CircularProgressIndicator(color = ZybColors.primary)
                     Text(
-                        rz(context, if (session.mode == "samples") {
+                        tz(context, if (session.mode == "samples") {
                             "正在加载范例…"
                         } else {
                             "AI 正在撰写，约 10–30 秒…"
@@ -125,7 +125,7 @@ internal class GraduateAiAssistContent(
                 // This reads aiError.value again after the null check. The empty-string fallback
                 // only satisfies the non-null parameter.
                 Text(
-                    rz(context, aiError.value ?: ""),
+                    tz(context, aiError.value ?: ""),
                     color = ZybColors.danger,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.W600
@@ -133,7 +133,7 @@ internal class GraduateAiAssistContent(
             } else if (aiOptions.value.isEmpty()) {
                 // This is reached only when not busy and no error is set.
                 Text(
-                    rz(context, "暂无内容，请稍后再试"),
+                    tz(context, "暂无内容，请稍后再试"),
                     color = palette.textMuted,
                     fontSize = 13.sp
                 )
@@ -160,7 +160,7 @@ internal class GraduateAiAssistContent(
             // mode.
             if (session.mode == "samples" && aiGenerating.value) {
                 Text(
-                    rz(context, "AI 正在为该方向生成更多范例，稍后再打开查看"),
+                    tz(context, "AI 正在为该方向生成更多范例，稍后再打开查看"),
                     color = palette.textMuted,
                     fontSize = 12.sp
                 )
@@ -171,7 +171,7 @@ internal class GraduateAiAssistContent(
                 val remaining = aiRemaining.value
                 if (remaining != null) {
                     Text(
-                        rz(context, "今日还可使用 {0} 次 AI 填写辅助", remaining),
+                        tz(context, "今日还可使用 {0} 次 AI 填写辅助", remaining),
                         color = palette.textMuted,
                         fontSize = 11.sp
                     )

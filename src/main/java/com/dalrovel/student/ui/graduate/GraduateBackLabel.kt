@@ -14,4 +14,4 @@ import com.dalrovel.student.ui.theme.ZybColors
  * line.
  */
 @Composable
-internal fun RowScope.BackLabel(context: Context) = Text(rz(context, "上一步"), color = ZybColors.primary, fontWeight = FontWeight.Bold, maxLines = 1)
+internal fun RowScope.BackLabel(context: Context) = Text(tz(context, "上一步"), color = ZybColors.primary, fontWeight = FontWeight.Bold, maxLines = 1)

@@ -72,13 +72,13 @@ internal class GraduateHeroHeader(
         when (phase.intValue) {
             0 -> {
                 Text(
-                    rz(context, "考研 · 保研 · 读博规划"),
+                    tz(context, "考研 · 保研 · 读博规划"),
                     color = Color.White,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.ExtraBold
                 )
                 Text(
-                    rz(context, "结合院校招生数据，生成冲刺 / 稳妥 / 保底方案"),
+                    tz(context, "结合院校招生数据，生成冲刺 / 稳妥 / 保底方案"),
                     color = Color.White.copy(alpha = 0.85f),
                     fontSize = 12.sp
                 )
@@ -125,7 +125,7 @@ internal class GraduateHeroHeader(
             }
             1 -> {
                 Text(
-                    rz(context, "正在生成规划…"),
+                    tz(context, "正在生成规划…"),
                     color = Color.White,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.ExtraBold,
@@ -136,20 +136,20 @@ internal class GraduateHeroHeader(
                     Modifier.fillMaxWidth(),
                     contentAlignment = Alignment.Center
                 ) {
-                    // The elapsed count is passed to rz as the argument for the {0} placeholder.
+                    // The elapsed count is passed to tz as the argument for the {0} placeholder.
                     // progress.intValue goes to the ring as it is, with no range limit applied
                     // here.
                     GradProgressRing(
                         pct = progress.intValue,
-                        elapsedLabel = rz(context, "已用 {0} 秒", elapsed.intValue)
+                        elapsedLabel = tz(context, "已用 {0} 秒", elapsed.intValue)
                     )
                 }
                 // A blank or whitespace-only message hides the line completely instead of leaving
-                // an empty row. A non-blank message also goes through rz before display, like the
+                // an empty row. A non-blank message also goes through tz before display, like the
                 // fixed labels.
                 if (progressMessage.value.isNotBlank()) {
                     Text(
-                        rz(context, progressMessage.value),
+                        tz(context, progressMessage.value),
                         color = Color.White,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.SemiBold,
@@ -160,7 +160,7 @@ internal class GraduateHeroHeader(
             }
             else -> {
                 Text(
-                    rz(context, "规划报告已生成"),
+                    tz(context, "规划报告已生成"),
                     color = Color.White,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.ExtraBold
@@ -168,7 +168,7 @@ internal class GraduateHeroHeader(
                 // The phase 0 subtitle is repeated so the header keeps the same two-line shape
                 // once the report is ready.
                 Text(
-                    rz(context, "结合院校招生数据，生成冲刺 / 稳妥 / 保底方案"),
+                    tz(context, "结合院校招生数据，生成冲刺 / 稳妥 / 保底方案"),
                     color = Color.White.copy(alpha = 0.85f),
                     fontSize = 12.sp
                 )

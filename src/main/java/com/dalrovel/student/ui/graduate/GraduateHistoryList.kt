@@ -34,7 +34,7 @@ internal fun GraduateHistoryList(history: MutableState<List<JSONObject>>, palett
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(item.str("title"), color = palette.textPrimary, fontWeight = FontWeight.SemiBold, fontSize = 13.sp, maxLines = 1, modifier = Modifier.weight(1f))
             // Any status other than "completed" or "failed" is labelled as still generating.
-            GradCapsule(rz(context, when (st) {"completed" -> "已完成"; "failed" -> "失败"; else -> "生成中"}), st == "completed", st != "failed") {
+            GradCapsule(tz(context, when (st) {"completed" -> "已完成"; "failed" -> "失败"; else -> "生成中"}), st == "completed", st != "failed") {
                 // Clear the previous error before opening another task, so it does not linger over
                 // the new one.
                 errorText.value = null

@@ -177,25 +177,25 @@ fun GraduateScreen(
                 GraduateHeroHeader(stepDone, scope, scrollState, draftPrefs, tokenStore, api, phase, context, type, step, fields, errorText, suggestKey, suggestions, saveJob, loadingProfile, draftId, crossMajor, savingDraft, pendingSave, draftSaved, drafts, progress, elapsed, progressMessage)(this)
             }
             Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                errorText.value?.let { Text(rz(context, it), color = ZybColors.danger, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
-                notice.value?.let { Text(rz(context, it), color = ZybColors.primary, fontSize = 13.sp) }
+                errorText.value?.let { Text(tz(context, it), color = ZybColors.danger, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
+                notice.value?.let { Text(tz(context, it), color = ZybColors.primary, fontSize = 13.sp) }
                 when (phase.intValue) {
                     0 -> {
                         if (drafts.value.isNotEmpty()) {
-                            GradCard(title = rz(context, "我的草稿"), trailing = if (draftSaved.value) rz(context, "已自动保存") else null) {
+                            GradCard(title = tz(context, "我的草稿"), trailing = if (draftSaved.value) tz(context, "已自动保存") else null) {
                                 GraduateDraftItemContent(scope, draftPrefs, tokenStore, api, drafts, context, palette, draftId, saveJob, fields, type, crossMajor, step, suggestions, suggestKey, errorText, notice, deleteDraftId, phase, loadingProfile, savingDraft, pendingSave, draftSaved)()
                             }
                         }
                         val fieldsContent = GraduateFieldsContent(fields, scope, draftPrefs, tokenStore, api, context, phase, loadingProfile, saveJob, draftId, step, type, crossMajor, savingDraft, pendingSave, draftSaved, drafts, aiOptions, aiError, aiInstruction, aiGenerating, sampleCategory, aiSession, aiBusy, aiRemaining, suggestJob, suggestKey, suggestions)
                         when (step.intValue) {
-                            0 -> GradCard(title = rz(context, "规划类型"), modifier = Modifier.guideAnchor("gradBackground")) {
-                                Text(rz(context, "先在上方选择考研、保研或读博，再按步骤填写；带 * 的为必填"), color = palette.textSecondary, fontSize = 12.sp)
-                                Text(rz(context, "当前阶段"), color = palette.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                            0 -> GradCard(title = tz(context, "规划类型"), modifier = Modifier.guideAnchor("gradBackground")) {
+                                Text(tz(context, "先在上方选择考研、保研或读博，再按步骤填写；带 * 的为必填"), color = palette.textSecondary, fontSize = 12.sp)
+                                Text(tz(context, "当前阶段"), color = palette.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                                 GraduateStageChips(fields, scope, draftPrefs, tokenStore, api, phase, loadingProfile, saveJob, draftId, step, type, crossMajor, savingDraft, pendingSave, draftSaved, drafts)
                             }
-                            1 -> GradCard(title = rz(context, "本科背景"), modifier = Modifier.guideAnchor("gradBackground")) { fieldsContent.Education() }
-                            2 -> GradCard(title = rz(context, "个人背景"), modifier = Modifier.guideAnchor("gradBackground")) { fieldsContent() }
-                            else -> GradCard(title = rz(context, "目标院校与专业"), modifier = Modifier.guideAnchor("gradBackground")) {
+                            1 -> GradCard(title = tz(context, "本科背景"), modifier = Modifier.guideAnchor("gradBackground")) { fieldsContent.Education() }
+                            2 -> GradCard(title = tz(context, "个人背景"), modifier = Modifier.guideAnchor("gradBackground")) { fieldsContent() }
+                            else -> GradCard(title = tz(context, "目标院校与专业"), modifier = Modifier.guideAnchor("gradBackground")) {
                                 GraduateTargetContent(fields, scope, draftPrefs, tokenStore, api, context, phase, loadingProfile, saveJob, draftId, step, type, crossMajor, savingDraft, pendingSave, draftSaved, drafts, aiOptions, aiError, aiInstruction, aiGenerating, sampleCategory, aiSession, aiBusy, aiRemaining, suggestJob, suggestKey, suggestions, palette)()
                             }
                         }
@@ -207,42 +207,42 @@ fun GraduateScreen(
                             }
                             Spacer(Modifier.weight(1f))
                             if (step.intValue < 3) {
-                                GradPrimaryButton(rz(context, "下一步")) {
+                                GradPrimaryButton(tz(context, "下一步")) {
                                     goStep(fields, scope, step, errorText, suggestKey, suggestions, scrollState, saveJob, tokenStore, phase, loadingProfile, draftPrefs, draftId, type, crossMajor, savingDraft, pendingSave, api, draftSaved, drafts, step.intValue + 1)
                                 }
                             }
                         }
-                        GradPrimaryButton(rz(context, "生成规划报告"), loading = submitting.value, modifier = Modifier.fillMaxWidth().guideAnchor("gradSubmit")) { submit() }
+                        GradPrimaryButton(tz(context, "生成规划报告"), loading = submitting.value, modifier = Modifier.fillMaxWidth().guideAnchor("gradSubmit")) { submit() }
                         monthRemaining.value?.let { left ->
                             Text(
-                                if (left < 0) rz(context, "会员不限次数") else rz(context, "本月还可免费生成 {0} 次（共 {1} 次）", left, monthLimit.intValue),
+                                if (left < 0) tz(context, "会员不限次数") else tz(context, "本月还可免费生成 {0} 次（共 {1} 次）", left, monthLimit.intValue),
                                 color = palette.textMuted,
                                 fontSize = 12.sp,
                             )
                         }
-                        GradCard(title = rz(context, "考研数据查询")) { GraduateSummaryRow(context, onGoGraduateData)() }
+                        GradCard(title = tz(context, "考研数据查询")) { GraduateSummaryRow(context, onGoGraduateData)() }
                         if (history.value.isNotEmpty()) {
-                            GradCard(title = rz(context, "历史规划")) {
+                            GradCard(title = tz(context, "历史规划")) {
                                 GraduateHistoryList(history, palette, scope, api, context, errorText, taskId, sections, summary, choices, regenRemaining, disclaimer, phase, pollJob, progress, progressMessage, elapsed, logs)
                             }
                         }
                     }
-                    1 -> GradCard(title = rz(context, "生成进度")) {
-                        logs.value.takeLast(6).forEach { Text("· " + rz(context, it), color = palette.textSecondary, fontSize = 12.sp) }
-                        Text(rz(context, "约 2 分钟完成；可离开本页，完成后会通知你"), color = palette.textMuted, fontSize = 12.sp)
+                    1 -> GradCard(title = tz(context, "生成进度")) {
+                        logs.value.takeLast(6).forEach { Text("· " + tz(context, it), color = palette.textSecondary, fontSize = 12.sp) }
+                        Text(tz(context, "约 2 分钟完成；可离开本页，完成后会通知你"), color = palette.textMuted, fontSize = 12.sp)
                     }
                     else -> {
                         if (summary.value.isNotBlank()) {
-                            GradCard(title = rz(context, "规划摘要")) { Text(summary.value, color = palette.textPrimary, fontSize = 14.sp) }
+                            GradCard(title = tz(context, "规划摘要")) { Text(summary.value, color = palette.textPrimary, fontSize = 14.sp) }
                         }
                         if (choices.value.isNotEmpty()) {
                             val byTier = choices.value.groupBy { it.tier }
-                            GradCard(title = rz(context, "数据分析图表"), modifier = Modifier.guideAnchor("gradChart")) {
-                                Text(byTier.entries.joinToString("  ") { (tier, list) -> rz(context, tier) + " " + list.size }, color = palette.textSecondary, fontSize = 12.sp)
+                            GradCard(title = tz(context, "数据分析图表"), modifier = Modifier.guideAnchor("gradChart")) {
+                                Text(byTier.entries.joinToString("  ") { (tier, list) -> tz(context, tier) + " " + list.size }, color = palette.textSecondary, fontSize = 12.sp)
                                 GradChartBars(choices.value.mapNotNull { c -> c.probValue?.let { c to it } }, palette)
                             }
                             byTier.forEach { (tier, list) ->
-                                GradCard(title = rz(context, tier), trailing = list.size.toString()) {
+                                GradCard(title = tz(context, tier), trailing = list.size.toString()) {
                                     list.forEach { c ->
                                         Row(verticalAlignment = Alignment.CenterVertically) {
                                             Column(Modifier.weight(1f)) {
@@ -282,30 +282,30 @@ fun GraduateScreen(
 
     aiSession.value?.let { session ->
         val hint = if (session.mode == "samples") {
-            rz(context, "以下范例可追加或替换到输入框，请按自己的经历修改") + sampleCategory.value.takeIf { it.isNotBlank() }?.let { " · " + rz(context, it) }.orEmpty()
+            tz(context, "以下范例可追加或替换到输入框，请按自己的经历修改") + sampleCategory.value.takeIf { it.isNotBlank() }?.let { " · " + tz(context, it) }.orEmpty()
         } else {
-            rz(context, "AI 根据你已填写的信息撰写，可追加或替换到输入框")
+            tz(context, "AI 根据你已填写的信息撰写，可追加或替换到输入框")
         }
         AlertDialog(
             onDismissRequest = { aiSession.value = null },
-            title = { Text(rz(context, if (session.mode == "samples") "范例参考" else "AI 填写辅助"), fontSize = 16.sp, fontWeight = FontWeight.Bold) },
+            title = { Text(tz(context, if (session.mode == "samples") "范例参考" else "AI 填写辅助"), fontSize = 16.sp, fontWeight = FontWeight.Bold) },
             text = {
                 GraduateAiAssistContent(palette, hint, session, scope, api, aiInstruction, context, aiBusy, fields, aiError, aiOptions, type, crossMajor, aiRemaining, draftPrefs, tokenStore, aiSession, notice, phase, loadingProfile, saveJob, draftId, step, savingDraft, pendingSave, draftSaved, drafts, aiGenerating)()
             },
-            confirmButton = { TextButton(onClick = { aiSession.value = null }) { Text(rz(context, "关闭")) } },
+            confirmButton = { TextButton(onClick = { aiSession.value = null }) { Text(tz(context, "关闭")) } },
         )
     }
 
     regenTarget.value?.let { target ->
         AlertDialog(
             onDismissRequest = { regenTarget.value = null },
-            title = { Text(rz(context, "AI 重写") + " · " + target.title, fontSize = 16.sp, fontWeight = FontWeight.Bold) },
+            title = { Text(tz(context, "AI 重写") + " · " + target.title, fontSize = 16.sp, fontWeight = FontWeight.Bold) },
             text = {
                 OutlinedTextField(
                     value = regenInstruction.value,
                     onValueChange = { regenInstruction.value = it.take(200) },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text(rz(context, "写下要求（选填），如：更具体一些")) },
+                    placeholder = { Text(tz(context, "写下要求（选填），如：更具体一些")) },
                 )
             },
             confirmButton = {
@@ -313,9 +313,9 @@ fun GraduateScreen(
                     regenTarget.value = null
                     busySection.value = target.key
                     scope.launch { regenerateSection(api, target, taskId, sections, regenRemaining, errorText, busySection, upsell, regenInstruction.value) }
-                }) { Text(rz(context, "开始重写")) }
+                }) { Text(tz(context, "开始重写")) }
             },
-            dismissButton = { TextButton(onClick = { regenTarget.value = null }) { Text(rz(context, "取消")) } },
+            dismissButton = { TextButton(onClick = { regenTarget.value = null }) { Text(tz(context, "取消")) } },
         )
     }
 
@@ -323,19 +323,19 @@ fun GraduateScreen(
     upsell.value?.let { (kind, message) ->
         AlertDialog(
             onDismissRequest = { upsell.value = null },
-            title = { Text(rz(context, "开通会员"), fontSize = 16.sp, fontWeight = FontWeight.Bold) },
+            title = { Text(tz(context, "开通会员"), fontSize = 16.sp, fontWeight = FontWeight.Bold) },
             text = {
-                Text(message?.let { rz(context, it) } ?: rz(context, if (kind == "regen") "本报告 AI 重写次数已用完，开通会员可获得更多次数" else "本月免费规划次数已用完，开通会员可不限次数"))
+                Text(message?.let { tz(context, it) } ?: tz(context, if (kind == "regen") "本报告 AI 重写次数已用完，开通会员可获得更多次数" else "本月免费规划次数已用完，开通会员可不限次数"))
             },
-            confirmButton = { TextButton(onClick = { upsell.value = null; onGoMember() }) { Text(rz(context, "开通会员")) } },
-            dismissButton = { TextButton(onClick = { upsell.value = null }) { Text(rz(context, "取消")) } },
+            confirmButton = { TextButton(onClick = { upsell.value = null; onGoMember() }) { Text(tz(context, "开通会员")) } },
+            dismissButton = { TextButton(onClick = { upsell.value = null }) { Text(tz(context, "取消")) } },
         )
     }
 
     if (deleteDraftId.value.isNotBlank()) {
         AlertDialog(
             onDismissRequest = { deleteDraftId.value = "" },
-            text = { Text(rz(context, "删除这份草稿？")) },
+            text = { Text(tz(context, "删除这份草稿？")) },
             confirmButton = {
                 TextButton(onClick = {
                     val id = deleteDraftId.value
@@ -346,25 +346,25 @@ fun GraduateScreen(
                             if (draftId.value == id) { draftId.value = ""; clearLocal(draftPrefs, tokenStore) }
                         }.onFailure { errorText.value = it.message ?: it.toString() }
                     }
-                }) { Text(rz(context, "删除")) }
+                }) { Text(tz(context, "删除")) }
             },
-            dismissButton = { TextButton(onClick = { deleteDraftId.value = "" }) { Text(rz(context, "取消")) } },
+            dismissButton = { TextButton(onClick = { deleteDraftId.value = "" }) { Text(tz(context, "取消")) } },
         )
     }
 
     latestPrompt.value?.let { latest ->
         AlertDialog(
             onDismissRequest = { latestPrompt.value = null },
-            text = { Text(rz(context, "你有一份已生成的规划报告，是否查看？")) },
+            text = { Text(tz(context, "你有一份已生成的规划报告，是否查看？")) },
             confirmButton = {
                 TextButton(onClick = {
                     latestPrompt.value = null
                     val tid = latest.str("taskId")
                     taskId.value = tid
                     scope.launch { loadResult(api, sections, summary, choices, regenRemaining, disclaimer, errorText, phase, tid) }
-                }) { Text(rz(context, "查看报告")) }
+                }) { Text(tz(context, "查看报告")) }
             },
-            dismissButton = { TextButton(onClick = { latestPrompt.value = null }) { Text(rz(context, "稍后")) } },
+            dismissButton = { TextButton(onClick = { latestPrompt.value = null }) { Text(tz(context, "稍后")) } },
         )
     }
 }

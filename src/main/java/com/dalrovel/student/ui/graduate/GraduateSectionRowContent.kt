@@ -70,7 +70,7 @@ internal class GraduateSectionRowContent(
                 // Enabled only when no section is busy, so at most one rewrite or revert runs at a
                 // time.
                 GradCapsule(
-                    "✦ " + rz(context, "AI 重写"),
+                    "✦ " + tz(context, "AI 重写"),
                     true,
                     busySection.value == null,
                     rewriteModifier,
@@ -87,7 +87,7 @@ internal class GraduateSectionRowContent(
                 }
                 if (section.canRevert) {
                     GradCapsule(
-                        rz(context, "还原上一版"),
+                        tz(context, "还原上一版"),
                         false,
                         busySection.value == null,
                     ) {
@@ -106,7 +106,7 @@ internal class GraduateSectionRowContent(
             // section.
             if (index == 0) {
                 Text(
-                    rz(context, "剩余 {0} 次 AI 重写", regenRemaining.intValue),
+                    tz(context, "剩余 {0} 次 AI 重写", regenRemaining.intValue),
                     color = palette.textMuted,
                     fontSize = 11.sp,
                 )

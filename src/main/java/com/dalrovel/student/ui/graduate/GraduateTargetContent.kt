@@ -54,8 +54,8 @@ class GraduateTargetContent(
         // A key that is missing from fields shows as an empty string. The same key, "targetField",
         // has to be passed to has and openAI below so that the tools act on this field.
         GradField(
-                    rz(context, "目标方向"),
-                    rz(context, "如：人工智能"),
+                    tz(context, "目标方向"),
+                    tz(context, "如：人工智能"),
                     fields["targetField"] ?: "",
                     onValueChange = {
                         setField(
@@ -109,8 +109,8 @@ class GraduateTargetContent(
                 // suggestion job, key and list holders, and passes "targetMajor" as the key that
                 // the list below checks.
                 GradField(
-                    rz(context, "目标专业"),
-                    rz(context, "输入关键字搜索"),
+                    tz(context, "目标专业"),
+                    tz(context, "输入关键字搜索"),
                     fields["targetMajor"] ?: "",
                     onValueChange = {
                         graduateScreenSuggestField(
@@ -172,7 +172,7 @@ class GraduateTargetContent(
                 // TARGET_LEVELS supplies the chip labels. The stored value is whatever string the
                 // chosen chip passes to onSelect.
                 GradChips(
-                    rz(context, "目标院校层次"),
+                    tz(context, "目标院校层次"),
                     TARGET_LEVELS,
                     fields["targetSchoolLevel"] ?: "",
                     onSelect = {
@@ -201,8 +201,8 @@ class GraduateTargetContent(
                 // The cities are kept as a single string. The hint asks for comma-separated
                 // entries, for example "北京,上海" for two cities.
                 GradField(
-                    rz(context, "意向城市"),
-                    rz(context, "多个用逗号分隔，如：北京,上海"),
+                    tz(context, "意向城市"),
+                    tz(context, "多个用逗号分隔，如：北京,上海"),
                     fields["targetCities"] ?: "",
                     onValueChange = {
                         setField(
@@ -230,7 +230,7 @@ class GraduateTargetContent(
                 // The degree-type chips are left out when type is "phd". Hiding them here does not
                 // remove an existing "degreeType" entry from fields.
                 if (type.value != "phd") GradChips(
-                    rz(context, "学位类型"),
+                    tz(context, "学位类型"),
                     DEGREE_TYPES,
                     fields["degreeType"] ?: "",
                     onSelect = {
@@ -257,7 +257,7 @@ class GraduateTargetContent(
                     }
                 )
                 GradChips(
-                    rz(context, "学习方式"),
+                    tz(context, "学习方式"),
                     STUDY_MODES,
                     fields["studyMode"] ?: "",
                     onSelect = {
@@ -287,7 +287,7 @@ class GraduateTargetContent(
                 // end of the row.
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
-                        rz(context, "跨专业报考"),
+                        tz(context, "跨专业报考"),
                         fontSize = 14.sp,
                         color = palette.textPrimary,
                         fontWeight = FontWeight.SemiBold,
@@ -303,8 +303,8 @@ class GraduateTargetContent(
                     )
                 }
                 GradField(
-                    rz(context, "其他补充"),
-                    rz(context, "想重点了解的问题、家庭或经济等限制"),
+                    tz(context, "其他补充"),
+                    tz(context, "想重点了解的问题、家庭或经济等限制"),
                     fields["notes"] ?: "",
                     true,
                     onValueChange = {

@@ -17,7 +17,7 @@ internal class RewriteButtonLabel(
     @Composable
     operator fun RowScope.invoke() {
         Text(
-            rz(context, "重新填写"),
+            tz(context, "重新填写"),
             color = ZybColors.primary,
             fontWeight = FontWeight.Bold,
         )
