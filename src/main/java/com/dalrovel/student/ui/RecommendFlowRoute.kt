@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -7,7 +8,6 @@ import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
 import com.dalrovel.student.ui.recommend.RecommendFlowScreen
-import java.net.URLEncoder
 
 /**
  * "recommend" 路由。
@@ -43,7 +43,7 @@ internal class RecommendFlowRoute(
                 if (id.startsWith("GR_")) nav.navigate("graduate?taskId=$id") else nav.navigate("report/$id")
             },
             onGoLogin = { goLogin(nav) },
-            onGuideArticle = { id -> nav.navigate("guideArticle/" + URLEncoder.encode(id, "UTF-8").replace("+", "%20")) }
+            onGuideArticle = { id -> nav.navigate("guideArticle/" + Uri.encode(id)) }
         )
     }
 }

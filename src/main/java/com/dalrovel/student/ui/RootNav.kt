@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -46,7 +47,6 @@ import com.dalrovel.student.ui.layout.LocalTabBarVisible
 import com.dalrovel.student.ui.layout.TabChrome
 import com.dalrovel.student.ui.theme.LocalAppearancePalette
 import com.dalrovel.student.ui.theme.ZybColors
-import java.net.URLEncoder
 
 /** 底部五个标签页的路由，通知路由落在其中之一时按标签页方式切换。 */
 private val ROOT_TABS = listOf("home", "university", "discipline", "ai", "profile")
@@ -105,7 +105,7 @@ fun goLogin(nav: NavHostController) {
 
 /** 资讯、政策与攻略条目都由资讯详情页按 id 加载。 */
 fun openNewsItem(nav: NavHostController, n: NewsItem) {
-    nav.navigate("newsDetail/${URLEncoder.encode(n.id, "UTF-8").replace("+", "%20")}")
+    nav.navigate("newsDetail/${Uri.encode(n.id)}")
 }
 
 @Composable

@@ -1,12 +1,12 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.ui.guidearticle.GuideArticleScreen
-import java.net.URLEncoder
 
 /** 指南文章列表页。 */
 internal class RootNavGuideArticle(
@@ -20,7 +20,7 @@ internal class RootNavGuideArticle(
         GuideArticleScreen(
             api = api,
             onBack = { nav.popBackStack() },
-            onGoDetail = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8").replace("+", "%20")}") },
+            onGoDetail = { id -> nav.navigate("guideArticle/${Uri.encode(id)}") },
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -7,7 +8,6 @@ import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
 import com.dalrovel.student.ui.policy.PolicyScreen
-import java.net.URLEncoder
 
 /** 政策页。 */
 internal class RootNavPolicy(
@@ -22,8 +22,8 @@ internal class RootNavPolicy(
         PolicyScreen(
             api = api,
             onBack = { nav.popBackStack() },
-            onOpenPolicy = { id -> nav.navigate("policyLib/${URLEncoder.encode(id, "UTF-8").replace("+", "%20")}") },
-            onOpenGuideArticle = { id -> nav.navigate("guideArticle/${URLEncoder.encode(id, "UTF-8").replace("+", "%20")}") },
+            onOpenPolicy = { id -> nav.navigate("policyLib/${Uri.encode(id)}") },
+            onOpenGuideArticle = { id -> nav.navigate("guideArticle/${Uri.encode(id)}") },
             // 需先登录，再进入 studyBoost。
             onGoStudyBoostEvaluation = {
                 requireLogin(tokenStore, nav) { nav.navigate("studyBoost") }

@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -7,7 +8,6 @@ import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.ui.journey.K12Stage
 import com.dalrovel.student.ui.journey.SchoolStageBrowseScreen
-import java.net.URLEncoder
 
 /**
  * Body of the per-stage browse route. Its stage comes from the route's "stage" argument.
@@ -36,7 +36,7 @@ internal class SchoolStageBrowseDestination(
             { q: String ->
                 // Encoded the same way as in the stage-matching route, so "a b"
                 // becomes "aiAsk/a%20b".
-                nav.navigate("aiAsk/" + URLEncoder.encode(q, "UTF-8").replace("+", "%20"))
+                nav.navigate("aiAsk/" + Uri.encode(q))
             },
         )
     }

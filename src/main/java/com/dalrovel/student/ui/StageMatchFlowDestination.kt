@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -8,7 +9,6 @@ import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
 import com.dalrovel.student.ui.journey.K12Stage
 import com.dalrovel.student.ui.journey.StageMatchFlowScreen
-import java.net.URLEncoder
 
 /**
  * Body of the stage-matching route. It also takes the token store, which gates the payment step.
@@ -36,10 +36,10 @@ internal class StageMatchFlowDestination(
             api,
             { nav.popBackStack() },
             { q: String ->
-                // The question is form-encoded as UTF-8 before it goes into the path.
+                // The question is Uri-encoded before it goes into the path.
                 // For example, "a b" gives "aiAsk/a%20b" and "/" becomes "%2F", so the
                 // text stays one segment.
-                nav.navigate("aiAsk/" + URLEncoder.encode(q, "UTF-8").replace("+", "%20"))
+                nav.navigate("aiAsk/" + Uri.encode(q))
             },
             { nav.navigate("zhongkao") },
             { taskId: String, productId: String ->

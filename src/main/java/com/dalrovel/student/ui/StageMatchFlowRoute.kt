@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -8,7 +9,6 @@ import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
 import com.dalrovel.student.ui.journey.K12Stage
 import com.dalrovel.student.ui.journey.StageMatchFlowScreen
-import java.net.URLEncoder
 import kotlin.text.Charsets
 
 /**
@@ -28,13 +28,13 @@ internal class StageMatchFlowRoute(
     // registered with a "stage" argument.
     val stageKey = entry.arguments!!.getString("stage")!!
     val stage = K12Stage.fromKey(stageKey)
-    // The question is URL-encoded as UTF-8 so spaces, '/' or '?' in free text cannot break the
+    // The question is Uri-encoded so spaces, '/' or '?' in free text cannot break the
     // single "aiAsk/{q}" path segment.
     StageMatchFlowScreen(
       stage = stage,
       api = api,
       onBack = { nav.popBackStack() },
-      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name()).replace("+", "%20")}") },
+      onAiAsk = { q -> nav.navigate("aiAsk/${Uri.encode(q)}") },
       onZhongkao = { nav.navigate("zhongkao") },
       onPayment = { taskId, productId ->
         requireLogin(tokenStore, nav) {

@@ -1,5 +1,6 @@
 package com.dalrovel.student.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -7,7 +8,6 @@ import androidx.navigation.NavHostController
 import com.dalrovel.student.data.ApiClient
 import com.dalrovel.student.data.TokenStore
 import com.dalrovel.student.ui.talent.TalentHubScreen
-import java.net.URLEncoder
 import kotlin.text.Charsets
 
 internal class TalentHubRoute(
@@ -31,7 +31,7 @@ internal class TalentHubRoute(
       onInterestGrow = { nav.navigate("interestGrow") },
       onZhongkao = { nav.navigate("zhongkao") },
       onRecommend = { requireLogin(tokenStore, nav) { nav.navigate("recommend") } },
-      onAiAsk = { q -> nav.navigate("aiAsk/${URLEncoder.encode(q, Charsets.UTF_8.name()).replace("+", "%20")}") },
+      onAiAsk = { q -> nav.navigate("aiAsk/${Uri.encode(q)}") },
       onResume = { requireLogin(tokenStore, nav) { nav.navigate("resume") } },
       onCertificates = { requireLogin(tokenStore, nav) { nav.navigate("talentCertificates") } },
       onAnalysis = { requireLogin(tokenStore, nav) { nav.navigate("talentAnalysis") } },
