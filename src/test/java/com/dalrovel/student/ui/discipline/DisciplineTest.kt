@@ -29,7 +29,8 @@ class DisciplineTest {
         try { block() } catch (e: Throwable) { println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(200)); throw e }
     }
 
-    @Test fun disciplineNodeOpensItsChildrenAndItsDetail() = dump {
+    /** From the volunteer tab to 工学 › 计算机类, whose children list its majors. */
+    private fun openComputerClass() {
         AppHarness.passGates("senior")
         AppHarness.launch()
         tap(rule, "关闭")
@@ -37,10 +38,27 @@ class DisciplineTest {
         tap(rule, "全学科分类")
         tap(rule, "工学")
         tap(rule, "计算机类")
+    }
+
+    @Test fun disciplineNodeOpensItsChildrenAndItsDetail() = dump {
+        openComputerClass()
         tap(rule, "计算机科学与技术")
         // The node's detail: its work direction and main courses, from the major it maps to.
         awaitText(rule, "就业方向", substring = true)
         awaitText(rule, "软件开发、系统架构", substring = true)
         awaitText(rule, "程序设计、数据结构、操作系统", substring = true)
+    }
+
+    @Test fun nodeWhoseDetailFailsShowsTheErrorAndRetryLoadsIt() = dump {
+        openComputerClass()
+        awaitText(rule, "计算机科学与技术")
+        // The node goes missing between the list and its detail.
+        val gone = server.table("disciplines").first { it.optString("name") == "计算机科学与技术" }
+        server.table("disciplines").remove(gone)
+        tap(rule, "计算机科学与技术")
+        awaitText(rule, "节点不存在", substring = true)
+        server.table("disciplines").add(gone)
+        tap(rule, "重试")
+        awaitText(rule, "软件开发、系统架构", substring = true)
     }
 }
