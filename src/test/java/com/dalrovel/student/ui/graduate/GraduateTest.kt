@@ -111,4 +111,19 @@ class GraduateTest {
         assertEquals(27, rule.onAllNodesWithText("历年趋势 ›").fetchSemanticsNodes().size)
         assertTrue(server.log.any { it.contains("retest/list") && it.contains("page=2") })
     }
+
+    @Test fun switchingTabWhileASearchRunsSearchesTheNewTab() {
+        openGraduate()
+        tap(rule, "复试分数线")
+        type(0, "北方理工")
+        // Holding the server's lock keeps the retest search in flight while the tab changes.
+        synchronized(server) {
+            rule.onAllNodesWithText("查询")[1].performClick()
+            rule.mainClock.advanceTimeBy(600)
+            tap(rule, "招生计划")
+        }
+        AppHarness.advanceUntil(rule, "the plan search was not sent") { server.log.any { it.contains("plan/list") } }
+        awaitText(rule, "英一、数学一、408", substring = true)
+        assertEquals(3, rule.onAllNodesWithText("历年趋势 ›").fetchSemanticsNodes().size)
+    }
 }
