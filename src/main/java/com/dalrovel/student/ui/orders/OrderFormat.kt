@@ -97,8 +97,8 @@ fun buyAgainRoute(row: JSONObject): String {
     else "payment?taskId=${row.str("taskId")}&productId=$pid&scene=report"
 }
 /** 路由参数 URL 编码 */
-private fun enc(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
-fun orderDetailRoute(orderId: String) = "orderDetail/" + android.net.Uri.encode(orderId)
+private fun enc(s: String) = android.net.Uri.encode(s)
+fun orderDetailRoute(orderId: String) = "orderDetail/" + enc(orderId)
 /** 申请发票路由：预填订单号/金额/抬头 */
 fun invoiceApplyRoute(orderId: String, amount: Double, title: String): String =
     "invoiceApply?orderId=" + enc(orderId) + "&amount=" + amount + "&title=" + enc(title)

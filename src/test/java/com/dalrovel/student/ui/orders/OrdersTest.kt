@@ -72,12 +72,16 @@ class OrdersTest {
     }
 
     @Test fun invoiceWithMalformedTaxNumberIsRefusedBeforeAnyRequestAndAGoodOneIsListed() {
+        // A space in the order's title reaches the invoice page as a space, not a '+'.
+        server.table("products").first { it.optString("productId") == "recommend_report" }.put("productName", "高考志愿 深度报告")
         val id = order()
         server.markOrderPaid(id)
         openOrders()
         awaitText(rule, id, substring = true)
         tap(rule, "申请发票")
         awaitText(rule, t("pay_invoice_enterprise"))
+        rule.mainClock.advanceTimeBy(1_000) // past the transition, where the list's row still shows the title
+        awaitText(rule, "高考志愿 深度报告")
         rule.onAllNodes(isSelectable())[1].performClick() // the radio beside 企业
         awaitText(rule, t("pay_invoice_tax"))
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("测试科技有限公司")
